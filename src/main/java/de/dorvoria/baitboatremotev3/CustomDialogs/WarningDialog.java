@@ -1,0 +1,44 @@
+package de.dorvoria.baitboatremotev3.CustomDialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import de.dorvoria.baitboatremotev3.R;
+
+/**
+ * Generic close-only dialog. setText must run before the dialog is created, because onCreateDialog
+ * reads the fields only then.
+ */
+public class WarningDialog extends DialogFragment {
+
+    private String Message;
+    private String Title;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(Message)
+                .setTitle(Title)
+                .setNegativeButton(R.string.global_close, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dismiss();
+                    }
+                });
+        setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    /**
+     * Returns this so it can be chained with show.
+     */
+    public DialogFragment setText(String msg, String title) {
+        Message = msg;
+        Title = title;
+        return this;
+    }
+}

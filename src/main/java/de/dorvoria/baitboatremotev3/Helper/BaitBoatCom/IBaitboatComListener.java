@@ -1,0 +1,12 @@
+package de.dorvoria.baitboatremotev3.Helper.BaitBoatCom;
+
+import org.osmdroid.util.GeoPoint;
+
+/**
+ * Callbacks for connection state changes, new boat positions and ultrasonic distance readings.
+ */
+public interface IBaitboatComListener {
+    void connectionStateChanged(boolean state);
+    void notifiyPositionChanged(GeoPoint p);
+    void notifyUltraSonicRdy(double distance);
+}
