@@ -1,0 +1,54 @@
+package de.dorvoria.baitboatremotev3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
+
+/** Pairs the stand-in blackbox with Robolectric's Bluetooth adapter and waits on the app. */
+public class BlackBoxPairing {
+    public static final String ADDRESS = "00:11:22:33:44:55";
+
+    public static BluetoothDevice pair() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setName("BlackBox");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /** Puts a new stand-in on the far end of the socket the app opens next. */
+    public static StandInBlackBox attach(BluetoothDevice device, double lat, double lon) throws Exception {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        StandInBlackBox box = new StandInBlackBox(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), lat, lon);
+        box.start();
+        return box;
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

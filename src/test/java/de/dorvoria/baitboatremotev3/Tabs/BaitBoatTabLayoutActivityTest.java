@@ -1,0 +1,40 @@
+package de.dorvoria.baitboatremotev3.Tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedPointsHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
+import de.dorvoria.baitboatremotev3.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class BaitBoatTabLayoutActivityTest {
+
+    @Test
+    public void launcherShowsSevenTabsSeedsDefaultsAndShowsDemoState() throws Exception {
+        BaitBoatTabLayoutActivity activity = Robolectric.buildActivity(BaitBoatTabLayoutActivity.class).setup().get();
+
+        ShadowTabHost host = shadowOf(activity.getTabHost());
+        for (String tag : new String[]{"Autopilot", "Manuel", "Mapping", "Points", "Routes", "Settings", "Howto"})
+            assertNotNull(tag, host.getSpecByTag(tag));
+        assertEquals(1, SavedRoutesHelper.getCurRoutes().getRoutes().size());
+        assertEquals(5, SavedPointsHelper.getSavedPoints().getSavedPoints().size());
+
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) activity.findViewById(R.id.txtAPState)).getText().toString().contains("IDLE-DEMO"));
+    }
+}
