@@ -65,8 +65,10 @@ public class StandInBlackBox {
         telemetry.start();
     }
 
-    public void stop() {
+    /** Switches the blackbox off: the link ends. */
+    public void stop() throws IOException {
         running = false;
+        toApp.close();
     }
 
     public boolean isRunning() {

@@ -39,7 +39,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         android.bluetooth.BluetoothDevice device = BlackBoxPairing.pair();
-        PreferencesHelper.contextOfApplication = RuntimeEnvironment.getApplication();
         PreferencesHelper.EngineSettings.setLastConnectedAddress(BlackBoxPairing.ADDRESS);
         BlackBoxPairing.attach(device, 51.3060, 6.5730);
 

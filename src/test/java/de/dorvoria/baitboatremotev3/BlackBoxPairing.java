@@ -17,13 +17,16 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 
 /** Pairs the stand-in blackbox with Robolectric's Bluetooth adapter and waits on the app. */
 public class BlackBoxPairing {
     public static final String ADDRESS = "00:11:22:33:44:55";
 
+    /** Also gives the settings their context, as the launcher does before anything connects. */
     public static BluetoothDevice pair() {
+        PreferencesHelper.contextOfApplication = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -43,7 +43,8 @@ public class BluetoothConnect extends Thread {
             final OutputStream out = socket.getOutputStream();
 
             BaitBoatComHelper.setConnectedDeviceAddress(device.getAddress());
-            PreferencesHelper.EngineSettings.setLastConnectedAddress(device.getAddress());
+            if (PreferencesHelper.isReady())
+                PreferencesHelper.EngineSettings.setLastConnectedAddress(device.getAddress());
 
             Message connected = handler.obtainMessage(4, new BluetoothService.IBluetoothMessageWriter() {
                 @Override
