@@ -10,6 +10,7 @@ import android.os.Build;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.NMEAConnect.Connection.RaymarineConnect;
+import de.dorvoria.baitboatremotev3.NMEAConnect.Packages.RaymarinePacketBase;
 
 import java.util.Date;
 
@@ -275,6 +276,20 @@ public class PreferencesHelper {
             // Without a stored value this reads false, so no connection is expected until
             // setHasChirp(true) runs.
             return getSharedEnginePrefs().getBoolean(HasChirp, false);
+        }
+
+
+        public static String SonarHost = "SonarHost";
+
+        public static void setSonarHost(String value) {
+            SharedPreferences.Editor editor = getSharedEnginePrefs().edit();
+            editor.putString(SonarHost, value);
+            editor.apply();
+        }
+
+        public static String getSonarHost() {
+            // The sonar's address; RaymarineConnect reads it when it sets up its sockets.
+            return getSharedEnginePrefs().getString(SonarHost, RaymarinePacketBase.HOST);
         }
 
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.NMEAConnect.Packages.KeepAlive;
 import de.dorvoria.baitboatremotev3.NMEAConnect.Packages.MasterBottomRecord;
 import de.dorvoria.baitboatremotev3.NMEAConnect.Packages.RaymarinePacketBase;
@@ -73,14 +74,15 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
     }
 
     /**
-     * Returns false when no 192.x address exists. The sockets then stay null, and doInBackground
-     * calls this again on its next pass.
+     * Returns false when no local address shares the first octet of the sonar's address (the
+     * SonarHost setting). The sockets then stay null, and doInBackground calls this again on its
+     * next pass.
      */
     public boolean setUp() {
         try { // create Multicast Socket on port 3201 (receive)
             Log.e("NMEAINFO", "Creating receive Multicast Socket");
-            host = InetAddress.getByName(RaymarinePacketBase.HOST);
-            InetAddress subnetfc = getInetAddress((byte) 0xC0);//192.xxx.xx.xx
+            host = InetAddress.getByName(PreferencesHelper.EngineSettings.getSonarHost());
+            InetAddress subnetfc = getInetAddress(host.getAddress()[0]);
             if (subnetfc == null) {
                 return false;
             }
@@ -91,7 +93,7 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
 
             //Timeout at 3 seconds
             receiveSocket.setSoTimeout(3000);
-            // Multicast is received on the 192.x interface found above, not on the default one.
+            // Multicast is received on the interface found above, not on the default one.
             receiveSocket.setInterface(subnetfc);
 
 
