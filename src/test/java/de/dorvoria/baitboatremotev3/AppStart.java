@@ -1,14 +1,12 @@
 package de.dorvoria.baitboatremotev3;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
+
 
 /**
  * The start: runs the app as Android does, under Robolectric, with the stand-in blackbox paired
@@ -45,25 +41,16 @@ public class AppStart {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity host = Robolectric.buildActivity(launcher, launch).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TabActivity host = (TabActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
 
         File screens = new File("target/screens");
         screens.mkdirs();
         save(host, new File(screens, "0-tabhost.png"));
 
-        // The host's part that Robolectric leaves out: each tab's activity, with the tab host as parent.
-        ShadowTabHost tabs = shadowOf(((android.app.TabActivity) host).getTabHost());
         String[] tags = {"Autopilot", "Manuel", "Mapping", "Points", "Routes", "Settings", "Howto"};
-        for (int i = 0; i < tags.length; i++) {
-            TabHost.TabSpec spec = tabs.getSpecByTag(tags[i]);
-            Intent content = shadowOf(spec).getContentAsIntent();
-            Class<? extends Activity> cls = Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> tab = Robolectric.buildActivity(cls, content);
-            shadowOf(tab.get()).setParent(host);
-            tab.setup();
-            save(tab.get(), new File(screens, (i + 1) + "-" + tags[i] + ".png"));
-        }
+        for (int i = 0; i < tags.length; i++)
+            save(AppHost.tab(host, tags[i]), new File(screens, (i + 1) + "-" + tags[i] + ".png"));
 
         BlackBoxPairing.waitFor(() -> false);
         for (int id : new int[]{R.id.txtHeaderSignalStrength, R.id.txtDistanceToHome, R.id.txtAPState, R.id.txtDistanceToPoint,
