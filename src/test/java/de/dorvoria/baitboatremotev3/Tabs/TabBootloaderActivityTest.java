@@ -1,0 +1,41 @@
+package de.dorvoria.baitboatremotev3.Tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.dorvoria.baitboatremotev3.AppHost;
+import de.dorvoria.baitboatremotev3.BlackBoxPairing;
+import de.dorvoria.baitboatremotev3.BluethoothConnection.DeviceListActivity;
+import de.dorvoria.baitboatremotev3.CustomDialogs.PowerOnBlackBoxDialog;
+import de.dorvoria.baitboatremotev3.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabBootloaderActivityTest {
+
+    @Test
+    public void choosingTheBlackboxAsksToSwitchItOn() throws Exception {
+        BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
+        AppHost.launch();
+        TabBootloaderActivity firmware = Robolectric.buildActivity(TabBootloaderActivity.class).setup().get();
+
+        firmware.findViewById(R.id.btnBootloaderAutoConnect).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(firmware).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(firmware).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, BlackBoxPairing.ADDRESS));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(firmware.getFragmentManager().findFragmentByTag("PowerOnBaitBoat") instanceof PowerOnBlackBoxDialog);
+    }
+}
