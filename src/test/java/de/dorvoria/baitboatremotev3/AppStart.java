@@ -29,7 +29,7 @@ import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land", shadows = HostSurfaceView.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class AppStart {
 
     @Test

@@ -7,23 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
-import de.dorvoria.baitboatremotev3.HostSurfaceView;
 import de.dorvoria.baitboatremotev3.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabApActivityTest {
 
@@ -50,6 +49,23 @@ public class TabApActivityTest {
         ap.findViewById(R.id.btnAPStop).performClick();
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(NavigationHelper.getRouteActions());
+    }
+
+    @Test
+    public void throttleStepsWithinItsBounds() throws Exception {
+        TabApActivity ap = AppHost.tab(AppHost.launch(), "Autopilot");
+        TextView value = (TextView) ap.findViewById(R.id.txtThrottleAp);
+        assertEquals("60%", value.getText().toString());
+
+        ap.findViewById(R.id.btnIncThrAp).performClick();
+        assertEquals(65, PreferencesHelper.EngineSettings.getEngineMaxThrottle());
+        assertEquals("65%", value.getText().toString());
+        for (int i = 0; i < 5; i++)
+            ap.findViewById(R.id.btnIncThrAp).performClick();
+        assertEquals(80, PreferencesHelper.EngineSettings.getEngineMaxThrottle());
+        for (int i = 0; i < 8; i++)
+            ap.findViewById(R.id.btnDecThrAp).performClick();
+        assertEquals(50, PreferencesHelper.EngineSettings.getEngineMaxThrottle());
     }
 
     @Test

@@ -12,17 +12,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedPointsHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
-import de.dorvoria.baitboatremotev3.HostSurfaceView;
 import de.dorvoria.baitboatremotev3.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabManuelActivityTest {
 
