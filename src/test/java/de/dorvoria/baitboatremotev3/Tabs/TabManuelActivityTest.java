@@ -2,10 +2,15 @@ package de.dorvoria.baitboatremotev3.Tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import java.util.Map;
 
@@ -15,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.dorvoria.baitboatremotev3.AppHost;
+import de.dorvoria.baitboatremotev3.BlackBoxPairing;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
+import de.dorvoria.baitboatremotev3.Helper.Navigation.ConfigurationConstants;
+import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedPointsHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
 import de.dorvoria.baitboatremotev3.R;
@@ -27,6 +37,50 @@ public class TabManuelActivityTest {
         for (SavedPointsHelper.SavedPointObject p : SavedPointsHelper.getSavedPoints().getSavedPoints())
             if (p.pointName.equals(name)) return p;
         return null;
+    }
+
+    private static boolean pulseSent(StandInBlackBox box, int channel) {
+        synchronized (box.received) {
+            for (byte[] frame : box.received)
+                if (frame[0] == 't' && frame[3] == '0' + channel) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void joystickButtonsAutostopAndDriveAheadReachTheBoat() throws Exception {
+        final StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected);
+        AppHost.tab(host, "Autopilot");
+        TabManuelActivity manuel = AppHost.tab(host, "Manuel");
+
+        View stick = manuel.findViewById(R.id.manuelSurfaceView);
+        long now = SystemClock.uptimeMillis();
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0, 0));
+        assertTrue(BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1] > 512);
+        assertTrue(BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive2 - 1] > 512);
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0, 0));
+        assertEquals(512, BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1]);
+
+        manuel.findViewById(R.id.manuelHopperRight).performClick();
+        manuel.findViewById(R.id.ManuelReleaseLeft).performClick();
+        BlackBoxPairing.waitFor(() -> pulseSent(box, ChannelHelper.ChannelConfig.Hopper) && pulseSent(box, ChannelHelper.ChannelConfig.Release));
+        assertTrue(pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
+        assertTrue(pulseSent(box, ChannelHelper.ChannelConfig.Release));
+
+        manuel.findViewById(R.id.btnIncreaseDisance).performClick();
+        ((Switch) manuel.findViewById(R.id.autoStopManuel)).setChecked(true);
+        assertEquals(1, ConfigurationConstants.ULTRASONIC_AUTOSTOP);
+        assertEquals(60f, ConfigurationConstants.ULTRASONIC_DISTANCE, 1e-6);
+
+        manuel.findViewById(R.id.btnManuelStart).performClick();
+        assertEquals(0, host.getTabHost().getCurrentTab());
+        assertTrue(BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1] > 512);
+        Thread.sleep(4200);
+        BlackBoxPairing.waitFor(() -> NavigationHelper.curApStatus == NavigationHelper.NavigationMode.AUTODRIVE);
+        assertEquals(NavigationHelper.NavigationMode.AUTODRIVE, NavigationHelper.curApStatus);
     }
 
     @Test
