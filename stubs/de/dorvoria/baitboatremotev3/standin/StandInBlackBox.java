@@ -77,7 +77,9 @@ public class StandInBlackBox {
 
     private void readFrame() throws IOException {
         int first = fromApp.readUnsignedByte();
-        if (bootloader) {
+        // Between chunks the app's other frames may still come; a chunk never starts with their
+        // first bytes (a chunk starting with 0x20 is marked by a lone 'O').
+        if (bootloader && !(chunkBytes == 0 && "XtvVhUCL#".indexOf(first) >= 0)) {
             if (chunkBytes == 0 && first == 'O')
                 return;
             if (++chunkBytes == CHUNK_SIZE) {
@@ -94,7 +96,7 @@ public class StandInBlackBox {
                 send(new byte[]{'$', 't', frame[1], frame[2], frame[3], frame[4], frame[5]}); break;
             case 'v': case 'V': case 'h': frame = rest(first, 6); answerVersion(frame); break;
             case 'U': case 'C': frame = rest(first, 8); answerConfirm(frame); break;
-            case 'L': frame = rest(first, 8); bootloader = frame[1] == '1'; break;
+            case 'L': frame = rest(first, 8); bootloader |= frame[1] == '1'; break;
             case '#': frame = rest(first, 61); bootloader = true; break;
             default: frame = new byte[]{(byte) first};
         }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,11 @@ import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
 import de.dorvoria.baitboatremotev3.BluethoothConnection.DeviceListActivity;
 import de.dorvoria.baitboatremotev3.CustomDialogs.PowerOnBlackBoxDialog;
+import de.dorvoria.baitboatremotev3.CustomDialogs.UpdateFinishedDialog;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatBootloader.BlackBoxSourceImage;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
+import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 import de.dorvoria.baitboatremotev3.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +44,24 @@ public class TabBootloaderActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(firmware.getFragmentManager().findFragmentByTag("PowerOnBaitBoat") instanceof PowerOnBlackBoxDialog);
+    }
+
+    @Test
+    public void connectedBlackboxGetsItsFirmwareUpToTheFinishedNotice() throws Exception {
+        final StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
+        AppHost.launch();
+        BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected);
+        final TabBootloaderActivity firmware = Robolectric.buildActivity(TabBootloaderActivity.class).setup().get();
+
+        firmware.findViewById(R.id.btnBootloaderAutoConnect).performClick();
+        BlackBoxPairing.waitFor(() -> firmware.getFragmentManager().findFragmentByTag("UpdateFinished") != null);
+
+        assertTrue(firmware.getFragmentManager().findFragmentByTag("UpdateFinished") instanceof UpdateFinishedDialog);
+        assertEquals(BlackBoxSourceImage.getVersionIdentifier(), PreferencesHelper.EngineSettings.getLatestFirmwareVersionBlackBox());
+        assertEquals(BlackBoxSourceImage.AssembleSoftware().size() + "/" + BlackBoxSourceImage.AssembleSoftware().size(),
+                ((TextView) firmware.findViewById(R.id.lblUpdateProgress)).getText().toString());
+        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(firmware.isFinishing());
     }
 }
