@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import de.dorvoria.baitboatremotev3.Tabs.BaitBoatTabLayoutActivity;
 
@@ -19,7 +21,9 @@ import de.dorvoria.baitboatremotev3.Tabs.BaitBoatTabLayoutActivity;
  */
 public class AppHost {
 
+    /** Launches the app on a device whose external storage is mounted, as a tablet's is. */
     public static BaitBoatTabLayoutActivity launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(BaitBoatTabLayoutActivity.class).setup().get();
     }
 

@@ -34,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.bluetooth.BluetoothDevice device = BlackBoxPairing.pair();
         PreferencesHelper.EngineSettings.setLastConnectedAddress(BlackBoxPairing.ADDRESS);
         BlackBoxPairing.attach(device, 51.3060, 6.5730);
