@@ -53,7 +53,11 @@ public class AppStart {
         for (int i = 0; i < tags.length; i++)
             save(AppHost.tab(host, tags[i]), new File(screens, (i + 1) + "-" + tags[i] + ".png"));
 
-        BlackBoxPairing.waitFor(() -> false);
+        // A few ticks of the header's 3-second refresh.
+        for (int tick = 0; tick < 140; tick++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         for (int id : new int[]{R.id.txtHeaderSignalStrength, R.id.txtDistanceToHome, R.id.txtAPState, R.id.txtDistanceToPoint,
                 R.id.txtSatsInView, R.id.txtBatteryInformationMain, R.id.txtBatteryInformationBackup,
                 R.id.txtBatteryInformationReceiver, R.id.txtDepth})

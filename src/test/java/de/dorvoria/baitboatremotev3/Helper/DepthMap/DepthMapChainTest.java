@@ -42,7 +42,7 @@ public class DepthMapChainTest {
         try (FileWriter w = new FileWriter(log)) {
             for (int row = 0; row < 5; row++)
                 for (int col = 0; col < 5; col++) {
-                    w.write(NMEASentence.getGPRMC(new GeoPoint(51.3060 + row * 0.0002, 6.5730 + col * 0.0003)));
+                    w.write(NMEASentence.getGPRMC(new GeoPoint(51.3060 + row * 0.00005, 6.5730 + col * 0.00005)));
                     w.write(NMEASentence.getGPDBT(1f + row + col));
                 }
         }
@@ -59,11 +59,10 @@ public class DepthMapChainTest {
         assertNotNull(stored);
         assertEquals(9.0, stored.maxDepth, 1e-6);
         assertEquals(51.3060, stored.latLngBounds.southwest.latitude, 1e-5);
-        assertEquals(6.5742, stored.latLngBounds.northeast.longitude, 1e-5);
+        assertEquals(6.5732, stored.latLngBounds.northeast.longitude, 1e-5);
         Bitmap picture = stored.readedBitmap;
         assertEquals(map.imageWidth, picture.getWidth(), 1);
         assertEquals(map.imageHeight, picture.getHeight(), 1);
-        System.out.println("depth map " + picture.getWidth() + "x" + picture.getHeight());
         assertTrue(Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 0);
     }
 }

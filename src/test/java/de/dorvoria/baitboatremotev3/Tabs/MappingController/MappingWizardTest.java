@@ -1,0 +1,109 @@
+package de.dorvoria.baitboatremotev3.Tabs.MappingController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapFragment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.dorvoria.baitboatremotev3.AppHost;
+import de.dorvoria.baitboatremotev3.BlackBoxPairing;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.KMLHelper.GeneratedDepthMapStorage;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.KMLHelper.KMLStorage;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.NMEAGenerator.NMEASentence;
+import de.dorvoria.baitboatremotev3.Helper.GoogleMap.GoogleMapColorLegendLayout;
+import de.dorvoria.baitboatremotev3.R;
+import de.dorvoria.baitboatremotev3.Tabs.AddPointsMapActivity;
+import de.dorvoria.baitboatremotev3.Tabs.BaitBoatTabLayoutActivity;
+import de.dorvoria.baitboatremotev3.Tabs.MappingController.Fragments.MGFragmentContainer;
+import de.dorvoria.baitboatremotev3.Tabs.MappingController.Fragments.MGStep1Fragment;
+import de.dorvoria.baitboatremotev3.Tabs.MappingController.Fragments.MGStep2Fragment;
+import de.dorvoria.baitboatremotev3.Tabs.MappingController.Fragments.MGStep3Fragment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MappingWizardTest {
+
+    private static View step(MGFragmentContainer wizard, Class<? extends Fragment> page) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments())
+            if (page.isInstance(f)) return f.getView();
+        return null;
+    }
+
+    private static boolean hasLegend(View v) {
+        if (v instanceof GoogleMapColorLegendLayout) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasLegend(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    @Test
+    public void logAndCsvBecomeADepthMapThatIsShownWithItsLegend() throws Exception {
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        try (FileWriter log = new FileWriter(new File(KMLStorage.getKMLStorageDir(host), "north.log"));
+             FileWriter csv = new FileWriter(new File(KMLStorage.getKMLStorageDir(host), "south.csv"))) {
+            for (int i = 0; i < 4; i++) {
+                log.write(NMEASentence.getGPRMC(new GeoPoint(51.3062 + (i % 2) * 0.00005, 6.5730 + (i / 2) * 0.00005)));
+                log.write(NMEASentence.getGPDBT(2f + i));
+                csv.write(String.format(java.util.Locale.US, "%f,%f,%f\n", 51.3061 - (i % 2) * 0.00005, 6.5730 + (i / 2) * 0.00005, 1f + i));
+            }
+        }
+        final MGFragmentContainer wizard = Robolectric.buildActivity(MGFragmentContainer.class).setup().get();
+        step(wizard, MGStep1Fragment.class).findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView tracks = (ListView) step(wizard, MGStep2Fragment.class).findViewById(R.id.kml_list);
+        assertEquals(2, tracks.getAdapter().getCount());
+        shadowOf(tracks).performItemClick(0);
+        shadowOf(tracks).performItemClick(1);
+        step(wizard, MGStep2Fragment.class).findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View step3 = step(wizard, MGStep3Fragment.class);
+        assertTrue(((TextView) step3.findViewById(R.id.txtChoosenTracks)).getText().toString().contains("north.log"));
+        View contours = step3.findViewById(R.id.mgSettingMajorContours);
+        contours.findViewById(R.id.btnNumberSelectionInc).performClick();
+        assertEquals(7, wizard.getMajorColorArray().length);
+        step3.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((FrameLayout) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("lake");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BlackBoxPairing.waitFor(wizard::isFinishing);
+        assertTrue(new File(GeneratedDepthMapStorage.getMapFolderStorageDirectory(wizard), "lake.zip").exists());
+
+        MappingOverlayGeneration overlays = Robolectric.buildActivity(MappingOverlayGeneration.class).setup().get();
+        ListView maps = (ListView) overlays.findViewById(R.id.bmp_list);
+        ShadowLooper.idleMainLooper();
+        shadowOf(maps).performItemClick(0);
+        overlays.findViewById(R.id.btnSelectOverlays).performClick();
+
+        AddPointsMapActivity mapping = AppHost.tab(host, "Mapping");
+        MapFragment map = (MapFragment) mapping.getFragmentManager().findFragmentById(R.id.mapViewAddPoints);
+        assertEquals(1, map.getMap().groundOverlays.size());
+        assertNotNull(map.getMap().groundOverlays.get(0).image.bitmap);
+        assertTrue(hasLegend(map.getView()));
+    }
+}
