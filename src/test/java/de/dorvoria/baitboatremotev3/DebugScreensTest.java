@@ -1,0 +1,131 @@
+package de.dorvoria.baitboatremotev3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatActionHelper.BaitBoatActionHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
+import de.dorvoria.baitboatremotev3.Helper.Navigation.ApNewLib;
+import de.dorvoria.baitboatremotev3.Tabs.TabDebugOutputActivity;
+import de.dorvoria.baitboatremotev3.Tabs.TabOtaccActivity;
+import de.dorvoria.baitboatremotev3.Tabs.TabPidDebugActivity;
+import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DebugScreensTest {
+
+    private static StandInBlackBox connect() throws Exception {
+        StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
+        AppHost.launch();
+        BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected && BaitBoatComHelper.getCurrentPosition().getLatitude() < 51.30601);
+        return box;
+    }
+
+    @Test
+    public void debugScreenSetsChannelsFromItsSlidersAndShowsTheVersions() throws Exception {
+        connect();
+        final DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+
+        ((SeekBar) debug.findViewById(R.id.seekBar3)).setProgress(700);
+        ShadowLooper.idleMainLooper();
+        assertEquals(700, BaitBoatComHelper.ChannelStates[2]);
+        assertEquals("700/1024", ((TextView) debug.findViewById(R.id.textView10)).getText().toString());
+
+        BlackBoxPairing.waitFor(() -> ((TextView) debug.findViewById(R.id.txtVersionsInfo)).getText().toString().endsWith("SV: 2.7, TV: 2.7"));
+        assertTrue(((TextView) debug.findViewById(R.id.txtVersionsInfo)).getText().toString().endsWith("SV: 2.7, TV: 2.7"));
+    }
+
+    @Test
+    public void compassCalibrationStoresTheAnglesBetweenTheFourHeadings() throws Exception {
+        StandInBlackBox box = connect();
+        TabOtaccActivity otacc = Robolectric.buildActivity(TabOtaccActivity.class).setup().get();
+
+        for (int step = 0; step < 4; step++) {
+            final float heading = step * 90;
+            box.heading = heading;
+            BlackBoxPairing.waitFor(() -> Math.abs(BaitBoatComHelper.getHeadingInDegrees() - heading) < 0.5);
+            otacc.findViewById(R.id.btnStartOtacc).performClick();
+        }
+        for (int i = 0; i < 4; i++)
+            assertEquals(90, PreferencesHelper.EngineSettings.getCompassCalibrationValues(i));
+        assertEquals("Info: 90,90,90,90", ((TextView) otacc.findViewById(R.id.txtCalibrationInfo)).getText().toString());
+        otacc.findViewById(R.id.btnStartOtacc).performClick();
+        assertTrue(otacc.isFinishing());
+    }
+
+    @Test
+    public void pidDebugTakesNewGainsAndDebugOutputListsTheQueue() throws Exception {
+        AppHost.launch();
+        TabPidDebugActivity pid = Robolectric.buildActivity(TabPidDebugActivity.class).setup().get();
+        ((EditText) pid.findViewById(R.id.settingsPIDp)).setText("0,35");
+        ((EditText) pid.findViewById(R.id.settingsPIDi)).setText("0.05");
+        ((EditText) pid.findViewById(R.id.settingsPIDd)).setText("0.01");
+        pid.findViewById(R.id.btnSaveNewPid).performClick();
+        assertEquals(0.35f, ApNewLib.initp, 1e-6);
+        assertEquals(0.05f, ApNewLib.initi, 1e-6);
+        assertEquals(0.01f, ApNewLib.initd, 1e-6);
+
+        TabDebugOutputActivity output = Robolectric.buildActivity(TabDebugOutputActivity.class).setup().get();
+        BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
+        ShadowLooper.idleMainLooper();
+        ListView lines = (ListView) output.findViewById(R.id.lstDebugOut);
+        boolean queued = false;
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            queued |= String.valueOf(lines.getAdapter().getItem(i)).startsWith("Adding Task To Queue");
+        assertTrue(queued);
+    }
+
+    @Test
+    public void sensorScreenShowsTheBoatsPosition() throws Exception {
+        connect();
+        final SensorSystemsActivity sensors = Robolectric.buildActivity(SensorSystemsActivity.class).setup().get();
+        BlackBoxPairing.waitFor(() -> ((TextView) sensors.findViewById(R.id.txtLat)).getText().length() > 0);
+        assertEquals(51.3060, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLat)).getText().toString()), 1e-5);
+        assertEquals(6.5730, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLon)).getText().toString()), 1e-5);
+    }
+
+    @Test
+    public void curvesConfigOpensFromTheMenusAndSavesItsTrims() throws Exception {
+        AppHost.launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_curves);
+        android.content.Intent curvesIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CurvesConfig.class.getName(), curvesIntent.getComponent().getClassName());
+        CurvesConfig curves = Robolectric.buildActivity(CurvesConfig.class, curvesIntent).setup().get();
+        int trim = Integer.parseInt(((EditText) curves.findViewById(R.id.editText2)).getText().toString());
+        curves.findViewById(R.id.btnAddChannel2).performClick();
+        assertEquals(trim + 1, de.dorvoria.baitboatremotev3.Helper.FileHelper.ConfigHelper.getCurTrimConfig().getChannelTrims()[1]);
+        curves.findViewById(R.id.button_save_curves).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(curves).getResultCode());
+
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        shadowOf(debug).clickMenuItem(R.id.action_curves);
+        assertEquals(CurvesConfig.class.getName(), shadowOf(debug).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(debug).clickMenuItem(R.id.action_main_menu);
+        assertTrue(debug.isFinishing());
+
+        CurvesConfigHeadingTrim trim2 = Robolectric.buildActivity(CurvesConfigHeadingTrim.class).setup().get();
+        int heading = PreferencesHelper.EngineSettings.getAutoHeadingTrimValue();
+        trim2.findViewById(R.id.btnIncAutoHeading).performClick();
+        trim2.findViewById(R.id.btnIncAutoHeading).performClick();
+        trim2.findViewById(R.id.btnDecAutoHeading).performClick();
+        assertEquals(heading + 25, PreferencesHelper.EngineSettings.getAutoHeadingTrimValue());
+        assertEquals(String.valueOf(heading + 25), ((EditText) trim2.findViewById(R.id.heading_trim_cur_Value)).getText().toString());
+    }
+}
