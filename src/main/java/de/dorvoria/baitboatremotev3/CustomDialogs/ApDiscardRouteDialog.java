@@ -1,40 +1,13 @@
 package de.dorvoria.baitboatremotev3.CustomDialogs;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.os.Bundle;
-
-import de.dorvoria.baitboatremotev3.R;
-
 /**
- * Asks whether the stopped route is discarded; the callback runs on confirm. setCallbacks must be called before the dialog is shown.
+ * Asks whether the stopped route is discarded. A ConfirmPromptDialog whose Discard runs the
+ * callback; setCallbacks must be called before the dialog is shown.
  */
-public class ApDiscardRouteDialog extends DialogFragment {
-
-    private Runnable onConfirmed;
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage("The autopilot is stopped. Discard the current route?")
-                .setPositiveButton("Discard", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        if (onConfirmed != null)
-                            onConfirmed.run();
-                        dismiss();
-                    }
-                }).setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dismiss();
-                    }
-                });
-        setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
-        return builder.create();
-    }
+public class ApDiscardRouteDialog extends ConfirmPromptDialog {
 
     public void setCallbacks(Runnable onConfirmed) {
-        this.onConfirmed = onConfirmed;
+        setText("The autopilot is stopped. Discard the current route?",
+                null, "Discard", onConfirmed);
     }
 }

@@ -1,40 +1,13 @@
 package de.dorvoria.baitboatremotev3.CustomDialogs;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.os.Bundle;
-
-import de.dorvoria.baitboatremotev3.R;
-
 /**
- * The hint shown before the autopilot drives; the callback starts it. setCallbacks must be called before the dialog is shown.
+ * The hint shown before the autopilot drives. A ConfirmPromptDialog whose Start runs the callback;
+ * setCallbacks must be called before the dialog is shown.
  */
-public class ApStartHintDialog extends DialogFragment {
-
-    private Runnable onConfirmed;
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage("The boat starts driving on its own now. Keep the route clear and stay ready to stop it.")
-                .setPositiveButton("Start", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        if (onConfirmed != null)
-                            onConfirmed.run();
-                        dismiss();
-                    }
-                }).setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dismiss();
-                    }
-                });
-        setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
-        return builder.create();
-    }
+public class ApStartHintDialog extends ConfirmPromptDialog {
 
     public void setCallbacks(Runnable onConfirmed) {
-        this.onConfirmed = onConfirmed;
+        setText("The boat starts driving on its own now. Keep the route clear and stay ready to stop it.",
+                null, "Start", onConfirmed);
     }
 }

@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * The notice after the automatic heading trim; the callback closes the screen. setCallbacks must be called before the dialog is shown.
+ * The notice after the automatic heading trim; the callback closes the screen. setCallbacks must
+ * be called before the dialog is shown.
  */
 public class AutoHeadingTrimFinishedDialog extends DialogFragment {
 

@@ -1,20 +1,12 @@
 package de.dorvoria.baitboatremotev3.CustomDialogs;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.os.Bundle;
-
 /**
- * Asks to switch the blackbox on for its firmware update. It has no buttons; the firmware screen dismisses it once the update runs.
+ * Asks to switch the blackbox on for its firmware update, like PowerOnBaitBoatDialog does for the
+ * boat.
  */
-public class PowerOnBlackBoxDialog extends DialogFragment {
+public class PowerOnBlackBoxDialog extends PowerOnBaitBoatDialog {
 
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage("Switch the blackbox off and on again now to start its update.");
-        setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
-        return builder.create();
+    public PowerOnBlackBoxDialog() {
+        message = "Switch the blackbox off and on again now to start its update.";
     }
 }
