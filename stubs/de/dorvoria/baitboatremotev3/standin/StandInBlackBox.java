@@ -71,10 +71,6 @@ public class StandInBlackBox {
         toApp.close();
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     private void readFrame() throws IOException {
         int first = fromApp.readUnsignedByte();
         // Between chunks the app's other frames may still come; a chunk never starts with their

@@ -25,7 +25,7 @@ import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 public class BluetoothLinkTest {
 
     @Test
-    public void pickedBlackboxConnectsAndChannelsAndPulsesReachIt() throws Exception {
+    public void pickedBlackboxConnectsAndChannelValuesReachIt() throws Exception {
         BluetoothDevice device = BlackBoxPairing.pair();
         final StandInBlackBox box = BlackBoxPairing.attach(device, 51.3060, 6.5730);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
