@@ -24,6 +24,8 @@ public class StandInBlackBox {
     /** The boat's state, in degrees, metres per second and volts. */
     public volatile double latitude, longitude, heading, mainVolts = 12.4, backupVolts = 12.1, receiverVolts = 6.0;
     public volatile int drive1 = NEUTRAL, drive2 = NEUTRAL, satellites = 9;
+    /** Degrees per second the boat turns by itself while it moves (engines that pull unevenly). */
+    public volatile double pull = 0;
     /** Every frame the app sent, first byte first. */
     public final List<byte[]> received = new ArrayList<>();
 
@@ -130,7 +132,7 @@ public class StandInBlackBox {
     private void move(double seconds) {
         int d1 = drive1 - NEUTRAL, d2 = drive2 - NEUTRAL;
         double speed = (d1 + d2) / 2.0 * 0.05;
-        heading = ((heading + (d1 - d2) * 2.0 * seconds) % 360 + 360) % 360;
+        heading = ((heading + ((d1 - d2) * 2.0 + (speed != 0 ? pull : 0)) * seconds) % 360 + 360) % 360;
         double metres = speed * seconds;
         latitude += metres * Math.cos(Math.toRadians(heading)) / 111320.0;
         longitude += metres * Math.sin(Math.toRadians(heading)) / (111320.0 * Math.cos(Math.toRadians(latitude)));

@@ -10,6 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.dorvoria.baitboatremotev3.CustomDialogs.AutoHeadingTrimFinishedDialog;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
+import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurvesConfigHeadingTrimTest {
@@ -26,5 +29,25 @@ public class CurvesConfigHeadingTrimTest {
 
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void automaticTrimSteersAgainstTheBoatsOwnTurn() throws Exception {
+        StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
+        box.pull = 8;
+        AppHost.launch();
+        BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected);
+        PreferencesHelper.EngineSettings.setAutoHeadingTrimValue(0);
+        final CurvesConfigHeadingTrim trim = Robolectric.buildActivity(CurvesConfigHeadingTrim.class).setup().get();
+
+        trim.findViewById(R.id.heading_start_autotrim).performClick();
+        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.getTurnRateDegSec() > 3 && PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
+
+        assertTrue(BaitBoatComHelper.getTurnRateDegSec() > 3);
+        assertTrue(PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
+        trim.findViewById(R.id.heading_trim_stop_driving).performClick();
+        box.pull = 0;
     }
 }
