@@ -1,24 +1,13 @@
-// Stand-in for the bait boat firmware image, which can't be had here: a small placeholder image of a
-// few 64-byte chunks with a version number. The first chunk starts with 0x20, which the sender
-// marks with a lone 'O' byte, as real images may.
+// Stand-in for the bait boat firmware image, which can't be had here: a small placeholder image
+// made like the blackbox's, with its own bytes and version number.
 package de.dorvoria.baitboatremotev3.Helper.BaitBoatBootloader;
 
 import java.util.ArrayList;
 
 public class BaitBoatSourceImage {
-    private static final int CHUNKS = 12;
-    private static final int CHUNK_SIZE = 64;
 
     public static ArrayList<byte[]> AssembleSoftware() {
-        ArrayList<byte[]> chunks = new ArrayList<>();
-        for (int c = 0; c < CHUNKS; c++) {
-            byte[] chunk = new byte[CHUNK_SIZE];
-            for (int i = 0; i < CHUNK_SIZE; i++)
-                chunk[i] = (byte) (0x53 + c * CHUNK_SIZE + i);
-            chunks.add(chunk);
-        }
-        chunks.get(0)[0] = 0x20;
-        return chunks;
+        return BlackBoxSourceImage.placeholder(0x53);
     }
 
     public static int getVersionIdentifier() {

@@ -10,18 +10,23 @@ public class BlackBoxSourceImage {
     private static final int CHUNK_SIZE = 64;
 
     public static ArrayList<byte[]> AssembleSoftware() {
-        ArrayList<byte[]> chunks = new ArrayList<>();
-        for (int c = 0; c < CHUNKS; c++) {
-            byte[] chunk = new byte[CHUNK_SIZE];
-            for (int i = 0; i < CHUNK_SIZE; i++)
-                chunk[i] = (byte) (0x42 + c * CHUNK_SIZE + i);
-            chunks.add(chunk);
-        }
-        chunks.get(0)[0] = 0x20;
-        return chunks;
+        return placeholder(0x42);
     }
 
     public static int getVersionIdentifier() {
         return 7;
+    }
+
+    /** Chunks of bytes counting up from seed; the first chunk starts with 0x20. */
+    static ArrayList<byte[]> placeholder(int seed) {
+        ArrayList<byte[]> chunks = new ArrayList<>();
+        for (int c = 0; c < CHUNKS; c++) {
+            byte[] chunk = new byte[CHUNK_SIZE];
+            for (int i = 0; i < CHUNK_SIZE; i++)
+                chunk[i] = (byte) (seed + c * CHUNK_SIZE + i);
+            chunks.add(chunk);
+        }
+        chunks.get(0)[0] = 0x20;
+        return chunks;
     }
 }
