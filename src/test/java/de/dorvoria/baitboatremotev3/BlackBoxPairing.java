@@ -47,6 +47,15 @@ public class BlackBoxPairing {
         return box;
     }
 
+    /** Whether the stand-in received a timed pulse ('t' frame) for the channel. */
+    public static boolean pulseSent(StandInBlackBox box, int channel) {
+        synchronized (box.received) {
+            for (byte[] frame : box.received)
+                if (frame[0] == 't' && frame[3] == '0' + channel) return true;
+        }
+        return false;
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

@@ -30,14 +30,6 @@ import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutopilotDriveTest {
 
-    private static boolean pulseSent(StandInBlackBox box, int channel) {
-        synchronized (box.received) {
-            for (byte[] frame : box.received)
-                if (frame[0] == 't' && frame[3] == '0' + channel) return true;
-        }
-        return false;
-    }
-
     private static void moveBoat(StandInBlackBox box, GeoPoint to) {
         box.latitude = to.getLatitude();
         box.longitude = to.getLongitude();
@@ -70,9 +62,9 @@ public class AutopilotDriveTest {
         assertTrue(box.drive1 != 63 || box.drive2 != 63);
 
         moveBoat(box, first);
-        BlackBoxPairing.waitFor(() -> NavigationHelper.getCurrentRouteIndex() == 2 && pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
+        BlackBoxPairing.waitFor(() -> NavigationHelper.getCurrentRouteIndex() == 2 && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
         assertEquals(2, NavigationHelper.getCurrentRouteIndex());
-        assertTrue(pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
+        assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
 
         moveBoat(box, last);
         BlackBoxPairing.waitFor(() -> NavigationHelper.curApStatus == NavigationHelper.NavigationMode.IDLE);

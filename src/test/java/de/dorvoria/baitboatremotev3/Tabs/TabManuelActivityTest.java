@@ -39,14 +39,6 @@ public class TabManuelActivityTest {
         return null;
     }
 
-    private static boolean pulseSent(StandInBlackBox box, int channel) {
-        synchronized (box.received) {
-            for (byte[] frame : box.received)
-                if (frame[0] == 't' && frame[3] == '0' + channel) return true;
-        }
-        return false;
-    }
-
     @Test
     public void joystickButtonsAutostopAndDriveAheadReachTheBoat() throws Exception {
         final StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
@@ -66,9 +58,9 @@ public class TabManuelActivityTest {
 
         manuel.findViewById(R.id.manuelHopperRight).performClick();
         manuel.findViewById(R.id.ManuelReleaseLeft).performClick();
-        BlackBoxPairing.waitFor(() -> pulseSent(box, ChannelHelper.ChannelConfig.Hopper) && pulseSent(box, ChannelHelper.ChannelConfig.Release));
-        assertTrue(pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
-        assertTrue(pulseSent(box, ChannelHelper.ChannelConfig.Release));
+        BlackBoxPairing.waitFor(() -> BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper) && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Release));
+        assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
+        assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Release));
 
         manuel.findViewById(R.id.btnIncreaseDisance).performClick();
         ((Switch) manuel.findViewById(R.id.autoStopManuel)).setChecked(true);

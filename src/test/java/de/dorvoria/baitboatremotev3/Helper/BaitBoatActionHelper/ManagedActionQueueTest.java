@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.MainActivity;
 import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 
@@ -31,15 +32,6 @@ public class ManagedActionQueueTest {
         BlackBoxPairing.waitFor(() -> ManagedBaitBoatActionHelper.managedActionList.isEmpty());
 
         assertTrue(ManagedBaitBoatActionHelper.managedActionList.isEmpty());
-        boolean pulseSent = false;
-        synchronized (box.received) {
-            for (byte[] frame : box.received)
-                pulseSent |= frame[0] == 't' && frame[3] == '0' + ChannelHelperHopper();
-        }
-        assertTrue(pulseSent);
-    }
-
-    private static int ChannelHelperHopper() {
-        return de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper.ChannelConfig.Hopper;
+        assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
     }
 }
