@@ -22,7 +22,7 @@ public class StandInBlackBox {
     private int chunkBytes, chunksReceived;
 
     /** The boat's state, in degrees, metres per second and volts. */
-    public volatile double latitude, longitude, heading, mainVolts = 12.4, backupVolts = 12.1, receiverVolts = 6.0;
+    public volatile double latitude, longitude, heading, mainVolts = 14.8, backupVolts = 14.6, receiverVolts = 10.6;
     public volatile int drive1 = NEUTRAL, drive2 = NEUTRAL, satellites = 9;
     /** Degrees per second the boat turns by itself while it moves (engines that pull unevenly). */
     public volatile double pull = 0;

@@ -3,11 +3,13 @@ package de.dorvoria.baitboatremotev3;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.dorvoria.baitboatremotev3.CustomDialogs.AutoHeadingTrimFinishedDialog;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
@@ -22,8 +24,7 @@ public class CurvesConfigHeadingTrimTest {
         AppHost.launch();
         final CurvesConfigHeadingTrim trim = Robolectric.buildActivity(CurvesConfigHeadingTrim.class).setup().get();
 
-        trim.findViewById(R.id.heading_start_autotrim).performClick();
-        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        startAutotrim(trim);
         BlackBoxPairing.waitFor(() -> trim.getFragmentManager().findFragmentByTag("TrimDone") != null);
         assertTrue(trim.getFragmentManager().findFragmentByTag("TrimDone") instanceof AutoHeadingTrimFinishedDialog);
 
@@ -41,13 +42,21 @@ public class CurvesConfigHeadingTrimTest {
         PreferencesHelper.EngineSettings.setAutoHeadingTrimValue(0);
         final CurvesConfigHeadingTrim trim = Robolectric.buildActivity(CurvesConfigHeadingTrim.class).setup().get();
 
-        trim.findViewById(R.id.heading_start_autotrim).performClick();
-        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        startAutotrim(trim);
         BlackBoxPairing.waitFor(() -> BaitBoatComHelper.getTurnRateDegSec() > 3 && PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
 
         assertTrue(BaitBoatComHelper.getTurnRateDegSec() > 3);
         assertTrue(PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
         trim.findViewById(R.id.heading_trim_stop_driving).performClick();
         box.pull = 0;
+    }
+
+    /** Confirms the start notice by its tag, as a telemetry dialog may have opened after it. */
+    private static void startAutotrim(CurvesConfigHeadingTrim trim) {
+        trim.findViewById(R.id.heading_start_autotrim).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment notice = (DialogFragment) trim.getFragmentManager().findFragmentByTag("AHCSID");
+        ((AlertDialog) notice.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

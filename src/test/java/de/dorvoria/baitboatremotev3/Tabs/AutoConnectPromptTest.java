@@ -39,7 +39,7 @@ public class AutoConnectPromptTest {
         assertTrue(BaitBoatComHelper.isConnected);
         assertEquals(6.5730, BaitBoatComHelper.getCurrentPosition().getLongitude(), 1e-4);
         assertEquals(90, BaitBoatComHelper.getHeadingInDegrees(), 0.5);
-        assertEquals(12.4, BaitBoatComHelper.getVoltageInfo(0), 0.05);
+        assertEquals(14.8, BaitBoatComHelper.getVoltageInfo(0), 0.05);
         assertEquals(9, BaitBoatComHelper.GetSatellitesUsed());
         Thread.sleep(3200);
         BlackBoxPairing.waitFor(() -> ((TextView) activity.findViewById(R.id.txtSatsInView)).getText().toString().contains("9"));
