@@ -1,18 +1,13 @@
 package de.dorvoria.baitboatremotev3.CustomDialogs;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
-
-import de.dorvoria.baitboatremotev3.R;
 
 /**
  * Offers to connect to the last known blackbox. An alternative text replaces the plain question,
- * e.g. after a failed try. The callback runs on connect.
+ * e.g. after a failed try. A ConfirmPromptDialog whose Connect runs the callback.
  */
-public class AutoconnectPopup extends DialogFragment {
+public class AutoconnectPopup extends ConfirmPromptDialog {
 
     private String deviceName;
     private String altText;
@@ -20,21 +15,8 @@ public class AutoconnectPopup extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(altText != null ? altText : "Connect to " + deviceName + "?")
-                .setTitle(deviceName)
-                .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        onConnect.run();
-                        dismiss();
-                    }
-                }).setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dismiss();
-                    }
-                });
-        setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
-        return builder.create();
+        setText(altText != null ? altText : "Connect to " + deviceName + "?", deviceName, "Connect", onConnect);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     public void setDeviceName(String deviceName) {
