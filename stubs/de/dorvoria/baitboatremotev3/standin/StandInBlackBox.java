@@ -4,22 +4,32 @@
 // $M3 heading, $A1..$A3 voltages) from a boat that moves by the drive channels it was sent.
 package de.dorvoria.baitboatremotev3.standin;
 
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatBootloader.BaitBoatSourceImage;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatBootloader.BlackBoxSourceImage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StandInBlackBox {
     static final int NEUTRAL = 63, CHUNK_SIZE = 64;
+    /** The images its bootloader takes: its own, and the bait boat's, which it passes on. */
+    private static final List<List<byte[]>> IMAGES = Arrays.asList(
+            BlackBoxSourceImage.AssembleSoftware(), BaitBoatSourceImage.AssembleSoftware());
 
     private final DataInputStream fromApp;
     private final OutputStream toApp;
     private volatile boolean running = true;
     private boolean bootloader;
-    private int chunkBytes, chunksReceived;
+    private int chunkBytes, wanted;
+    private final byte[] chunk = new byte[CHUNK_SIZE];
+    private List<byte[]> image;
 
     /** The boat's state, in degrees, metres per second and volts. */
     public volatile double latitude, longitude, heading, mainVolts = 14.8, backupVolts = 14.6, receiverVolts = 10.6;
@@ -30,7 +40,36 @@ public class StandInBlackBox {
     public final List<byte[]> received = new ArrayList<>();
 
     public StandInBlackBox(InputStream fromApp, OutputStream toApp, double latitude, double longitude) {
-        this.fromApp = new DataInputStream(fromApp);
+        this.fromApp = new DataInputStream(new FilterInputStream(fromApp) {
+            /**
+             * The link's pipe throws while the app thread that wrote last has ended (a timer's,
+             * say); the app writes again from another thread, so only the end of the stream or
+             * stop() ends the reader.
+             */
+            @Override
+            public int read() throws IOException {
+                while (true) {
+                    try {
+                        return super.read();
+                    } catch (IOException e) {
+                        if (!running) throw e;
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException stopped) {
+                            throw e;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public int read(byte[] into, int offset, int length) throws IOException {
+                int b = read();
+                if (b < 0) return -1;
+                into[offset] = (byte) b;
+                return 1;
+            }
+        });
         this.toApp = toApp;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -80,10 +119,10 @@ public class StandInBlackBox {
         if (bootloader && !(chunkBytes == 0 && "XtvVhUCL#".indexOf(first) >= 0)) {
             if (chunkBytes == 0 && first == 'O')
                 return;
-            if (++chunkBytes == CHUNK_SIZE) {
+            chunk[chunkBytes++] = (byte) first;
+            if (chunkBytes == CHUNK_SIZE) {
                 chunkBytes = 0;
-                chunksReceived++;
-                send(("$O0" + chunksReceived + "$").getBytes());
+                askForNextChunk();
             }
             return;
         }
@@ -101,6 +140,24 @@ public class StandInBlackBox {
         synchronized (received) {
             received.add(frame);
         }
+    }
+
+    /**
+     * Takes the chunk it asked for and asks for the next one of the image being sent now. A chunk
+     * of another image, or an image's first chunk, starts counting anew; a chunk sent again is
+     * neither counted nor answered again.
+     */
+    private void askForNextChunk() throws IOException {
+        for (List<byte[]> each : IMAGES)
+            for (int i = 0; i < each.size(); i++)
+                if (Arrays.equals(each.get(i), chunk)) {
+                    if (each != image || i == 0) {
+                        image = each;
+                        wanted = 0;
+                    }
+                    if (i == wanted)
+                        send(("$O0" + ++wanted + "$").getBytes());
+                }
     }
 
     private byte[] rest(int first, int size) throws IOException {

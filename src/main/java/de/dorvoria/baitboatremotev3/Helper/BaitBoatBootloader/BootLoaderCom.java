@@ -81,7 +81,10 @@ public class BootLoaderCom {
                     break;
             }
 
-            TabBootloaderActivity.ShowUpdateFinishedPopup();
+            if (updateNext != null)
+                updateNext.run();
+            else
+                TabBootloaderActivity.ShowUpdateFinishedPopup();
 
             return;
         }
@@ -117,8 +120,8 @@ public class BootLoaderCom {
     }
 
     /**
-     * Blackbox first. The bait boat update is only stored in updateNext, which clears the field
-     * before starting it.
+     * Blackbox first. The bait boat update is kept in updateNext, which runs once the blackbox
+     * image is done and clears the field before starting it.
      */
     public static void StartUpdateAll() {
 
