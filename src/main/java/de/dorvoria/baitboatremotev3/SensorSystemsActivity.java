@@ -125,7 +125,7 @@ public class SensorSystemsActivity extends Activity
     				&& (curPointIndex+1)<points.size())
     		{
     			curPointIndex++;
-    			AutoPilotHelper.startDriveToTarget(points.get(curPointIndex),null);
+    			AutoPilotHelper.startDriveToTarget(points.get(curPointIndex),BaitBoatComHelper.getCurrentPosition());
     			PIDHelper.reset_PIDs();
     		}
     		AutoPilotHelper.driveToTarget();
@@ -218,7 +218,7 @@ public class SensorSystemsActivity extends Activity
 				curPointIndex = 0;
 				// Needs at least one saved point; get(0) on an empty list throws
 				// IndexOutOfBoundsException. Each press restarts from the first point.
-				AutoPilotHelper.startDriveToTarget( points.get(curPointIndex), null);
+				AutoPilotHelper.startDriveToTarget( points.get(curPointIndex), BaitBoatComHelper.getCurrentPosition());
 			}					
 		});
 		

@@ -28,12 +28,20 @@ public class AppHost {
     }
 
     public static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-        Intent content = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-        @SuppressWarnings("unchecked")
-        Class<T> cls = (Class<T>) Class.forName(content.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, content);
+        ActivityController<T> controller = controller(shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
         shadowOf(controller.get()).setParent(host);
         return controller.setup().get();
+    }
+
+    /** The activity that the given one started last, built from its Intent. */
+    public static <T extends Activity> T started(Activity from) throws Exception {
+        return AppHost.<T>controller(shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent);
     }
 
     /** Taps a button of the dialog shown last. */

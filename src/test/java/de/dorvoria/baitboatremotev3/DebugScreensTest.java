@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +21,8 @@ import de.dorvoria.baitboatremotev3.Helper.BaitBoatActionHelper.BaitBoatActionHe
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.ApNewLib;
+import de.dorvoria.baitboatremotev3.Tabs.BaitBoatTabLayoutActivity;
+import de.dorvoria.baitboatremotev3.Tabs.TabApSettings;
 import de.dorvoria.baitboatremotev3.Tabs.TabDebugOutputActivity;
 import de.dorvoria.baitboatremotev3.Tabs.TabOtaccActivity;
 import de.dorvoria.baitboatremotev3.Tabs.TabPidDebugActivity;
@@ -29,12 +32,21 @@ import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DebugScreensTest {
 
-    private static StandInBlackBox connect() throws Exception {
+    private BaitBoatTabLayoutActivity host;
+
+    private StandInBlackBox connect() throws Exception {
         StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
-        AppHost.launch();
+        host = AppHost.launch();
         BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
         BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected && BaitBoatComHelper.getCurrentPosition().getLatitude() < 51.30601);
         return box;
+    }
+
+    /** The screen that a button of the Settings tab opens. */
+    private <T extends Activity> T openFromSettings(int button) throws Exception {
+        TabApSettings settings = AppHost.tab(host, "Settings");
+        settings.findViewById(button).performClick();
+        return AppHost.started(settings);
     }
 
     @Test
@@ -54,7 +66,7 @@ public class DebugScreensTest {
     @Test
     public void compassCalibrationStoresTheAnglesBetweenTheFourHeadings() throws Exception {
         StandInBlackBox box = connect();
-        TabOtaccActivity otacc = Robolectric.buildActivity(TabOtaccActivity.class).setup().get();
+        TabOtaccActivity otacc = openFromSettings(R.id.btnApStartCompass);
 
         for (int step = 0; step < 4; step++) {
             final float heading = step * 90;
@@ -71,7 +83,7 @@ public class DebugScreensTest {
 
     @Test
     public void pidDebugTakesNewGainsAndDebugOutputListsTheQueue() throws Exception {
-        AppHost.launch();
+        host = AppHost.launch();
         TabPidDebugActivity pid = Robolectric.buildActivity(TabPidDebugActivity.class).setup().get();
         ((EditText) pid.findViewById(R.id.settingsPIDp)).setText("0,35");
         ((EditText) pid.findViewById(R.id.settingsPIDi)).setText("0.05");
@@ -81,7 +93,7 @@ public class DebugScreensTest {
         assertEquals(0.05f, ApNewLib.initi, 1e-6);
         assertEquals(0.01f, ApNewLib.initd, 1e-6);
 
-        TabDebugOutputActivity output = Robolectric.buildActivity(TabDebugOutputActivity.class).setup().get();
+        TabDebugOutputActivity output = openFromSettings(R.id.btnApStartDebugOutput);
         BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
         ShadowLooper.idleMainLooper();
         ListView lines = (ListView) output.findViewById(R.id.lstDebugOut);
@@ -92,12 +104,22 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void sensorScreenShowsTheBoatsPosition() throws Exception {
-        connect();
-        final SensorSystemsActivity sensors = Robolectric.buildActivity(SensorSystemsActivity.class).setup().get();
+    public void sensorScreenShowsTheBoatsPositionAndItsAutoControlDrives() throws Exception {
+        final StandInBlackBox box = connect();
+        final SensorSystemsActivity sensors = openFromSettings(R.id.btnApStartSensors);
         BlackBoxPairing.waitFor(() -> ((TextView) sensors.findViewById(R.id.txtLat)).getText().length() > 0);
         assertEquals(51.3060, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLat)).getText().toString()), 1e-5);
         assertEquals(6.5730, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLon)).getText().toString()), 1e-5);
+
+        sensors.findViewById(R.id.btnSavePos).performClick();
+        box.latitude = 51.3065;
+        BlackBoxPairing.waitFor(() -> ((TextView) sensors.findViewById(R.id.txtLat)).getText().toString().compareTo("51.3064") > 0);
+        sensors.findViewById(R.id.btnSavePos).performClick();
+        final int rest = box.drive1;
+        sensors.findViewById(R.id.btnAutoControl).performClick();
+        BlackBoxPairing.waitFor(() -> box.drive1 != rest && box.drive2 != rest);
+        assertTrue(box.drive1 != rest && box.drive2 != rest);
+        sensors.findViewById(R.id.btnAutoControl).performClick();
     }
 
     @Test

@@ -20,6 +20,7 @@ import de.dorvoria.baitboatremotev3.CustomDialogs.BTRestartWatcher;
 import de.dorvoria.baitboatremotev3.DebugActivity;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
 import de.dorvoria.baitboatremotev3.R;
+import de.dorvoria.baitboatremotev3.SensorSystemsActivity;
 import de.dorvoria.baitboatremotev3.Tabs.Settings.TabApSettingsActivity;
 
 /**
@@ -129,7 +130,24 @@ public class TabApSettings extends Activity {
             }
         });
 
+        startOnClick(R.id.btnApStartCompass, TabOtaccActivity.class);
+        startOnClick(R.id.btnApStartSensors, SensorSystemsActivity.class);
+        startOnClick(R.id.btnApStartDebugOutput, TabDebugOutputActivity.class);
+
         createGraph();
+    }
+
+    /**
+     * The button starts the screen, as the PID, Debug and Firmware buttons start theirs.
+     */
+    void startOnClick(int buttonId, final Class<? extends Activity> screen) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent serverIntent = new Intent(TabApSettings.this, screen);
+                startActivity(serverIntent);
+            }
+        });
     }
 
     /**

@@ -419,6 +419,12 @@ public class TabManuelActivity extends Activity{
                 initiateHomePopupWindow();
             }
         });
+        ((Button) findViewById(R.id.btnManuelCamPopup)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initiateCamPopupWindow();
+            }
+        });
 
         shpwDepthInfo();
 

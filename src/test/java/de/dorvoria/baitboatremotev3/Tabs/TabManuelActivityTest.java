@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
@@ -40,7 +42,7 @@ public class TabManuelActivityTest {
     }
 
     @Test
-    public void joystickButtonsAutostopAndDriveAheadReachTheBoat() throws Exception {
+    public void joystickButtonsCameraAutostopAndDriveAheadReachTheBoat() throws Exception {
         final StandInBlackBox box = BlackBoxPairing.attach(BlackBoxPairing.pair(), 51.3060, 6.5730);
         BaitBoatTabLayoutActivity host = AppHost.launch();
         BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
@@ -58,9 +60,14 @@ public class TabManuelActivityTest {
 
         manuel.findViewById(R.id.manuelHopperRight).performClick();
         manuel.findViewById(R.id.ManuelReleaseLeft).performClick();
-        BlackBoxPairing.waitFor(() -> BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper) && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Release));
+        manuel.findViewById(R.id.btnManuelCamPopup).performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) manuel.getFragmentManager().findFragmentByTag("CamControlDialog")).getDialog().findViewById(R.id.btnCamLightSwitch).performClick();
+        BlackBoxPairing.waitFor(() -> BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper) && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Release)
+                && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.CamLight));
         assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
         assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Release));
+        assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.CamLight));
 
         manuel.findViewById(R.id.btnIncreaseDisance).performClick();
         ((Switch) manuel.findViewById(R.id.autoStopManuel)).setChecked(true);
