@@ -23,6 +23,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import de.dorvoria.baitboatremotev3.CustomDialogs.EnterMappingCodeDialog;
 import de.dorvoria.baitboatremotev3.CustomDialogs.Tab2MapInfoDialog;
 import de.dorvoria.baitboatremotev3.CustomDialogs.Tab2MapStartCheck;
 import de.dorvoria.baitboatremotev3.CustomDialogs.WarningDialog;
@@ -377,8 +378,13 @@ public class AddPointsMapActivity extends Activity {
         btnShow.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v)
             {
-                Intent  intent = new Intent( AddPointsMapActivity.this, MGFragmentContainer.class );
-                startActivity( intent );
+                new EnterMappingCodeDialog().setOnCodeValid( new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent  intent = new Intent( AddPointsMapActivity.this, MGFragmentContainer.class );
+                        startActivity( intent );
+                    }
+                }).show( getFragmentManager(), "EnterMappingCodeDialog" );
             }
         });
 

@@ -1,34 +1,34 @@
 package de.dorvoria.baitboatremotev3.CustomDialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import de.dorvoria.baitboatremotev3.MainActivity;
+import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.R;
+import de.dorvoria.baitboatremotev3.Tabs.AddPointsMapActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterMappingCodeDialogTest {
 
     @Test
-    public void wrongMappingCodeIsRefused() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final AtomicBoolean unlocked = new AtomicBoolean();
-        new EnterMappingCodeDialog().setOnCodeValid(() -> unlocked.set(true)).show(main.getFragmentManager(), "MAPPINGCODE");
+    public void newDepthMapAsksForTheMappingCodeAndAWrongOneStartsNothing() throws Exception {
+        AddPointsMapActivity mapping = AppHost.tab(AppHost.launch(), "Mapping");
+        shadowOf(mapping).clearNextStartedActivities();
+        mapping.findViewById(R.id.btnOverlays).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(mapping.getFragmentManager().findFragmentByTag("EnterMappingCodeDialog") instanceof EnterMappingCodeDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.txtMappingSerialNumber)).getText().toString().contains("ID: "));
 
@@ -37,6 +37,6 @@ public class EnterMappingCodeDialogTest {
 
         assertEquals("Code invalid.", ((TextView) dialog.findViewById(R.id.txtMappingCodeErrorMessage)).getText().toString());
         assertTrue(dialog.isShowing());
-        assertFalse(unlocked.get());
+        assertNull(shadowOf(mapping).getNextStartedActivity());
     }
 }
