@@ -1,6 +1,6 @@
 // Stand-in for the boat's blackbox (a device, which can't be had here). It sits on the other end
 // of the Bluetooth link: it reads the frames the app writes and answers them as the blackbox
-// does ($t, $U, $C, $VS, $VB, $HS, $O0<n>$), and every 200 ms sends telemetry ($GPINF position,
+// does ($t, $U, $C, $VS, $VB, $HS, $O0<n>$), and every 200 ms sends telemetry ($GPINF position and speed,
 // $M3 heading, $A1..$A3 voltages) from a boat that moves by the drive channels it was sent.
 package de.dorvoria.baitboatremotev3.standin;
 
@@ -18,7 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class StandInBlackBox {
-    static final int NEUTRAL = 63, CHUNK_SIZE = 64;
+    /** The app's timing byte for a drive channel at rest (512): the boat stands still. */
+    static final int NEUTRAL = 62, CHUNK_SIZE = 64;
     /** The images its bootloader takes: its own, and the bait boat's, which it passes on. */
     private static final List<List<byte[]>> IMAGES = Arrays.asList(
             BlackBoxSourceImage.AssembleSoftware(), BaitBoatSourceImage.AssembleSoftware());
@@ -32,7 +33,7 @@ public class StandInBlackBox {
     private List<byte[]> image;
 
     /** The boat's state, in degrees, metres per second and volts. */
-    public volatile double latitude, longitude, heading, mainVolts = 14.8, backupVolts = 14.6, receiverVolts = 10.6;
+    public volatile double latitude, longitude, heading, speed, mainVolts = 14.8, backupVolts = 14.6, receiverVolts = 10.6;
     public volatile int drive1 = NEUTRAL, drive2 = NEUTRAL, satellites = 9;
     /** Degrees per second the boat turns by itself while it moves (engines that pull unevenly). */
     public volatile double pull = 0;
@@ -188,7 +189,7 @@ public class StandInBlackBox {
     /** Forward speed and turn rate follow how far the drive channels are off neutral. */
     private void move(double seconds) {
         int d1 = drive1 - NEUTRAL, d2 = drive2 - NEUTRAL;
-        double speed = (d1 + d2) / 2.0 * 0.05;
+        speed = (d1 + d2) / 2.0 * 0.05;
         heading = ((heading + ((d1 - d2) * 2.0 + (speed != 0 ? pull : 0)) * seconds) % 360 + 360) % 360;
         double metres = speed * seconds;
         latitude += metres * Math.cos(Math.toRadians(heading)) / 111320.0;
@@ -205,6 +206,7 @@ public class StandInBlackBox {
         int sum = 0;
         for (int i = 1; i <= 10; i++) sum += gps[i];
         gps[12] = (byte) sum;
+        gps[13] = (byte) Math.min(255, Math.round(Math.abs(speed) * 10));
         int h = (int) Math.round(heading);
         gps[14] = (byte) h;
         gps[15] = (byte) (h >> 8);

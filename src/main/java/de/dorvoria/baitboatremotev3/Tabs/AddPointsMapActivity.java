@@ -486,6 +486,7 @@ public class AddPointsMapActivity extends Activity {
                                 public void run() {
 
                                     TrackRecorder.StartRecordTrack( AddPointsMapActivity.this, txtRecordFileName, startCheck.routeName );
+                                    refreshRecordSection();
 
                                 }
                             });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.SphericalUtil;
 
 
 import org.junit.Test;
@@ -71,8 +74,10 @@ public class AddPointsMapActivityTest {
         ShadowLooper.idleMainLooper();
         closeDialog();
 
+        Projection screen = mapOf(mapping).getMap().getProjection();
+        double leg = SphericalUtil.computeDistanceBetween(screen.fromScreenLocation(new Point(300, 300)), screen.fromScreenLocation(new Point(400, 300)));
         String length = ((TextView) mapping.findViewById(R.id.txtTab2MapRouteLength)).getText().toString();
-        assertTrue(length, length.matches(".*: [0-9]+\\.[0-9]{2} m"));
+        assertTrue(length + " for " + leg, length.endsWith(String.format(": %.2f m", leg)));
         assertTrue(((TextView) mapping.findViewById(R.id.txtTab2MapEstRouteTime)).getText().toString().contains(" h "));
 
         mapping.findViewById(R.id.btnStartTab2MapRoute).performClick();

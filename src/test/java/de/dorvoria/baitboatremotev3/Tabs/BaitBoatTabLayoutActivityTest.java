@@ -1,17 +1,23 @@
 package de.dorvoria.baitboatremotev3.Tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.TextView;
+
+import com.github.javiersantos.appupdater.AppUpdater2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -22,6 +28,12 @@ import de.dorvoria.baitboatremotev3.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class BaitBoatTabLayoutActivityTest {
+
+    private static boolean updateNoticeShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("update")) return true;
+        return false;
+    }
 
     @Test
     public void launcherShowsSevenTabsSeedsDefaultsAndShowsDemoState() throws Exception {
@@ -36,5 +48,17 @@ public class BaitBoatTabLayoutActivityTest {
         Thread.sleep(3500);
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) activity.findViewById(R.id.txtAPState)).getText().toString().contains("IDLE-DEMO"));
+        assertFalse(updateNoticeShown());
+    }
+
+    @Test
+    public void newerVersionInTheStoreIsNotifiedAtStart() {
+        AppUpdater2.setStoreVersionCode(2);
+        try {
+            Robolectric.buildActivity(BaitBoatTabLayoutActivity.class).setup();
+            assertTrue(updateNoticeShown());
+        } finally {
+            AppUpdater2.setStoreVersionCode(null);
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
@@ -80,6 +81,16 @@ public class TabManuelActivityTest {
         Thread.sleep(4200);
         BlackBoxPairing.waitFor(() -> NavigationHelper.curApStatus == NavigationHelper.NavigationMode.AUTODRIVE);
         assertEquals(NavigationHelper.NavigationMode.AUTODRIVE, NavigationHelper.curApStatus);
+    }
+
+    @Test
+    public void backupBatteryIsNotSwitchedWhileABatteryReadsBelowFiveVolts() throws Exception {
+        TabManuelActivity manuel = AppHost.tab(AppHost.launch(), "Manuel");
+        int backup = BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Backup - 1];
+
+        manuel.findViewById(R.id.manuelBackup).performClick();
+        assertEquals(manuel.getString(R.string.bat_change_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(backup, BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Backup - 1]);
     }
 
     @Test

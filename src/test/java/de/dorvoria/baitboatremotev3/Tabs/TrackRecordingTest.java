@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -80,6 +81,7 @@ public class TrackRecordingTest {
         check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(TrackRecorder.getIsRecording());
+        assertEquals(R.drawable.media_playback_stop, shadowOf(((ImageButton) mapping.findViewById(R.id.btnStartRecord)).getDrawable()).getCreatedFromResId());
 
         for (int step = 1; step <= 3; step++) {
             final double lat = 51.3060 + step * 0.0001;

@@ -74,12 +74,13 @@ public class Tab2MapHelper{
     }
 
     /**
-     * Starts at -1, so it returns -1 for fewer than two markers. Otherwise it returns the sum of
-     * the leg lengths in meters minus one; legs of 100 m and 50 m give 149.
+     * Returns -1 for fewer than two markers. Otherwise it returns the sum of the leg lengths in
+     * meters; legs of 100 m and 50 m give 150.
      */
     public double getEstimatedTrackLength(){
         double trackLen = -1;
-        if(_tab2mapMarker != null && !_tab2mapMarker.isEmpty()){
+        if(_tab2mapMarker != null && _tab2mapMarker.size() > 1){
+            trackLen = 0;
             LatLng prevPos = null;
             for(Marker m : _tab2mapMarker){
                 if(prevPos==null) prevPos = m.getPosition();
