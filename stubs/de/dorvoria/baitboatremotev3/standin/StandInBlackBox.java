@@ -1,7 +1,8 @@
 // Stand-in for the boat's blackbox (a device, which can't be had here). It sits on the other end
 // of the Bluetooth link: it reads the frames the app writes and answers them as the blackbox
-// does ($t, $U, $C, $VS, $VB, $HS, $O0<n>$), and every 200 ms sends telemetry ($GPINF position and speed,
-// $M3 heading, $A1..$A3 voltages) from a boat that moves by the drive channels it was sent.
+// does ($t, $U, $C, $VS, $VB, $HS, $O0<n>$), and every 200 ms sends telemetry ($GPINF position
+// and speed, $M3 heading, $A1..$A3 voltages) from a boat that moves by the drive channels it was
+// sent.
 package de.dorvoria.baitboatremotev3.standin;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatBootloader.BaitBoatSourceImage;

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +46,14 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent);
+    }
+
+    /** The messages of the alert dialogs shown so far, in the order they were shown. */
+    public static List<String> shownDialogMessages() {
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            shown.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        return shown;
     }
 
     /** Taps a button of the dialog shown last. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.github.javiersantos.appupdater.AppUpdater2;
@@ -17,10 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
+import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedPointsHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
 import de.dorvoria.baitboatremotev3.R;
@@ -30,9 +28,7 @@ import de.dorvoria.baitboatremotev3.R;
 public class BaitBoatTabLayoutActivityTest {
 
     private static boolean updateNoticeShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("update")) return true;
-        return false;
+        return AppHost.shownDialogMessages().stream().anyMatch(message -> message.contains("update"));
     }
 
     @Test

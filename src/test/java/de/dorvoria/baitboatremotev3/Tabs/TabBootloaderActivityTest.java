@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.dorvoria.baitboatremotev3.AppHost;
@@ -57,9 +54,7 @@ public class TabBootloaderActivityTest {
         assertEquals(BaitBoatSourceImage.getVersionIdentifier(), PreferencesHelper.EngineSettings.getLatestFirmwareVersionBaitBoat());
         assertEquals(BaitBoatSourceImage.AssembleSoftware().size() + "/" + BaitBoatSourceImage.AssembleSoftware().size(),
                 ((TextView) firmware.findViewById(R.id.lblUpdateProgress)).getText().toString());
-        List<String> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            shown.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        List<String> shown = AppHost.shownDialogMessages();
         assertTrue(shown.contains("Switch the bait boat off and on again now to start its update."));
         assertEquals(1, Collections.frequency(shown, firmware.getString(R.string.modal_update_finished_title)));
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
