@@ -1,6 +1,5 @@
 package de.dorvoria.baitboatremotev3.Helper.BaitBoatActionHelper;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -27,11 +26,13 @@ public class ManagedActionQueueTest {
         BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
         BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected && ManagedBaitBoatActionHelper.managedActionList.isEmpty());
 
+        long queued = System.currentTimeMillis();
         BaitBoatActionHelper.Hopper.Left.QueOpenCommand(main);
-        assertFalse(ManagedBaitBoatActionHelper.managedActionList.isEmpty());
         BlackBoxPairing.waitFor(() -> ManagedBaitBoatActionHelper.managedActionList.isEmpty());
 
         assertTrue(ManagedBaitBoatActionHelper.managedActionList.isEmpty());
+        // An unconfirmed task would stay queued for its 20 s lifetime.
+        assertTrue(System.currentTimeMillis() - queued < 15000);
         assertTrue(BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
     }
 }
