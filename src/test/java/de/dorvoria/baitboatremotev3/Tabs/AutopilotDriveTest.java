@@ -54,12 +54,13 @@ public class AutopilotDriveTest {
         route.add(SavedRoutesHelper.CreatePointsObject(new GeoPoint(0.0, 0.0), SavedRoutesHelper.Action_HopperLeft, 1, "hopper"));
         route.add(SavedRoutesHelper.CreatePointsObject(last, "drive", 0, "last"));
         NavigationHelper.prepareRoute(route);
+        final int rest = box.drive1;
         ap.findViewById(R.id.imgButtonStartDrive).performClick();
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
 
         // The drive channels leave neutral on their way to the first point.
-        BlackBoxPairing.waitFor(() -> box.drive1 != 63 || box.drive2 != 63);
-        assertTrue(box.drive1 != 63 || box.drive2 != 63);
+        BlackBoxPairing.waitFor(() -> box.drive1 != rest || box.drive2 != rest);
+        assertTrue(box.drive1 != rest || box.drive2 != rest);
 
         moveBoat(box, first);
         BlackBoxPairing.waitFor(() -> NavigationHelper.getCurrentRouteIndex() == 2 && BlackBoxPairing.pulseSent(box, ChannelHelper.ChannelConfig.Hopper));
