@@ -188,7 +188,7 @@ public class CurvesConfigHeadingTrim extends Activity {
             // The first tick comes 2000 ms after start, then one every 200 ms, so the automatic
             // trim reacts five times a second.
             headingCalibrationTimer.schedule(new TimerTask() {
-                float curTrimValue = 0;
+                float curTrimValue = PreferencesHelper.EngineSettings.getAutoHeadingTrimValue();
                 int medianOffsetCtr = 0;
                 float medianTrimValue = 0;
                 @Override
@@ -198,6 +198,8 @@ public class CurvesConfigHeadingTrim extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A tick posted before the timer was stopped does nothing.
+                            if (headingCalibrationTimer == null) return;
 
                             // Correct the trim while the turn rate exceeds the allowed error,
                             // then average the trim value over the configured number of cycles
@@ -209,7 +211,7 @@ public class CurvesConfigHeadingTrim extends Activity {
                             if (Math.abs(currentCompassError) > PreferencesHelper.EngineSettings.getTrimMaxError()) {
                                 // The trim moves against the turn rate by half its value: +10
                                 // deg/s lowers the trim by 5, and -6 deg/s raises it by 3.
-                                // curTrimValue starts at 0, not at the stored trim.
+                                // curTrimValue starts at the stored trim.
                                 curTrimValue = (float) (curTrimValue - currentCompassError / 2);
                                 PreferencesHelper.EngineSettings.setAutoHeadingTrimValue((int) curTrimValue);
                                 ((EditText) findViewById(R.id.heading_trim_cur_Value)).setText(String.valueOf(PreferencesHelper.EngineSettings.getAutoHeadingTrimValue()));

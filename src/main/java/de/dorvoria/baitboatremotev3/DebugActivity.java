@@ -318,6 +318,13 @@ public class DebugActivity extends Activity
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The stats timer updates this screen's views, so it ends with the screen.
+		t.cancel();
+	}
+
 	
 
 	/**

@@ -151,7 +151,7 @@ public class SensorSystemsActivity extends Activity
 	    
 		// Every 200 ms, after a 20 ms delay, positions are refreshed before the PID step, so doPid
 		// acts on the current target and index.
-		Timer t = new Timer();
+		t = new Timer();
 		t.schedule(new TimerTask() 
 		{
 			public void run() 
@@ -214,10 +214,12 @@ public class SensorSystemsActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
+				// Needs at least one saved point, so the press does nothing before the first one.
+				if (points.isEmpty())
+					return;
 				_autoControl = !_autoControl;
 				curPointIndex = 0;
-				// Needs at least one saved point; get(0) on an empty list throws
-				// IndexOutOfBoundsException. Each press restarts from the first point.
+				// Each press restarts from the first point.
 				AutoPilotHelper.startDriveToTarget( points.get(curPointIndex), BaitBoatComHelper.getCurrentPosition());
 			}					
 		});
@@ -244,6 +246,15 @@ public class SensorSystemsActivity extends Activity
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	/** Stops the position and PID updates that onCreate started. */
+	Timer t;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		t.cancel();
 	}
 
 	

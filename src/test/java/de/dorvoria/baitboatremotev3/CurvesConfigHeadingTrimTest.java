@@ -1,5 +1,6 @@
 package de.dorvoria.baitboatremotev3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.dorvoria.baitboatremotev3.CustomDialogs.AutoHeadingTrimFinishedDialog;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 
@@ -39,15 +41,22 @@ public class CurvesConfigHeadingTrimTest {
         AppHost.launch();
         BaitBoatComHelper.connect(BlackBoxPairing.ADDRESS);
         BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected);
-        PreferencesHelper.EngineSettings.setAutoHeadingTrimValue(0);
+        PreferencesHelper.EngineSettings.setAutoHeadingTrimValue(-40);
         final CurvesConfigHeadingTrim trim = Robolectric.buildActivity(CurvesConfigHeadingTrim.class).setup().get();
 
         startAutotrim(trim);
-        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.getTurnRateDegSec() > 3 && PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
+        BlackBoxPairing.waitFor(() -> BaitBoatComHelper.getTurnRateDegSec() > 3 && PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() != -40);
 
         assertTrue(BaitBoatComHelper.getTurnRateDegSec() > 3);
-        assertTrue(PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < 0);
+        // The correction starts from the stored trim.
+        assertTrue(PreferencesHelper.EngineSettings.getAutoHeadingTrimValue() < -40);
+        // Ticks posted before the stop, but run after it, neither trim nor drive.
+        Thread.sleep(500);
         trim.findViewById(R.id.heading_trim_stop_driving).performClick();
+        int stoppedTrim = PreferencesHelper.EngineSettings.getAutoHeadingTrimValue();
+        ShadowLooper.idleMainLooper();
+        assertEquals(stoppedTrim, PreferencesHelper.EngineSettings.getAutoHeadingTrimValue());
+        assertEquals(512, BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1]);
         box.pull = 0;
     }
 

@@ -79,6 +79,10 @@ public class DebugScreensTest {
         assertEquals("Info: 90,90,90,90", ((TextView) otacc.findViewById(R.id.txtCalibrationInfo)).getText().toString());
         otacc.findViewById(R.id.btnStartOtacc).performClick();
         assertTrue(otacc.isFinishing());
+
+        // Closing the screen takes channel 2 out of the calibration mode.
+        Robolectric.buildActivity(TabOtaccActivity.class).setup().destroy();
+        assertEquals(512, BaitBoatComHelper.ChannelStates[1]);
     }
 
     @Test
@@ -92,6 +96,9 @@ public class DebugScreensTest {
         assertEquals(0.35f, ApNewLib.initp, 1e-6);
         assertEquals(0.05f, ApNewLib.initi, 1e-6);
         assertEquals(0.01f, ApNewLib.initd, 1e-6);
+        ((EditText) pid.findViewById(R.id.settingsPIDp)).setText("");
+        pid.findViewById(R.id.btnSaveNewPid).performClick();
+        assertEquals(0.35f, ApNewLib.initp, 1e-6);
 
         TabDebugOutputActivity output = openFromSettings(R.id.btnApStartDebugOutput);
         BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
@@ -111,6 +118,8 @@ public class DebugScreensTest {
         assertEquals(51.3060, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLat)).getText().toString()), 1e-5);
         assertEquals(6.5730, Double.parseDouble(((TextView) sensors.findViewById(R.id.txtLon)).getText().toString()), 1e-5);
 
+        // Auto control before any saved point does nothing.
+        sensors.findViewById(R.id.btnAutoControl).performClick();
         sensors.findViewById(R.id.btnSavePos).performClick();
         box.latitude = 51.3065;
         BlackBoxPairing.waitFor(() -> ((TextView) sensors.findViewById(R.id.txtLat)).getText().toString().compareTo("51.3064") > 0);

@@ -54,8 +54,7 @@ public class BaitSpiralInfoPopup extends DialogFragment{
             @Override
             public void onShow(DialogInterface arg0) {
                 // The picture is applied in onShow, so a SetPicture call made after the dialog is
-                // created but before it is shown still takes effect.
-                BaitBoatActionHelper.BaitSpiral.SetSpiral(50);
+                // created but before it is shown still takes effect. The spiral is set only by Ok.
                 ImageView picField = (ImageView)dialogView.findViewById(R.id.imgViewBaitSpiralInfo);
                 if (baitSpiralPicId != null)
                     picField.setBackground(dialogView.getResources().getDrawable(baitSpiralPicId));

@@ -206,7 +206,9 @@ public class ChoosePointDialog extends DialogFragment
                     @Override
                     public void onItemClick(AdapterView<?> adapter, View v, int p, long arg3) {
 
-                        // row 0 is the header row
+                        // row 0 is the header row and selects nothing
+                        if (p < 1)
+                            return;
                         int mul = p >= 1 ? 1 : 0;
                         // Row p >= 1 maps to UUID index p - 1. For example, row 3 gives index 2.
                         popupcurSelectedActionId = PopupDisplayUUIDs.get(p - mul);

@@ -35,6 +35,11 @@ public class HomeActionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system creates again gets its point back from the saved state.
+        if (savedInstanceState != null && curGeoPoint == null) {
+            curGeoPoint = (GeoPoint) savedInstanceState.getParcelable("GeoPoint");
+            pointName = savedInstanceState.getString("PointName");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_home_action, null);
         builder.setView(dialogView)
@@ -78,6 +83,13 @@ public class HomeActionDialog extends DialogFragment {
         });
 
         return ret;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("GeoPoint", curGeoPoint);
+        outState.putString("PointName", pointName);
     }
 
     public HomeActionDialog setGeoPoint(GeoPoint geoPoint, String name) {

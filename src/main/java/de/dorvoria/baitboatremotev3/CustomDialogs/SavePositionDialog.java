@@ -107,6 +107,7 @@ public class SavePositionDialog extends DialogFragment{
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
     }

@@ -19,6 +19,11 @@ public class WarningDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system creates again gets its text back from the saved state.
+        if (savedInstanceState != null && Message == null) {
+            Message = savedInstanceState.getString("Message");
+            Title = savedInstanceState.getString("Title");
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(Message)
@@ -31,6 +36,13 @@ public class WarningDialog extends DialogFragment {
         setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Message", Message);
+        outState.putString("Title", Title);
     }
 
     /**

@@ -94,7 +94,7 @@ public class WarterDepthWarningDialog extends DialogFragment {
                                             if (depth > 1.0f) {
                                                 updateTimer.cancel();
                                                 updateTimer.purge();
-                                                dismiss();
+                                                dismissAllowingStateLoss();
                                             }
                                         }
                                     }

@@ -557,6 +557,7 @@ public class AddPointsMapActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        BaitBoatComListener.removeListener( list );
     }
 
 

@@ -83,6 +83,11 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
 
         Log.d("CRT", "closing");
 
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
+
         if (serverSocket != null)
             try {
                 serverSocket.close();
@@ -322,8 +327,8 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
         // Set Default
         tabHost.setCurrentTab(1);
 
-        // onDestroy leaves the timer running, so it is cancelled here. Otherwise the old
-        // instance's ticks would keep updating a dead activity.
+        // A timer still running from an earlier instance is cancelled here, so its ticks do not
+        // keep updating a dead activity.
         if (myTimer != null) {
             myTimer.cancel();
             myTimer.purge();
@@ -346,10 +351,11 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
                         DialogFragment waterDepth = (DialogFragment) getFragmentManager().findFragmentByTag("water_depth_warning");
 
                         // Warns in shallow water, 0 < depth < 1.0, while the autopilot is not
-                        // IDLE. It is suppressed while the dialog is open or after a dismissal.
+                        // IDLE. It is suppressed while the dialog is open, after a dismissal or
+                        // while the app is in the background.
                         if(waterDepth == null && WarterDepthWarningDialog.lastDismissed == null &&
                                 BaitBoatComHelper.getCurrentDepth() > 0 &&
-                                BaitBoatComHelper.getCurrentDepth() < 1.0f && NavigationHelper.curApStatus != NavigationHelper.NavigationMode.IDLE) {
+                                BaitBoatComHelper.getCurrentDepth() < 1.0f && NavigationHelper.curApStatus != NavigationHelper.NavigationMode.IDLE && isActive) {
                             new WarterDepthWarningDialog().show(getFragmentManager(), "water_depth_warning");
                         }
 

@@ -80,7 +80,7 @@ public class TabApActivity extends Activity {
         // The drive target is set 4000 ms after the channels above. Timer tasks run on a
         // background thread, so the work is posted to the UI thread for the toast and the map
         // update.
-        Timer t = new Timer();
+        final Timer t = new Timer();
 
         t.schedule(new TimerTask() {
             @Override
@@ -98,6 +98,8 @@ public class TabApActivity extends Activity {
                         StartAp();
                     }
                 });
+                // The one run is done, so the timer's thread ends.
+                t.cancel();
             }
         }, 4000);
     }
@@ -376,6 +378,7 @@ public class TabApActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        BaitBoatComListener.removeListener(_comListener);
         ((UltraSonicIndicator) findViewById(R.id.surfaceViewUltraSonicIndicator)).setVisibility(View.GONE);
     }
 }

@@ -50,8 +50,8 @@ public class TabApSettings extends Activity {
 
     /**
      * Appends the given angle to the "Setpoint" series and 0 to "Current Curve" at the same x,
-     * scrolling to the newest point. When x reaches 1000, only the setpoint series is cleared and
-     * x restarts at 0; the other series keeps its points.
+     * scrolling to the newest point. When x reaches 1000, both series are cleared and x restarts
+     * at 0.
      */
     public static void addData(double degrees) {
         if (seriesSin != null) {
@@ -63,6 +63,7 @@ public class TabApSettings extends Activity {
 
             if (curIndex == 1000) {
                 seriesSin.resetData(new GraphView.GraphViewData[]{});
+                seriesCurCurve.resetData(new GraphView.GraphViewData[]{});
                 curIndex = 0;
             }
         }

@@ -39,6 +39,7 @@ public class TabBootloaderActivity extends Activity {
 	 */
 	static Handler LogHandler;
     DialogFragment _powerOnBaitBoatDialog = null;
+    Timer waitForConnectedTimer = null;
     //endregion
 
     //region Default Event-Handler
@@ -52,10 +53,13 @@ public class TabBootloaderActivity extends Activity {
             // device on while the timer waits.
             ShowStartBlackBoxDialog(); //Show Dialog, telling the user to power on his device
 
-            final Timer _tmrWaitForConnected = new Timer();
+            // A wait left from an earlier pick is stopped first, so only the latest pick waits.
+            if (waitForConnectedTimer != null)
+                waitForConnectedTimer.cancel();
+            final Timer _tmrWaitForConnected = waitForConnectedTimer = new Timer();
             // Polls every 10 ms on the timer thread, starting after 10 ms. The update starts on
-            // the first tick that sees isConnected, and that tick stops the timer. Nothing else
-            // here cancels it.
+            // the first tick that sees isConnected, and that tick stops the timer. A new pick or
+            // leaving this screen cancels it too.
             _tmrWaitForConnected.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -71,6 +75,13 @@ public class TabBootloaderActivity extends Activity {
             },10, 10);
         }
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (waitForConnectedTimer != null)
+            waitForConnectedTimer.cancel();
+    }
     /**
      * When not connected, opens the device picker, and onActivityResult continues with the chosen
      * address. When already connected, the update starts at once without the power-on dialog.

@@ -197,7 +197,11 @@ public class TabManuelActivity extends Activity{
                 .setCallback(new Runnable() {
             @Override
             public void run() {
-                BaitBoatTabLayoutActivity._activityAP.startDriveHome();
+                // Like the start button, this needs the autopilot tab to have been opened.
+                if (BaitBoatTabLayoutActivity._activityAP != null)
+                    BaitBoatTabLayoutActivity._activityAP.startDriveHome();
+                else
+                    Toast.makeText(TabManuelActivity.this, "Bitte AP Reiter öffnen.", Toast.LENGTH_SHORT).show();
             }
         })
                 .show(this.getFragmentManager(), "HomeButtonDialog");
@@ -328,11 +332,11 @@ public class TabManuelActivity extends Activity{
         sbBaitSpiral.setEnabled(false);
         sbBaitSpiral.setOnSeekBarChangeListener(sbSpiralChangedHandler);
 
-        ((CheckBox) findViewById(R.id.chkSpiralL)).setChecked(BaitBoatComHelper.hasSpiralL);
-        ((CheckBox) findViewById(R.id.chkSpiralR)).setChecked(BaitBoatComHelper.hasSpiralR);
-
         ((CheckBox) findViewById(R.id.chkSpiralL)).setOnCheckedChangeListener(baitSpiralCheckedChangeHandler);
         ((CheckBox) findViewById(R.id.chkSpiralR)).setOnCheckedChangeListener(baitSpiralCheckedChangeHandler);
+
+        ((CheckBox) findViewById(R.id.chkSpiralL)).setChecked(BaitBoatComHelper.hasSpiralL);
+        ((CheckBox) findViewById(R.id.chkSpiralR)).setChecked(BaitBoatComHelper.hasSpiralR);
 
         ((Button) findViewById(R.id.manuelIncreasLight)).setFocusable(true);
         ((Button) findViewById(R.id.manuelIncreasLight)).setFocusableInTouchMode(true);
@@ -542,7 +546,7 @@ public class TabManuelActivity extends Activity{
                             }
                             ((WaterDepthIndicator) findViewById(R.id.waterDepthIndicator)).setMaxValue((int) maxDepth + 5);
                             ((WaterDepthIndicator) findViewById(R.id.waterDepthIndicator)).setSonicValue(BaitBoatComHelper.getCurrentDepth());
-                            ((TextView) findViewById(R.id.waterDepth)).setText(String.format(Locale.US, "Depth: %.2f", BaitBoatComHelper.getCurrentDepth()));
+                            ((TextView) findViewById(R.id.waterDepth)).setText(String.format(Locale.US, "Depth: %.2f%s", AutoPilotHelper.convertToLocalUnits(BaitBoatComHelper.getCurrentDepth()), PreferencesHelper.EngineSettings.getIsMetricUnits() ? "m" : "ft"));
                         }
                     }
                 });

@@ -261,4 +261,11 @@ public class TabOtaccActivity extends Activity
             }
         });
 	}
+
+	/** Leaves the otacc controller mode that onCreate put channel 2 into. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaitBoatComHelper.ChannelStates[1] = 512;
+	}
 }

@@ -62,10 +62,15 @@ public class TabPidDebugActivity extends Activity
 			public void onClick(View view)
 			{
 				// A comma is turned into a dot so decimal-comma text parses, e.g. "0,25" becomes
-				// 0.25. Empty or non-numeric text makes parseFloat throw NumberFormatException.
-				float pidP = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDp)).getText().toString().replace(",", "."));
-				float pidI = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDi)).getText().toString().replace(",", "."));
-				float pidD = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDd)).getText().toString().replace(",", "."));
+				// 0.25. Empty or non-numeric text leaves the gains unchanged.
+				float pidP, pidI, pidD;
+				try {
+					pidP = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDp)).getText().toString().replace(",", "."));
+					pidI = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDi)).getText().toString().replace(",", "."));
+					pidD = Float.parseFloat(((TextView)findViewById(R.id.settingsPIDd)).getText().toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				ApNewLib.initp = pidP;
 				ApNewLib.initi = pidI;
@@ -95,7 +100,7 @@ public class TabPidDebugActivity extends Activity
             }
         });
 		
-		Timer dataTimer = new Timer();
+		dataTimer = new Timer();
 		dataTimer.schedule(new TimerTask()
 		{			
 			@Override
@@ -115,6 +120,13 @@ public class TabPidDebugActivity extends Activity
 	}
 	
 	private static Activity act;
+	private Timer dataTimer;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dataTimer.cancel();
+	}
 	
 	public void initGraph() {
 		// Initial points spanning the y range

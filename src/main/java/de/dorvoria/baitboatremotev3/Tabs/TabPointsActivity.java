@@ -169,9 +169,14 @@ public class TabPointsActivity extends Activity
 				}
 				
 				String newPointName = ((EditText)findViewById(R.id.pointsPointName)).getText().toString(); 					
-				// The text must parse as a Java double with a dot decimal, or parseDouble throws.
-				double lat  = Double.parseDouble(((EditText)findViewById(R.id.txtPointsNewLat)).getText().toString());
-				double lon  = Double.parseDouble(((EditText)findViewById(R.id.txtPointsNewLon)).getText().toString());
+				// The text must parse as a Java double with a dot decimal, or nothing is saved.
+				double lat, lon;
+				try {
+					lat  = Double.parseDouble(((EditText)findViewById(R.id.txtPointsNewLat)).getText().toString());
+					lon  = Double.parseDouble(((EditText)findViewById(R.id.txtPointsNewLon)).getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 								
 				SavedPointsHelper.UpdatePointById(curPoint._identifier, newPointName, new GeoPoint(lat, lon));
 				
@@ -207,13 +212,15 @@ public class TabPointsActivity extends Activity
 					curSelectedPointId = targetPoint._identifier;
         			
 					((EditText)findViewById(R.id.pointsPointName)).setText(String.valueOf(targetPoint.pointName));
-			        ((EditText)findViewById(R.id.txtPointsNewLat)).setText(String.valueOf(targetPoint._geoPoint.getLatitude()));
-			        ((EditText)findViewById(R.id.txtPointsNewLon)).setText(String.valueOf(targetPoint._geoPoint.getLongitude()));
+			        // A point without a position leaves both fields empty.
+			        ((EditText)findViewById(R.id.txtPointsNewLat)).setText(targetPoint._geoPoint == null ? "" : String.valueOf(targetPoint._geoPoint.getLatitude()));
+			        ((EditText)findViewById(R.id.txtPointsNewLon)).setText(targetPoint._geoPoint == null ? "" : String.valueOf(targetPoint._geoPoint.getLongitude()));
 			                   
 			        // Set background color to the element we just selected		
 	                view.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light));
 					
 	                // Move map to the point
+	                if (targetPoint._geoPoint != null)
 	                map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(targetPoint._geoPoint.getLatitude(), targetPoint._geoPoint.getLongitude())));
 	                      
 				}

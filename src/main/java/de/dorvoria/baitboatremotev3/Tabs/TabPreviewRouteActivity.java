@@ -187,10 +187,10 @@ public class TabPreviewRouteActivity extends Activity{
 	        
 	        ListAdapter adapter = new SimpleAdapter(this, aList, R.layout.er_points_table_row,new String[] { "train", "from", "to" },new int[] { R.id.TRAIN_CELL, R.id.FROM_CELL, R.id.TO_CELL });
 	        pointsLView.setAdapter(adapter);	        
-		}
 		((EditText)findViewById(R.id.txtEditRouteName)).setText(String.valueOf(getCurrentTempRoute()._routeName));
 		((EditText)findViewById(R.id.txtEditRouteDesc)).setText(String.valueOf(getCurrentTempRoute()._routeIdentifier));
 		drawMap();
+		}
 	}
 	
 	/**

@@ -248,6 +248,10 @@ public class TabRoutesActivity extends Activity {
     		if(items.get(i)._routeIdentifier.equals(curSelectedRoutesId))
     		{
     			items.remove(i);
+    			// Nothing may start, edit or preview the deleted route.
+    			curSelectedRoutesId = null;
+    			TabCurRouteHelper._curRoute = null;
+    			TabCurRouteHelper._curRouteId = null;
     			
     			SavedRoutesHelper.SaveRoutes(null);
     			loadRoutes();

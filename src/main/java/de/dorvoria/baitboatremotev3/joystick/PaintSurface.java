@@ -122,7 +122,7 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
 
     static double scale(final double valueIn, final double baseMin, final double baseMax, final double limitMin, final double limitMax) {
         // The quotient is truncated to int before limitMin is added.
-        return (int) (valueIn / ((baseMin - baseMax) / (limitMax - limitMin))) + limitMin;
+        return (int) ((valueIn - baseMin) / ((baseMax - baseMin) / (limitMax - limitMin))) + limitMin;
     }
 
     private void drawThat() {
@@ -178,8 +178,10 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
-            // On release 512 is sent directly without Mix, so the low-noise offset does not apply.
+            // On release, or when the system cancels the gesture, 512 is sent directly without Mix,
+            // so the low-noise offset does not apply.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 BaitBoatComHelper.TouchPadActive = false;
                 mX = getCenterX();
                 mY = getCenterY();

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,7 +23,9 @@ import com.google.maps.android.SphericalUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.HostGeocoder;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComListener;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
 import de.dorvoria.baitboatremotev3.Helper.GoogleMap.MarkerHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
@@ -103,9 +107,23 @@ public class AddPointsMapActivityTest {
         tap(mapping, 500, 400);
         tap(mapping, 300, 400);
         tap(mapping, 300, 200);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.raster_style)).setSelection(0);
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
         int rasterPoints = map.markers.size();
         assertTrue(String.valueOf(rasterPoints), rasterPoints > 20);
+        // The horizontal lines, the draggable route points, end on the area's vertical edges and
+        // run back and forth.
+        Projection screen = map.getProjection();
+        java.util.List<Point> raster = new java.util.ArrayList<>();
+        for (Marker m : map.markers)
+            if (m.draggable) raster.add(screen.toScreenLocation(m.getPosition()));
+        for (int i = 0; i + 1 < raster.size(); i += 2) {
+            Point from = raster.get(i);
+            Point to = raster.get(i + 1);
+            assertTrue(from + " " + to, Math.min(from.x, to.x) >= 295 && Math.max(from.x, to.x) <= 505 && from.y == to.y);
+            assertEquals(i % 4 == 0, from.x < to.x);
+        }
 
         mapping.findViewById(R.id.btnTap2Spiral).performClick();
         ShadowLooper.idleMainLooper();
@@ -119,6 +137,28 @@ public class AddPointsMapActivityTest {
             spiral |= !MarkerHelper.getMarkerMetaList(m, "ACTION").isEmpty()
                     && MarkerHelper.getMarkerMetaList(m, "ACTION").get(0).startsWith(SavedRoutesHelper.Action_SpiralLeft);
         assertTrue(spiral);
+    }
+
+    @Test
+    public void mappingTabStopsListeningWhilePausedAndKeepsItsHintWhenRecreated() throws Exception {
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        ActivityController<AddPointsMapActivity> mapping = Robolectric.buildActivity(AddPointsMapActivity.class);
+        shadowOf(mapping.get()).setParent(host);
+        mapping.setup();
+        int listening = BaitBoatComListener.listeners.size();
+        mapping.pause().resume().pause();
+        assertTrue(BaitBoatComListener.listeners.size() < listening);
+        mapping.resume();
+        assertEquals(listening, BaitBoatComListener.listeners.size());
+
+        // A hint shown before the screen is recreated keeps its text.
+        mapping.get().findViewById(R.id.btnStartRoutePlanning).performClick();
+        ShadowLooper.idleMainLooper();
+        mapping.recreate();
+        ShadowLooper.idleMainLooper();
+        android.app.DialogFragment hint = (android.app.DialogFragment) mapping.get().getFragmentManager().findFragmentByTag("TAB2MAPHINT");
+        TextView message = hint.getDialog().findViewById(android.R.id.message);
+        assertEquals(mapping.get().getString(R.string.zz_tab2map_route_planning), message.getText().toString());
     }
 
     @Test

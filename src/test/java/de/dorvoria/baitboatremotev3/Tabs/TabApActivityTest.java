@@ -12,12 +12,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComListener;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
 import de.dorvoria.baitboatremotev3.R;
@@ -49,6 +52,19 @@ public class TabApActivityTest {
         ap.findViewById(R.id.btnAPStop).performClick();
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(NavigationHelper.getRouteActions());
+    }
+
+    @Test
+    public void tabAndItsMapStopListeningWhilePaused() throws Exception {
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        ActivityController<TabApActivity> ap = Robolectric.buildActivity(TabApActivity.class);
+        shadowOf(ap.get()).setParent(host);
+        ap.setup();
+        int listening = BaitBoatComListener.listeners.size();
+        ap.pause().resume().pause();
+        assertEquals(listening - 2, BaitBoatComListener.listeners.size());
+        ap.resume();
+        assertEquals(listening, BaitBoatComListener.listeners.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.dorvoria.baitboatremotev3.Tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComListener;
+import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.ConfigurationConstants;
 import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
@@ -58,6 +62,11 @@ public class TabManuelActivityTest {
         assertTrue(BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive2 - 1] > 512);
         stick.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0, 0));
         assertEquals(512, BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1]);
+        // A gesture the system cancels stops the boat as a release does.
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0, 0));
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_CANCEL, stick.getWidth() / 2f, 0, 0));
+        assertEquals(512, BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Drive1 - 1]);
+        assertFalse(BaitBoatComHelper.TouchPadActive);
 
         manuel.findViewById(R.id.manuelHopperRight).performClick();
         manuel.findViewById(R.id.ManuelReleaseLeft).performClick();
@@ -81,6 +90,24 @@ public class TabManuelActivityTest {
         Thread.sleep(4200);
         BlackBoxPairing.waitFor(() -> NavigationHelper.curApStatus == NavigationHelper.NavigationMode.AUTODRIVE);
         assertEquals(NavigationHelper.NavigationMode.AUTODRIVE, NavigationHelper.curApStatus);
+    }
+
+    @Test
+    public void fittedSpiralsAndImperialDepthShowFromTheStart() throws Exception {
+        BaitBoatComHelper.hasSpiralL = true;
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        PreferencesHelper.EngineSettings.setIsMetricUnits(false);
+        TabManuelActivity manuel = AppHost.tab(host, "Manuel");
+        assertTrue(manuel.findViewById(R.id.sbBaitSpiral).isEnabled());
+        assertFalse(manuel.findViewById(R.id.manuelHopperLeft).isEnabled());
+
+        BaitBoatComHelper.setCurrentDepth(2f);
+        BaitBoatComListener.notifiyPositionChanged(BaitBoatComHelper.getCurrentPosition());
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) manuel.findViewById(R.id.waterDepth)).getText().toString().endsWith("ft"));
+
+        BaitBoatComHelper.hasSpiralL = false;
+        PreferencesHelper.EngineSettings.setIsMetricUnits(true);
     }
 
     @Test

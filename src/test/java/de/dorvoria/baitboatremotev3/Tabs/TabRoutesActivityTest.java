@@ -1,6 +1,7 @@
 package de.dorvoria.baitboatremotev3.Tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.CustomDialogs.BaitSpiralInfoPopup;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.NavigationHelper;
 import de.dorvoria.baitboatremotev3.R;
@@ -59,6 +61,9 @@ public class TabRoutesActivityTest {
         AlertDialog choosePoint = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView saved = (ListView) choosePoint.findViewById(R.id.lstEditRouteAddPointPopup);
         String pointName = (String) ((Map<?, ?>) saved.getAdapter().getItem(1)).get("train");
+        // The header row picks no point.
+        click(saved, 0);
+        assertFalse(choosePoint.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         click(saved, 1);
         choosePoint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -87,9 +92,18 @@ public class TabRoutesActivityTest {
         assertTrue(rowNamed((ListView) routes.findViewById(R.id.lstRoutesList), "Lake tour") > 0);
     }
 
+    /** Whether the debug output lists the queued hopper pulse that centres the spiral. */
+    private static boolean spiralQueued(TabDebugOutputActivity log) {
+        ListView lines = (ListView) log.findViewById(R.id.lstDebugOut);
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            if (String.valueOf(lines.getAdapter().getItem(i)).startsWith("Adding Task To Queue: C:" + ChannelHelper.ChannelConfig.Hopper + " ")) return true;
+        return false;
+    }
+
     @Test
     public void spiralRouteIsPreviewedStartedAfterTheSpiralNoticeAndDeleted() throws Exception {
         BaitBoatTabLayoutActivity host = AppHost.launch();
+        TabDebugOutputActivity log = Robolectric.buildActivity(TabDebugOutputActivity.class).setup().get();
         ArrayList<SavedRoutesHelper.SavedRoutePointObject> points = new ArrayList<>();
         points.add(SavedRoutesHelper.CreatePointsObject(new GeoPoint(51.3062, 6.5729), "drive", 0, "Bay"));
         points.add(SavedRoutesHelper.CreatePointsObject(new GeoPoint(0.0, 0.0), SavedRoutesHelper.Action_SpiralLeft + "50", 1, "spiral"));
@@ -107,7 +121,12 @@ public class TabRoutesActivityTest {
         routes.findViewById(R.id.btnRoutesStartRoute).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(routes.getFragmentManager().findFragmentByTag("StartRestartRoute") instanceof BaitSpiralInfoPopup);
+        // The spiral is queued only once the notice is confirmed.
+        ShadowLooper.idleMainLooper();
+        assertFalse(spiralQueued(log));
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(spiralQueued(log));
         assertEquals(2, NavigationHelper.getRouteActions().size());
         assertEquals("Bay", NavigationHelper.getRouteActions().get(0).description);
         assertEquals(0, host.getTabHost().getCurrentTab());
@@ -115,5 +134,8 @@ public class TabRoutesActivityTest {
         routes.findViewById(R.id.btnDeleteThisRoute).performClick();
         assertNull(SavedRoutesHelper.GetRouteById(id));
         assertEquals(-1, rowNamed(list, "Spiral"));
+        // The deleted route is no longer there to preview.
+        routes.findViewById(R.id.btnPreviewRoute).performClick();
+        assertTrue(Robolectric.buildActivity(TabPreviewRouteActivity.class, shadowOf(routes).getNextStartedActivity()).setup().get().isFinishing());
     }
 }

@@ -371,9 +371,9 @@ public class BaitBoatActionHelper {
             bounds[1] = mid_var+235;
 
             // With trim 0 the bounds are 230 and 700, giving 4.7 per percent. 0 % gives 230, 50 %
-            // gives 465 and 100 % gives 700. The cast truncates, so 33 % gives 230 + 155 = 385.
+            // gives 465 and 100 % gives 700. The steps are rounded, so 33 % gives 230 + 155 = 385.
             float ticks_per_perc = (bounds[1] - bounds[0]) / (float)100;
-            int pos = bounds[0] + ((int) (ticks_per_perc * percent));
+            int pos = bounds[0] + Math.round(ticks_per_perc * percent);
 
             Log.d("Spiral","set to:" + String.valueOf(pos));
 

@@ -20,7 +20,7 @@ public class ManagedBaitBoatActionHelper {
     static ArrayList<ManagedActionInformation> managedActionList = new ArrayList<>();
     static Timer ActionTimer = null;
 
-    private static void HandleQueuedActions(){
+    private static synchronized void HandleQueuedActions(){
         if(!managedActionList.isEmpty()) {
             ManagedActionInformation mai = managedActionList.get(0);
             if(!mai.done) {
@@ -72,7 +72,7 @@ public class ManagedBaitBoatActionHelper {
      * Marks every entry on the channel whose value and task id match, and leaves removal to the
      * timer. value and taskId need at least two bytes.
      */
-    public static void markTaskAsDone(byte channel, byte[] value, byte[] taskId){
+    public static synchronized void markTaskAsDone(byte channel, byte[] value, byte[] taskId){
         String msg = String.format("Marking task as done C:%d # Value:(%d-%d)", channel, value[0], value[1]);
         TabDebugOutputActivity.AddLog(msg);
         if(!managedActionList.isEmpty()) {
@@ -113,7 +113,7 @@ public class ManagedBaitBoatActionHelper {
         // Default reset value 512, which equals 0x200.
         queueTimedTask(channels,value,512,ticks);
     }
-    public static void queueTimedTask(final byte channel, int value, int reset_value, byte ticks){
+    public static synchronized void queueTimedTask(final byte channel, int value, int reset_value, byte ticks){
         // A pending task with the same channel and value makes this call a no-op, so repeated taps
         // don't stack.
         if(checkIfTaskForChannelIsQueued(channel, value)) {

@@ -110,12 +110,12 @@ public class BootLoaderCom {
         TabBootloaderActivity.UpdateUpdateProgress();
 
         // If the device stays on the last chunk with no new confirmation for at least 11 s (whole
-        // seconds must exceed 10), the index steps on by one.
+        // seconds must exceed 10), both indexes step past the last chunk, so the update completes.
         if (requestedChunkIndex == _chunks.size() - 1)
             if ((new Date().getTime() - _lastRequestedChunkIndexTime.getTime()) / 1000 > 10) {
                 TabBootloaderActivity.AddLog("Last Chunk Confirmation Timed out..");
 
-                requestedChunkIndex++;
+                curChunkIndex = ++requestedChunkIndex;
             }
     }
 

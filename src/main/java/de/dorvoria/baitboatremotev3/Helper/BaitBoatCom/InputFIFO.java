@@ -428,7 +428,6 @@ public class InputFIFO {
                 Log.d("Otacc", "Received Confirm: " + tmpCmd[1]);
                 int[] chksum = BaitBoatComHelper.createChecksum(tmpCmd,0,5);
 
-                BaitBoatComHelper._otacConfirmReceived = true;
                 if ((tmpCmd[6] & 0xFF) == chksum[0] && (tmpCmd[7] & 0xFF) == chksum[1]) {
                     BaitBoatComHelper._otacConfirmReceived = true;
                 }
@@ -454,7 +453,6 @@ public class InputFIFO {
             Log.d("UltraSonic", "Received Confirm: " + tmpCmd[1]);
             int[] chksum = BaitBoatComHelper.createChecksum(tmpCmd, 0, 5);
 
-            BaitBoatComHelper._sendEnableUltraSonicReceived = true;
             if ((tmpCmd[6] & 0xFF) == chksum[0] && (tmpCmd[7] & 0xFF) == chksum[1]) {
                 BaitBoatComHelper._sendEnableUltraSonicReceived = true;
             }
@@ -1021,8 +1019,8 @@ public class InputFIFO {
 
                     myInputBuffer[tmpInd + 5] = 'N';
 
-                    curDecLat = lng;
-                    curDecLong = lat;
+                    curDecLat = lat;
+                    curDecLong = lng;
 
                     // This is the only non-empty text getM3 returns and addByte forwards.
                     return String.valueOf(lat)+" # "+ String.valueOf(lng);

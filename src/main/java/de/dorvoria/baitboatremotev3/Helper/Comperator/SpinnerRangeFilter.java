@@ -38,10 +38,10 @@ public class SpinnerRangeFilter {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String selected = parent.getItemAtPosition(pos).toString();
-                if( selected != "" ) {
+                if( !selected.equals("") ) {
                     try {
                         // Any text that is not an integer resets the filter to Integer.MAX_VALUE.
-                        CurrentValue = Integer.parseInt(selected);
+                        CurrentValue = Integer.parseInt(selected.trim());
                     } catch (NumberFormatException nfe) {
                         CurrentValue = Integer.MAX_VALUE;
                     }

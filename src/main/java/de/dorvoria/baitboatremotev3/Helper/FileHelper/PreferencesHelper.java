@@ -354,7 +354,7 @@ public class PreferencesHelper {
         }
 
 
-        public static String HardwareVersionSensorsystem = "FirmwareVersionBlackBox";
+        public static String HardwareVersionSensorsystem = "HardwareVersionSensorsystem";
 
         public static void setHardwareVersionSensorsystem(int value) {
             SharedPreferences.Editor editor = getSharedEnginePrefs().edit();

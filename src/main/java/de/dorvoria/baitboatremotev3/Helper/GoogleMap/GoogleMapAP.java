@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -375,6 +376,7 @@ public class GoogleMapAP extends MapFragment {
     @Override
     public void onPause() {
         super.onPause();
+        BaitBoatComListener.removeListener(_comListener);
     }
 
     private void addGeneratedDepthMaps() {
@@ -450,14 +452,15 @@ public class GoogleMapAP extends MapFragment {
         relativeLayout = new GoogleMapColorLegendLayout(ll.getContext());
         relativeLayout.setColorPalette(toPrimitive(colorArray));
         relativeLayout.setMaxDepth(maxDepth);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 100);
+        // Gravity keeps the legend at the bottom even before the map view is laid out.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(400, 100, Gravity.BOTTOM);
+        layoutParams.bottomMargin = 100;
 
         relativeLayout.setBackgroundColor(Color.argb(255, 68, 68, 68));
 
         relativeLayout.setLayoutParams(layoutParams);
         // Places the 400x100 px legend 200 px above the bottom. A view height of 1000 puts it at y
         // 800–900.
-        relativeLayout.setY(getView().getHeight() - 200);
         relativeLayout.setX(10);
         ll.addView(relativeLayout);
     }
@@ -683,7 +686,8 @@ public class GoogleMapAP extends MapFragment {
         @Override
         public void notifiyPositionChanged(GeoPoint pos) {
             positionUpdatedEvent();
-            drawTrackRecordOverlay();
+            if (_showTrackRecord)
+                drawTrackRecordOverlay();
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.DemoDrive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 import org.osmdroid.util.GeoPoint;
@@ -87,8 +88,8 @@ public class RasterHelper{
         }
 
         public Point solveForYComponentDrawable(double y){
-            // (Y - B)/M = X
-            double x = (y - getYIntercept())/getPitch();
+            // (Y - B)/M = X; a vertical segment crosses at its own x.
+            double x = _m1.x == _m2.x ? _m1.x : (y - getYIntercept())/getPitch();
             return new Point((int)x,(int)-y);
         }
 
@@ -293,12 +294,15 @@ public class RasterHelper{
                 break;
        }
 
-        // Scan lines run from min up to but not including max, incr pixels apart.
-        for(int i = min; i < max; i+=incr) {
+        // Scan lines run from min up to but not including max, incr pixels apart, and at least
+        // one pixel apart. Every other used line runs backwards, so the route zigzags.
+        int lineNumber = 0;
+        for(int i = min; i < max; i+=Math.max(incr, 1)) {
             ArrayList<Point> intersection = getIntersections(i, linear.LinerTransformations);
             // Only lines with exactly two crossings are used. Lines through a vertex, or with none
             // or several crossings, are skipped.
             if (intersection.size()==2) {
+                if (lineNumber++ % 2 == 1) Collections.reverse(intersection);
                 LatLng p = projection.fromScreenLocation(intersection.get(0));
                 LatLng pp = projection.fromScreenLocation(intersection.get(1));
 

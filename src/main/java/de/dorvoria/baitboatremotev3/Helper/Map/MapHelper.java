@@ -114,9 +114,11 @@ public class MapHelper {
 
                 double minSecLonLine= Double.parseDouble(lonStringSpl[1] + "."+lonStringSpl[2])/ 60;
 
-                // Math.abs drops any minus on the degrees part. A part that is not a number throws
-                // NumberFormatException; only a wrong number of parts returns null.
-                return new GeoPoint(Math.abs(Integer.valueOf(latStringSpl[0]))+minSecLatLine, Math.abs(Integer.valueOf(lonStringSpl[0]))+minSecLonLine);
+                // A minus on the degrees part applies to the minutes too. A part that is not a
+                // number throws NumberFormatException; only a wrong number of parts returns null.
+                double lat = Math.abs(Integer.valueOf(latStringSpl[0]))+minSecLatLine;
+                double lon = Math.abs(Integer.valueOf(lonStringSpl[0]))+minSecLonLine;
+                return new GeoPoint(latStringSpl[0].startsWith("-") ? -lat : lat, lonStringSpl[0].startsWith("-") ? -lon : lon);
             }else
             {
                 return null;

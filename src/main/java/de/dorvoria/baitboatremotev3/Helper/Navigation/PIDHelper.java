@@ -43,7 +43,7 @@ public class PIDHelper {
         }
 
         // Reset integral part Fix Error
-        if (integral > 5000)
+        if (Math.abs(integral) > 5000)
         {
             // Checked before this tick's error is added.
             integral = 0;

@@ -33,7 +33,7 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
     InetAddress host = null;
 
     //So I can close the Loop if "stop" is called.
-    boolean shouldClose = false;
+    volatile boolean shouldClose = false;
 
     /**
      * Set while doInBackground runs. stop() clears it.
@@ -105,14 +105,17 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
             return true;
         } catch (SocketException e) {
             e.printStackTrace();
+            if (receiveSocket != null) receiveSocket.close();
             receiveSocket = null;
             sendSocket        = null;
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            if (receiveSocket != null) receiveSocket.close();
             receiveSocket = null;
             sendSocket        = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (receiveSocket != null) receiveSocket.close();
             receiveSocket = null;
             sendSocket        = null;
         }

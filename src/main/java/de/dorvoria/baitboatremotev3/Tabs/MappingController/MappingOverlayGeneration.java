@@ -150,8 +150,8 @@ public class MappingOverlayGeneration extends Activity {
                         });
                 AlertDialog alert = mappingDeletionCheck.create();
                 alert.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so it does not also count as a tap.
+                return true;
             }
         });
     }

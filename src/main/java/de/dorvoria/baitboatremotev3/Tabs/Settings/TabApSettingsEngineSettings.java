@@ -233,10 +233,17 @@ public class TabApSettingsEngineSettings extends Fragment {
                         int retries = 0;
                         @Override
                         public void run() {
+                            // Once the page is closed the retries end with it.
+                            if (!isAdded()) {
+                                enableUltraSonicTimer.cancel();
+                                return;
+                            }
                             // The task touches views, so each tick is posted to the UI thread.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded())
+                                        return;
                                     // Up to 100 resends, one per tick. With the first tick at 100
                                     // ms and a 100 ms period, giving up happens on the 101st tick,
                                     // about 10.1 s after switch-on.

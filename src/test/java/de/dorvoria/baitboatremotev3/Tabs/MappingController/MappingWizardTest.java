@@ -1,12 +1,14 @@
 package de.dorvoria.baitboatremotev3.Tabs.MappingController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import de.dorvoria.baitboatremotev3.AppHost;
 import de.dorvoria.baitboatremotev3.BlackBoxPairing;
@@ -52,12 +56,12 @@ public class MappingWizardTest {
         return null;
     }
 
-    private static boolean hasLegend(View v) {
-        if (v instanceof GoogleMapColorLegendLayout) return true;
+    private static View legend(View v) {
+        if (v instanceof GoogleMapColorLegendLayout) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (hasLegend(((ViewGroup) v).getChildAt(i))) return true;
-        return false;
+                if (legend(((ViewGroup) v).getChildAt(i)) != null) return legend(((ViewGroup) v).getChildAt(i));
+        return null;
     }
 
     @Test
@@ -71,7 +75,9 @@ public class MappingWizardTest {
                 csv.write(String.format(java.util.Locale.US, "%f,%f,%f\n", 51.3061 - (i % 2) * 0.00005, 6.5730 + (i / 2) * 0.00005, 1f + i));
             }
         }
-        final MGFragmentContainer wizard = Robolectric.buildActivity(MGFragmentContainer.class).setup().get();
+        ActivityController<MGFragmentContainer> wizardController = Robolectric.buildActivity(MGFragmentContainer.class).setup();
+        final MGFragmentContainer wizard = wizardController.get();
+        assertEquals(3, ((ViewPager) wizard.findViewById(R.id.mgContainer)).getAdapter().getCount());
         step(wizard, MGStep1Fragment.class).findViewById(R.id.button3).performClick();
         ShadowLooper.idleMainLooper();
         ListView tracks = (ListView) step(wizard, MGStep2Fragment.class).findViewById(R.id.kml_list);
@@ -80,6 +86,9 @@ public class MappingWizardTest {
         shadowOf(tracks).performItemClick(1);
         step(wizard, MGStep2Fragment.class).findViewById(R.id.button3).performClick();
         ShadowLooper.idleMainLooper();
+        // Choices outlive a trip to another app.
+        wizardController.pause().resume();
+        assertEquals(2, wizard.getMappingTrackFiles().length);
 
         View step3 = step(wizard, MGStep3Fragment.class);
         assertTrue(((TextView) step3.findViewById(R.id.txtChoosenTracks)).getText().toString().contains("north.log"));
@@ -97,6 +106,9 @@ public class MappingWizardTest {
         MappingOverlayGeneration overlays = Robolectric.buildActivity(MappingOverlayGeneration.class).setup().get();
         ListView maps = (ListView) overlays.findViewById(R.id.bmp_list);
         ShadowLooper.idleMainLooper();
+        // A long press asks about deleting and is not taken as a tap too.
+        assertTrue(maps.getOnItemLongClickListener().onItemLongClick(maps, null, 0, 0));
+        AppHost.tapDialog(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(maps).performItemClick(0);
         overlays.findViewById(R.id.btnSelectOverlays).performClick();
 
@@ -104,6 +116,39 @@ public class MappingWizardTest {
         MapFragment map = (MapFragment) mapping.getFragmentManager().findFragmentById(R.id.mapViewAddPoints);
         assertEquals(1, map.getMap().groundOverlays.size());
         assertNotNull(map.getMap().groundOverlays.get(0).image.bitmap);
-        assertTrue(hasLegend(map.getView()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(legend(map.getView()).getY() >= 0);
+    }
+
+    @Test
+    public void tracksTooShortForAMapReportNoSuccess() throws Exception {
+        BaitBoatTabLayoutActivity host = AppHost.launch();
+        try (FileWriter log = new FileWriter(new File(KMLStorage.getKMLStorageDir(host), "short.log"))) {
+            for (int i = 0; i < 2; i++) {
+                log.write(NMEASentence.getGPRMC(new GeoPoint(51.3062, 6.5730 + i * 0.00005)));
+                log.write(NMEASentence.getGPDBT(2f));
+            }
+        }
+        final MGFragmentContainer wizard = Robolectric.buildActivity(MGFragmentContainer.class).setup().get();
+        step(wizard, MGStep1Fragment.class).findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) step(wizard, MGStep2Fragment.class).findViewById(R.id.kml_list)).performItemClick(0);
+        step(wizard, MGStep2Fragment.class).findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        step(wizard, MGStep3Fragment.class).findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        BlackBoxPairing.waitFor(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
+        assertFalse(ShadowToast.showedToast("Map generated"));
+        assertFalse(wizard.isFinishing());
+
+        // A deleted track leaves the choice too.
+        ListView tracks = (ListView) step(wizard, MGStep2Fragment.class).findViewById(R.id.kml_list);
+        assertTrue(tracks.getOnItemLongClickListener().onItemLongClick(tracks, null, 0, 0));
+        AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, wizard.getMappingTrackFiles().length);
     }
 }

@@ -61,7 +61,7 @@ public class BarycentricMapBitmapGenerator {
                             canvas.drawCircle(x,y,2,p);
                         }
                         else{
-                            int color_index = (int)(pointDepth / (maxDepth / colors.length));
+                            int color_index = Math.max(0, Math.min(colors.length - 1, (int)(pointDepth / (maxDepth / colors.length))));
 
                             p.setColor(colors[color_index]);
                             canvas.drawCircle(x,y,2,p);

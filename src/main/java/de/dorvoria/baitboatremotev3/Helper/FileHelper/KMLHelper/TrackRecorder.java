@@ -236,6 +236,7 @@ public class TrackRecorder {
 
             } catch (Exception ex) {
                 Toast.makeText(activity, "Error saving file..", Toast.LENGTH_SHORT).show();
+                return false;
             }
 
             Toast.makeText(activity, "Saved as Overlay..", Toast.LENGTH_SHORT).show();
@@ -453,7 +454,7 @@ public class TrackRecorder {
                     // western positions never load.
                     if (lat > 0 && lon > 0) {
                         GeoPoint p = new GeoPoint(lat, lon);
-                        l.add(new Vector2D(p.getLongitude(), p.getLatitude(), depth));
+                        l.add(new Vector2D(p.getLatitude(), p.getLongitude(), depth));
                     }
                 }
                 text = br.readLine();

@@ -18,7 +18,7 @@ import de.dorvoria.baitboatremotev3.R;
  */
 public class MGFragmentContainer extends FragmentActivity {
 
-    private static final int NUM_PAGES = 5;
+    private static final int NUM_PAGES = 3;
 
     private ViewPager mPager;
 
@@ -110,10 +110,6 @@ public class MGFragmentContainer extends FragmentActivity {
     public void onResume()
     {
         super.onResume();
-
-        // Every resume starts from empty options, so choices made before the activity was paused
-        // are dropped.
-        currentMappingOptions = new MappingOptionsContainer();
     }
 
     public void setCurrentItem(int currentItem, boolean smoothScroll)

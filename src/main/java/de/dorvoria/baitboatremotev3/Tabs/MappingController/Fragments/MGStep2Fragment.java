@@ -155,6 +155,7 @@ public class MGStep2Fragment extends Fragment {
                                     }
 
                                     updateList();
+                                    updateMappingOptions();
                                     dialog.dismiss();
                                 }
                             })
@@ -166,8 +167,8 @@ public class MGStep2Fragment extends Fragment {
                             });
                     AlertDialog alert = mappingDeletionCheck.create();
                     alert.show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so it does not also count as a tap.
+                    return true;
                 }
             });
         }

@@ -290,7 +290,7 @@ public class MGStep3Fragment extends Fragment {
                         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progress.setIndeterminate(true);
                         // The dialog cannot be dismissed while the generation thread runs. It is
-                        // hidden only in the final UI callback.
+                        // dismissed only in the final UI callback.
                         progress.setCancelable(false);
                         progress.setProgress(0);
                         progress.show();
@@ -342,11 +342,11 @@ public class MGStep3Fragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progress.hide();
-                                        Toast.makeText(getActivity(), "Map generated", Toast.LENGTH_LONG).show();
-                                        // Only on success is the selection replaced by the new zip
-                                        // alone and the activity closed.
+                                        progress.dismiss();
+                                        // Only on success is the toast shown, the selection replaced
+                                        // by the new zip alone and the activity closed.
                                         if( genZipPath != null ) {
+                                            Toast.makeText(getActivity(), "Map generated", Toast.LENGTH_LONG).show();
                                             GoogleMapAP.selectedGeneratedImages.clear();
                                             GoogleMapAP.selectedGeneratedImages.add(genZipPath);
                                             getActivity().finish();

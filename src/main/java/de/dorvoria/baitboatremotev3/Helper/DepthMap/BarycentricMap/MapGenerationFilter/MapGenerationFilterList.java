@@ -51,7 +51,7 @@ public class MapGenerationFilterList {
                     progress.setProgress((int)(70.0f/getFilterCount()*options.currentStep+1)+20);
                 }
                 } );
-            success |= f.process(options);
+            success &= f.process(options);
             options.currentStep++;
         }
         options.success = success;

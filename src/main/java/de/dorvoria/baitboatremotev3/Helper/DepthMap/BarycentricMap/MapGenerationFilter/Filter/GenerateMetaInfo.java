@@ -57,11 +57,11 @@ public class GenerateMetaInfo implements IMapGenerationFilter
                 Math.min(options.topLeft.getLatitude(),options.bottomRight.getLatitude()),
                 Math.min(options.topLeft.getLongitude(),options.bottomRight.getLongitude()));
         options._metaInfo.southEast = new LatLng(
-                Math.max(options.topLeft.getLatitude(),options.bottomRight.getLatitude()),
-                Math.min(options.topLeft.getLongitude(),options.bottomRight.getLongitude()));
-        options._metaInfo.northWest = new LatLng(
                 Math.min(options.topLeft.getLatitude(),options.bottomRight.getLatitude()),
                 Math.max(options.topLeft.getLongitude(),options.bottomRight.getLongitude()));
+        options._metaInfo.northWest = new LatLng(
+                Math.max(options.topLeft.getLatitude(),options.bottomRight.getLatitude()),
+                Math.min(options.topLeft.getLongitude(),options.bottomRight.getLongitude()));
         options._metaInfo.northEast = new LatLng(
                 Math.max(options.topLeft.getLatitude(),options.bottomRight.getLatitude()),
                 Math.max(options.topLeft.getLongitude(),options.bottomRight.getLongitude()));
