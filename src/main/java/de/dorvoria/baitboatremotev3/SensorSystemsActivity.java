@@ -248,7 +248,7 @@ public class SensorSystemsActivity extends Activity
 		super.onPause();
 	}
 
-	/** Stops the position and PID updates that onCreate started. */
+	/** Runs the position and PID updates from onCreate until onDestroy. */
 	Timer t;
 
 	@Override
