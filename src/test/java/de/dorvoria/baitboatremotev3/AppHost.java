@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import de.dorvoria.baitboatremotev3.Tabs.BaitBoatTabLayoutActivity;
+import de.dorvoria.baitboatremotev3.Tabs.TabDebugOutputActivity;
 
 /**
  * The host's part that Robolectric leaves out: a tab's activity is built from its tab's content
@@ -32,9 +34,14 @@ public class AppHost {
     }
 
     public static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
+        return AppHost.<T>tabController(host, tag).get();
+    }
+
+    /** The tab's activity, set up, with its controller for driving its lifecycle further. */
+    public static <T extends Activity> ActivityController<T> tabController(TabActivity host, String tag) throws Exception {
         ActivityController<T> controller = controller(shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
         shadowOf(controller.get()).setParent(host);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     /** The activity that the given one started last, built from its Intent. */
@@ -46,6 +53,14 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent);
+    }
+
+    /** Whether the debug output screen lists a line that starts with the prefix. */
+    public static boolean debugOutputHas(TabDebugOutputActivity output, String prefix) {
+        ListView lines = (ListView) output.findViewById(R.id.lstDebugOut);
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            if (String.valueOf(lines.getAdapter().getItem(i)).startsWith(prefix)) return true;
+        return false;
     }
 
     /** The messages of the alert dialogs shown so far, in the order they were shown. */

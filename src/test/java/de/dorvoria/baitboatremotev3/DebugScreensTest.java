@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -103,11 +102,7 @@ public class DebugScreensTest {
         TabDebugOutputActivity output = openFromSettings(R.id.btnApStartDebugOutput);
         BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
         ShadowLooper.idleMainLooper();
-        ListView lines = (ListView) output.findViewById(R.id.lstDebugOut);
-        boolean queued = false;
-        for (int i = 0; i < lines.getAdapter().getCount(); i++)
-            queued |= String.valueOf(lines.getAdapter().getItem(i)).startsWith("Adding Task To Queue");
-        assertTrue(queued);
+        assertTrue(AppHost.debugOutputHas(output, "Adding Task To Queue"));
     }
 
     @Test

@@ -209,9 +209,8 @@ public class ChoosePointDialog extends DialogFragment
                         // row 0 is the header row and selects nothing
                         if (p < 1)
                             return;
-                        int mul = p >= 1 ? 1 : 0;
                         // Row p >= 1 maps to UUID index p - 1. For example, row 3 gives index 2.
-                        popupcurSelectedActionId = PopupDisplayUUIDs.get(p - mul);
+                        popupcurSelectedActionId = PopupDisplayUUIDs.get(p - 1);
 
                         // getChildCount covers only the row views that currently exist, so only
                         // those are cleared before the clicked row is highlighted.

@@ -23,7 +23,6 @@ import com.google.maps.android.SphericalUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -142,9 +141,7 @@ public class AddPointsMapActivityTest {
     @Test
     public void mappingTabStopsListeningWhilePausedAndKeepsItsHintWhenRecreated() throws Exception {
         BaitBoatTabLayoutActivity host = AppHost.launch();
-        ActivityController<AddPointsMapActivity> mapping = Robolectric.buildActivity(AddPointsMapActivity.class);
-        shadowOf(mapping.get()).setParent(host);
-        mapping.setup();
+        ActivityController<AddPointsMapActivity> mapping = AppHost.tabController(host, "Mapping");
         int listening = BaitBoatComListener.listeners.size();
         mapping.pause().resume().pause();
         assertTrue(BaitBoatComListener.listeners.size() < listening);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,9 +56,7 @@ public class TabApActivityTest {
     @Test
     public void tabAndItsMapStopListeningWhilePaused() throws Exception {
         BaitBoatTabLayoutActivity host = AppHost.launch();
-        ActivityController<TabApActivity> ap = Robolectric.buildActivity(TabApActivity.class);
-        shadowOf(ap.get()).setParent(host);
-        ap.setup();
+        ActivityController<TabApActivity> ap = AppHost.tabController(host, "Autopilot");
         int listening = BaitBoatComListener.listeners.size();
         ap.pause().resume().pause();
         assertEquals(listening - 2, BaitBoatComListener.listeners.size());

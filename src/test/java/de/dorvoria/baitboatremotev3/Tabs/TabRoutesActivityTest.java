@@ -94,10 +94,7 @@ public class TabRoutesActivityTest {
 
     /** Whether the debug output lists the queued hopper pulse that centres the spiral. */
     private static boolean spiralQueued(TabDebugOutputActivity log) {
-        ListView lines = (ListView) log.findViewById(R.id.lstDebugOut);
-        for (int i = 0; i < lines.getAdapter().getCount(); i++)
-            if (String.valueOf(lines.getAdapter().getItem(i)).startsWith("Adding Task To Queue: C:" + ChannelHelper.ChannelConfig.Hopper + " ")) return true;
-        return false;
+        return AppHost.debugOutputHas(log, "Adding Task To Queue: C:" + ChannelHelper.ChannelConfig.Hopper + " ");
     }
 
     @Test

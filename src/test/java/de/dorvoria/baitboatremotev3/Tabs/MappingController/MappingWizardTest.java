@@ -59,8 +59,10 @@ public class MappingWizardTest {
     private static View legend(View v) {
         if (v instanceof GoogleMapColorLegendLayout) return v;
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (legend(((ViewGroup) v).getChildAt(i)) != null) return legend(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = legend(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
         return null;
     }
 
