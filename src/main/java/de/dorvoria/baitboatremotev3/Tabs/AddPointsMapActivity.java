@@ -507,7 +507,7 @@ public class AddPointsMapActivity extends Activity {
         // Created here so it is not null by the time onResume registers it.
         list = new IBaitboatComListener() {
             @Override
-            public void notifiyPositionChanged(GeoPoint currentLocation) {
+            public void notifyPositionChanged(GeoPoint currentLocation) {
                 AddPointsMapActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -223,7 +223,7 @@ public class TabApActivity extends Activity {
         // since views may only be changed there.
         _comListener = new IBaitboatComListener() {
             @Override
-            public void notifiyPositionChanged(GeoPoint position) {
+            public void notifyPositionChanged(GeoPoint position) {
                 // Update listview
                 runOnUiThread(new Runnable() {
                     @Override

@@ -534,7 +534,7 @@ public class TabManuelActivity extends Activity{
             // plus 5, so a 3.7 reading gives a maximum of 8.
             float maxDepth = 0;
             @Override
-            public void notifiyPositionChanged(GeoPoint point) {
+            public void notifyPositionChanged(GeoPoint point) {
                 // Notifications may arrive off the UI thread, so view updates are posted to it.
                 runOnUiThread(new Runnable() {
                     @Override

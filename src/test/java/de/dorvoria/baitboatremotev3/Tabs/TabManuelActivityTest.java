@@ -102,7 +102,7 @@ public class TabManuelActivityTest {
         assertFalse(manuel.findViewById(R.id.manuelHopperLeft).isEnabled());
 
         BaitBoatComHelper.setCurrentDepth(2f);
-        BaitBoatComListener.notifiyPositionChanged(BaitBoatComHelper.getCurrentPosition());
+        BaitBoatComListener.notifyPositionChanged(BaitBoatComHelper.getCurrentPosition());
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) manuel.findViewById(R.id.waterDepth)).getText().toString().endsWith("ft"));
 

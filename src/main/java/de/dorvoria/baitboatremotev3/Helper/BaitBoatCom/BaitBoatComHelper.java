@@ -50,7 +50,7 @@ public class BaitBoatComHelper {
     private static BluetoothService.IBluetoothMessageWriter mChatService = null;
     // Name and address of the connected device
     private static String mConnectedDeviceName = null;
-    private static String mConnectedDeviceAdress = null;
+    private static String mConnectedDeviceAddress = null;
     private static GeoPoint   _curPosition = new GeoPoint(51.305783,6.57286);
     private static float headingInDegrees = 0.0f;
     private static int curChannelToUpdate = 0;
@@ -161,12 +161,12 @@ public class BaitBoatComHelper {
 
     private static BluetoothConnect bluetoothConnectInst = null;
     public static String lastRemoteAddr = null;
-    public static String getmConnectedDeviceName()
+    public static String getConnectedDeviceName()
     {
         return mConnectedDeviceName;
     }
-    public static String getConnectedDeviceAddress(){ return mConnectedDeviceAdress; }
-    public static void setConnectedDeviceAddress(String address){ mConnectedDeviceAdress = address; }
+    public static String getConnectedDeviceAddress(){ return mConnectedDeviceAddress; }
+    public static void setConnectedDeviceAddress(String address){ mConnectedDeviceAddress = address; }
     public static String byteArrayToHex(byte[] a) {
         // This gives two lowercase hex digits per byte. For example, {0x0A, (byte)0xFF} gives
         // "0aff"; Byte values format as unsigned.
@@ -213,7 +213,6 @@ public class BaitBoatComHelper {
                     ChannelStates[1] = 512;
                 }
                 byte[] returnDat = ChannelHelper.GetUpdateChannel24567Bytes(updateChannelList, ChannelStates);
-                byteArrayToHex(returnDat);
                 mChatService.write(returnDat);
             }
         }
@@ -226,7 +225,7 @@ public class BaitBoatComHelper {
     public static void OnBaitBoatStartup(){
         // This runs only once per app session. Nothing in this class sets IsBaitBoatInitialized
         // back to false.
-        if (IsBaitBoatInitialized == true){
+        if (IsBaitBoatInitialized){
             return;
         }
         IsBaitBoatInitialized = true;
@@ -313,7 +312,6 @@ public class BaitBoatComHelper {
     public static void initComHelper(Activity mTab){
         // Initialize the array adapter for the conversation thread
         mConversationArrayAdapter = new ArrayAdapter<String>(mTab,R.layout.message);
-        String address = mConnectedDeviceName;
         // A no-op writer, so sends made before any connection exists are dropped instead of
         // throwing.
         mChatService = new BluetoothService.IBluetoothMessageWriter() {
@@ -325,7 +323,6 @@ public class BaitBoatComHelper {
         //setting custom currentPosition
         setCurrentPosition(new GeoPoint(51.305783,6.57286));
         startChannelTMR();
-        final Timer mainTmr = new Timer();
     }
     public static void setUltraSonicValue(double value){
         _ultraSonicValue = value;
@@ -362,7 +359,7 @@ public class BaitBoatComHelper {
         _curPosition = point.clone();
         TrackRecorder.PushGeoPoint(point);
         //Trigger the PositionChangedEvent for every Subscriber
-        comListener.notifiyPositionChanged(point);
+        comListener.notifyPositionChanged(point);
 
     }
     public static double getInterpolatedGPSHeading() {
@@ -470,7 +467,7 @@ public class BaitBoatComHelper {
         }
         tmrGetVersionAsync = new Timer();
         tmrGetVersionAsync.schedule(new TimerTask() {
-            int retires = 0;
+            int retries = 0;
             @Override
             public void run() {
                 byte[] sensorVersion = GetSensorSystemsVersion();
@@ -482,7 +479,7 @@ public class BaitBoatComHelper {
                     sendGetVersionCommand(false);
                 }
                 // Each missing version is re-requested every 100 ms. Failure is reported once
-                // retires exceeds 50, roughly 5 s.
+                // retries exceeds 50, roughly 5 s.
                 if (blackBoxVersion != null && sensorVersion != null){
                     tmrGetVersionAsync.cancel();
                     tmrGetVersionAsync.purge();tmrGetVersionAsync = null;
@@ -491,7 +488,7 @@ public class BaitBoatComHelper {
                         success.run();
                     }
                 }
-                else if(retires > 50){
+                else if(retries > 50){
                     //STOP ANYWAY
                     tmrGetVersionAsync.cancel();
                     tmrGetVersionAsync.purge();tmrGetVersionAsync = null;
@@ -499,7 +496,7 @@ public class BaitBoatComHelper {
                         fail.run();
                     }
                 }
-                retires++;
+                retries++;
             }
         },100,100);
     }
@@ -509,7 +506,7 @@ public class BaitBoatComHelper {
         }
         tmrGetSensorHWVersion = new Timer();
         tmrGetSensorHWVersion.schedule(new TimerTask() {
-            int retires = 0;
+            int retries = 0;
             @Override
             public void run() {
                 int hwVersion = GetSensorSystemsHWVersion();
@@ -527,7 +524,7 @@ public class BaitBoatComHelper {
                         success.run();
                     }
                 }
-                else if(retires > 50){
+                else if(retries > 50){
                     //STOP
                     tmrGetSensorHWVersion.cancel();
                     tmrGetSensorHWVersion.purge();tmrGetSensorHWVersion = null;
@@ -535,7 +532,7 @@ public class BaitBoatComHelper {
                         fail.run();
                     }
                 }
-                retires++;
+                retries++;
             }
         },100,100);
     }
@@ -558,15 +555,15 @@ public class BaitBoatComHelper {
         buf[5] = (byte)checksum[1];
         mChatService.write(buf);
     }
-    static public void sendGetVersionCommand(boolean sensorSytems){
+    static public void sendGetVersionCommand(boolean sensorSystems){
         // Command: vS (sensor systems) or VB (blackbox) + randomBytes(2) + checksum
         byte[] buf = new byte[6];
         Random random = new Random();
 
         // The two-letter prefix selects the target: "vS" for sensor systems, "VB" for the
         // blackbox.
-        buf[0] = sensorSytems ? (byte)'v' : (byte)'V';
-        buf[1] = sensorSytems ? (byte)'S' : (byte)'B';
+        buf[0] = sensorSystems ? (byte)'v' : (byte)'V';
+        buf[1] = sensorSystems ? (byte)'S' : (byte)'B';
 
         buf[2] = (byte)random.nextInt(255);
         buf[3] = (byte)random.nextInt(255);

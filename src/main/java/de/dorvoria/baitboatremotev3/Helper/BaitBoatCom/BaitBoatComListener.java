@@ -35,11 +35,11 @@ public class BaitBoatComListener {
                 l.connectionStateChanged(isConnected);
     }
 
-    public static void notifiyPositionChanged(GeoPoint newPosition)
+    public static void notifyPositionChanged(GeoPoint newPosition)
     {
         for(IBaitboatComListener l : listeners)
             if(l != null)
-                l.notifiyPositionChanged(newPosition);
+                l.notifyPositionChanged(newPosition);
     }
 
     public static void notifyUltraSonicRdy(double distance)

@@ -22,7 +22,7 @@ public class BatteryHelper {
      * The lower value is the warning level and the upper maps to full. Index 2 depends on the
      * external accu setting.
      */
-    private static double GetBatThresold(int index, boolean upper)
+    private static double GetBatThreshold(int index, boolean upper)
     {
         switch(index)
         {
@@ -45,12 +45,12 @@ public class BatteryHelper {
         if(index > batteryState.length - 1)
             return UltraSonicIndicator.getColorForSonic(0);
 
-        double upperThresold = GetBatThresold(index,true);
-        double lowerThresold = GetBatThresold(index,false);
+        double upperThreshold = GetBatThreshold(index,true);
+        double lowerThreshold = GetBatThreshold(index,false);
 
         // Linear position between the thresholds. For example, index 0 at 14.5 V gives
         // (14.5-13)/(16-13) = 0.5, then it is clamped to 0..1.
-        double factor = (BaitBoatComHelper.getVoltageInfo(index) - lowerThresold) / (upperThresold - lowerThresold);
+        double factor = (BaitBoatComHelper.getVoltageInfo(index) - lowerThreshold) / (upperThreshold - lowerThreshold);
         factor = MathHelper.ClampFloat((float)factor, 0f, 1f);
 
         return UltraSonicIndicator.getColorForSonic(factor);
@@ -61,7 +61,7 @@ public class BatteryHelper {
             return;
 
         // A voltage exactly at the threshold counts as a warning, for example 13.0 V on index 0.
-        if(voltage > GetBatThresold(index, false))
+        if(voltage > GetBatThreshold(index, false))
         {
             batteryState[index] = BatteryState.STATE_OK;
         } else {

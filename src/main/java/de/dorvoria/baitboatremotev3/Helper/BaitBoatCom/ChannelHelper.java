@@ -100,7 +100,7 @@ public class ChannelHelper {
             timing = ByteBuffer.allocate(4).putInt(t).array();
             // Only the low byte is sent. Timings top out at 125 (1024 * 125/1024), which still
             // fits in a signed byte.
-            ret[1 + (i)] = timing[3];
+            ret[1 + i] = timing[3];
         }
 
         int[] crc = BaitBoatComHelper.createChecksum(ret, 0, 2 * channels.length);
@@ -227,11 +227,11 @@ public class ChannelHelper {
 
         int lut = LookupValue(channel, value);
 
-        if (channel == 2 || channel == 4) {
+        if (channel == ChannelConfig.Drive1 || channel == ChannelConfig.Drive2) {
             // For drive channels, unless the engines are swapped, the passed value is replaced by
             // the channel state: index 3 for channel 2, and index 1 for channel 4.
             if (PreferencesHelper.isReady() && !PreferencesHelper.EngineSettings.getSwapEngineLeftRight()) {
-                value = channel == 2 ? BaitBoatComHelper.ChannelStates[3] : BaitBoatComHelper.ChannelStates[1];
+                value = channel == ChannelConfig.Drive1 ? BaitBoatComHelper.ChannelStates[3] : BaitBoatComHelper.ChannelStates[1];
             }
             if (channel == ChannelConfig.Drive1) {
                 if (PreferencesHelper.EngineSettings.getInvertLeftPwm()) {

@@ -24,13 +24,11 @@ public class GPSFilter {
 
         boolean ret = true;
         if (pos.getLatitude() < 0) {
-            ret &= true;
             if (lastGPSDirections[0] > -10) {
                 lastGPSDirections[0]--;
             }
             ret &= lastGPSDirections[0] < 0;
         } else {
-            ret &= true;
             if (lastGPSDirections[0] < 10) {
                 lastGPSDirections[0]++;
             }
@@ -38,13 +36,11 @@ public class GPSFilter {
         }
 
         if (pos.getLongitude() < 0) {
-            ret &= true;
             if (lastGPSDirections[1] > -10) {
                 lastGPSDirections[1]--;
             }
             ret &= lastGPSDirections[1] < 0;
         } else {
-            ret &= true;
             if (lastGPSDirections[1] < 10) {
                 lastGPSDirections[1]++;
             }

@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import de.dorvoria.baitboatremotev3.R;
 
 public class HandleSeekBarState {
 
     /**
-     * The listener shows "progress/max" in the text view idForText. It posts message 80, with the
+     * The listener shows "progress/max" in the text view idForText. It posts MESSAGE_SEEKBAR_CHANGED, with the
      * seek bar as obj, on every change and again when the touch is released.
      */
     public static SeekBar.OnSeekBarChangeListener createSeekbarListener(final View view, final int idForText, final Handler mHandler) {
@@ -20,13 +19,13 @@ public class HandleSeekBarState {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int progresValue, final boolean fromUser) {
-                progress = progresValue;
+            public void onProgressChanged(final SeekBar seekBar, final int progressValue, final boolean fromUser) {
+                progress = progressValue;
                 ((TextView) view.findViewById(idForText)).setText(progress + "/" + seekBar.getMax());
 
                 // Both args are -1, so the handler must tell the bars apart by the SeekBar passed
                 // as obj.
-                mHandler.obtainMessage(80, -1, -1, seekBar).sendToTarget();
+                mHandler.obtainMessage(BaitBoatComHelper.MESSAGE_SEEKBAR_CHANGED, -1, -1, seekBar).sendToTarget();
 
             }
 
@@ -37,15 +36,7 @@ public class HandleSeekBarState {
 
             @Override
             public void onStopTrackingTouch(final SeekBar seekBar) {
-                SeekBar[] seekBarlist = new SeekBar[]{
-                        (SeekBar) view.findViewById(R.id.seekBar),
-                        (SeekBar) view.findViewById(R.id.seekBar2),
-                        (SeekBar) view.findViewById(R.id.seekBar3),
-                        (SeekBar) view.findViewById(R.id.seekBar4),
-                        (SeekBar) view.findViewById(R.id.seekBar5),
-                        (SeekBar) view.findViewById(R.id.seekBar6)
-                };
-                mHandler.obtainMessage(80, -1, -1, seekBar).sendToTarget();
+                mHandler.obtainMessage(BaitBoatComHelper.MESSAGE_SEEKBAR_CHANGED, -1, -1, seekBar).sendToTarget();
 
             }
         };

@@ -7,6 +7,6 @@ import org.osmdroid.util.GeoPoint;
  */
 public interface IBaitboatComListener {
     void connectionStateChanged(boolean state);
-    void notifiyPositionChanged(GeoPoint p);
+    void notifyPositionChanged(GeoPoint p);
     void notifyUltraSonicRdy(double distance);
 }

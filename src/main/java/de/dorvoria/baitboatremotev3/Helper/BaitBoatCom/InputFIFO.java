@@ -59,28 +59,28 @@ public class InputFIFO {
 
         // Each byte shifts the full window: the new byte goes to index 0 and the byte at index 199
         // falls out. A chunk of n bytes costs n times 200 copies.
-        byte[] curButter = new byte[inputBufSize];
+        byte[] curBuffer = new byte[inputBufSize];
         for (int i = 0; i < recv; i++)
         {
-            curButter[0] = data[i];
+            curBuffer[0] = data[i];
 
-            StreamLogger.AddLog(curButter[0]);
+            StreamLogger.AddLog(curBuffer[0]);
 
             for (int ii = 1; ii < inputBufSize; ii++)
-                curButter[ii] = myInputBuffer[ii - 1];
+                curBuffer[ii] = myInputBuffer[ii - 1];
 
             for (int ii = 0; ii < inputBufSize; ii++)
-                myInputBuffer[ii] = curButter[ii];
+                myInputBuffer[ii] = curBuffer[ii];
         }
 
         // Scanning only after the whole chunk is in lets a frame split across chunks be parsed
         // once its last bytes arrive.
-        String tmpLog = getM3();
-        // Only a parsed GPRMC frame yields text, so message 81 is sent only for those.
+        String tmpLog = scanFrames();
+        // Only a parsed GPRMC frame yields text, so MESSAGE_ADD_TO_LOG is sent only for those.
         if(!tmpLog.isEmpty())
         {
             // Outputs grabed DATA
-            BaitBoatComHelper.mHandler.obtainMessage(81, 1, -1, tmpLog).sendToTarget();
+            BaitBoatComHelper.mHandler.obtainMessage(BaitBoatComHelper.MESSAGE_ADD_TO_LOG, 1, -1, tmpLog).sendToTarget();
         }
     }
 
@@ -141,7 +141,7 @@ public class InputFIFO {
         return false;
     }
 
-    public static String getM3()
+    public static String scanFrames()
     {
         // Scans from the oldest byte to the newest, so collected text keeps arrival order.
         int i = inputBufSize - 1;
@@ -348,7 +348,7 @@ public class InputFIFO {
             Pattern r = Pattern.compile("\\$O0([0-9]+)\\$");
             Matcher m = r.matcher(checkCmd);
             if (m.matches()) {
-                BootLoaderCom.ReceivedChunkConfirmation(Integer.parseInt(m.group(1).toString()));
+                BootLoaderCom.ReceivedChunkConfirmation(Integer.parseInt(m.group(1)));
                 myInputBuffer[i] = 'N';
             }
         }
@@ -504,7 +504,7 @@ public class InputFIFO {
      */
     public static String getMotion3(int tmpInd) {
         ByteBuffer buf;
-        short headDeg16_u2;
+        short rawHeading;
         int iDa;
         if (tmpInd >= 8)
         {
@@ -516,33 +516,17 @@ public class InputFIFO {
                 tmpLongBuff[iDa] = myInputBuffer[tmpInd - iDa];
             }
 
-            byte[] heading_DEG16 = new byte[2];
-            heading_DEG16[0] = tmpLongBuff[0];
-            heading_DEG16[1] = tmpLongBuff[1];
+            byte[] headingBytes = new byte[2];
+            headingBytes[0] = tmpLongBuff[0];
+            headingBytes[1] = tmpLongBuff[1];
 
-            byte[] angleX_DEG10 = new byte[2];
-            angleX_DEG10[0] = tmpLongBuff[2];
-            angleX_DEG10[1] = tmpLongBuff[3];
-
-            byte[] angleZ_DEG10 = new byte[2];
-            angleZ_DEG10[0] = tmpLongBuff[4];
-            angleZ_DEG10[1] = tmpLongBuff[5];
-
-            buf = ByteBuffer.wrap(heading_DEG16);
+            buf = ByteBuffer.wrap(headingBytes);
             buf.order(ByteOrder.LITTLE_ENDIAN);
-            headDeg16_u2 = buf.getShort();
+            rawHeading = buf.getShort();
 
-            buf = ByteBuffer.wrap(angleX_DEG10);
-            buf.order(ByteOrder.LITTLE_ENDIAN);
-            short angleX_DEG10_u2 = buf.getShort();
-
-            buf = ByteBuffer.wrap(angleZ_DEG10);
-            buf.order(ByteOrder.LITTLE_ENDIAN);
-            short angleZ_DEG10_u2 = buf.getShort();
-
-            double heading_DEG110_u = headDeg16_u2;
-            heading_DEG110_u = (heading_DEG110_u / 10.0d) + 180.0d;
-            heading_DEG110_u = heading_DEG110_u % 360;
+            double headingDegrees = rawHeading;
+            headingDegrees = (headingDegrees / 10.0d) + 180.0d;
+            headingDegrees = headingDegrees % 360;
 
             if (NumM3ReceivedInLastSec < Integer.MAX_VALUE)
                 NumM3ReceivedInLastSec++;
@@ -551,13 +535,13 @@ public class InputFIFO {
                 DebugStats.M3Count++;
 
             // Any M3 or M4 frame counts as proof the boat is running. It triggers startup while
-            // the boat is not marked initialized and clears the booting flag set by getM3.
+            // the boat is not marked initialized and clears the booting flag set by scanFrames.
             if (!BaitBoatComHelper.IsBaitBoatInitialized) {
                 BaitBoatComHelper.OnBaitBoatStartup();
             }
 
             BaitBoatComHelper.IsBooting = false;
-            BaitBoatComHelper.setHeadingInDegrees((float) heading_DEG110_u);
+            BaitBoatComHelper.setHeadingInDegrees((float) headingDegrees);
             myInputBuffer[tmpInd + 2] = 'N';
 
         }
@@ -567,7 +551,7 @@ public class InputFIFO {
     // Parses an M4 heading frame; tmpInd is the data start position
     public static String getMotion4(int tmpInd) {
         ByteBuffer buf;
-        short headDeg16_u2;
+        short rawHeading;
         int iDa;
         if (tmpInd >= 8)
         {
@@ -579,27 +563,13 @@ public class InputFIFO {
                 tmpLongBuff[iDa] = myInputBuffer[tmpInd - iDa];
             }
 
-            byte[] heading_DEG16 = new byte[2];
-            heading_DEG16[0] = tmpLongBuff[0];
-            heading_DEG16[1] = tmpLongBuff[1];
+            byte[] headingBytes = new byte[2];
+            headingBytes[0] = tmpLongBuff[0];
+            headingBytes[1] = tmpLongBuff[1];
 
-            byte[] angleX_DEG10 = new byte[2];
-            angleX_DEG10[0] = tmpLongBuff[2];
-            angleX_DEG10[1] = tmpLongBuff[3];
-
-            byte[] angleZ_DEG10 = new byte[2];
-            angleZ_DEG10[0] = tmpLongBuff[4];
-            angleZ_DEG10[1] = tmpLongBuff[5];
-
-            buf = ByteBuffer.wrap(heading_DEG16);
+            buf = ByteBuffer.wrap(headingBytes);
             buf.order(ByteOrder.LITTLE_ENDIAN);
-            headDeg16_u2 = buf.getShort();
-
-            buf = ByteBuffer.wrap(angleX_DEG10);
-            buf.order(ByteOrder.LITTLE_ENDIAN);
-
-            buf = ByteBuffer.wrap(angleZ_DEG10);
-            buf.order(ByteOrder.LITTLE_ENDIAN);
+            rawHeading = buf.getShort();
 
             // M4 frames are counted in the M3 counters too.
             if (NumM3ReceivedInLastSec < Integer.MAX_VALUE)
@@ -614,7 +584,7 @@ public class InputFIFO {
 
             BaitBoatComHelper.IsBooting = false;
             // Sixteenths of a degree with no offset or wrap: raw 1440 gives 90.0.
-            BaitBoatComHelper.setHeadingInDegrees((float)headDeg16_u2 / 16.0f);
+            BaitBoatComHelper.setHeadingInDegrees((float)rawHeading / 16.0f);
             myInputBuffer[tmpInd + 2] = 'N';
 
         }
@@ -639,26 +609,25 @@ public class InputFIFO {
      */
     public static double ParseLatLong(int[] bytes)
     {
-        double latDegA = bytes[0] * 1;
-        double latMinA = bytes[1] * 1;
+        double degrees = bytes[0];
+        double minutes = bytes[1];
 
-        double tmpSecA;
+        double seconds;
         try {
             // AAABB
             // 0.AABB == 100MINUTENBRUCHTEIL
-            String latMinBIII = String.format("%02d%02d%d", bytes[2], bytes[3], bytes[4]);
-            tmpSecA = Double.parseDouble("0." + latMinBIII);
-            tmpSecA = tmpSecA * 60;
+            String minuteFraction = String.format("%02d%02d%d", bytes[2], bytes[3], bytes[4]);
+            seconds = Double.parseDouble("0." + minuteFraction);
+            seconds = seconds * 60;
         }
         catch (Exception e) {
-            tmpSecA = 0.0f;
+            seconds = 0.0f;
             Log.d("GPINF", "Error converting seconds.");
-            Log.d("GPINF", String.valueOf(tmpSecA));
+            Log.d("GPINF", String.valueOf(seconds));
         }
 
 
-        double wert = latDegA + (latMinA / 60) + (tmpSecA / 3600.0);
-        return wert;
+        return degrees + (minutes / 60) + (seconds / 3600.0);
     }
 
     /**
@@ -712,10 +681,10 @@ public class InputFIFO {
                 // Raw 400 gives 400 × 4.8875856 − 1091 ≈ 864.0, and 1420000 / 864.0 ≈ 1643.5, an
                 // accepted reading. Raw values up to 223 make the divisor negative, so the
                 // distance is discarded below.
-                double distanceCCC = (tmpGpsPart[16] & 0xFF) * 256 + (tmpGpsPart[17] & 0xFF);
-                distanceCCC = distanceCCC * 4.887585639953613;
-                distanceCCC = distanceCCC - 1091.0;
-                double distance = 1420.0 * 1000.0 / (distanceCCC);
+                double sensorMillivolts = (tmpGpsPart[16] & 0xFF) * 256 + (tmpGpsPart[17] & 0xFF);
+                sensorMillivolts = sensorMillivolts * 4.887585639953613;
+                sensorMillivolts = sensorMillivolts - 1091.0;
+                double distance = 1420.0 * 1000.0 / (sensorMillivolts);
                 if (distance > 10000.0) {
                     // keine entfernung
                     BaitBoatComHelper.setUltraSonicValue(500.0d);
@@ -729,12 +698,12 @@ public class InputFIFO {
                         // 10 and restarts, without being stored itself: 1640 and 1660 publish
                         // 165.0. Only slots 0 and 1 are used.
                         if (lastDistanceCount >= 2) {
-                            double imresult = 0.0;
-                            for (int iam = 0; iam < lastDistanceCount; iam++) {
-                                imresult += lastDistances[iam];
+                            double averageDistance = 0.0;
+                            for (int n = 0; n < lastDistanceCount; n++) {
+                                averageDistance += lastDistances[n];
                             }
-                            imresult = imresult / lastDistanceCount;
-                            BaitBoatComHelper.setUltraSonicValue(imresult / 10.0d);
+                            averageDistance = averageDistance / lastDistanceCount;
+                            BaitBoatComHelper.setUltraSonicValue(averageDistance / 10.0d);
 
                             lastDistanceCount = 0;
                         } else {
@@ -745,7 +714,7 @@ public class InputFIFO {
                 }
             }
 
-            Log.d("GPINF", String.valueOf(byteArrayToHex(tmpGpsPart)));
+            Log.d("GPINF", byteArrayToHex(tmpGpsPart));
 
             // Byte [12] must equal the low 8 bits of the latitude bytes [1..5] plus the longitude
             // bytes [6..10].
@@ -796,18 +765,18 @@ public class InputFIFO {
 
 
             int[] latDegreeLatMinA1 = {(tmpGpsPart[1] & 0xFF), (tmpGpsPart[2] & 0xFF), (tmpGpsPart[3] & 0xFF), (tmpGpsPart[4] & 0xFF), (tmpGpsPart[5] & 0xFF)};
-            double latBinadec = ParseLatLong(latDegreeLatMinA1);
+            double latitude = ParseLatLong(latDegreeLatMinA1);
 
             // Do Negation
-            latBinadec = latBinadec * latN;
-            Log.d("GPINF", "LAT:" + String.valueOf(latBinadec));
+            latitude = latitude * latN;
+            Log.d("GPINF", "LAT:" + String.valueOf(latitude));
 
             int[] lonDegreeLonMinA1 = {(tmpGpsPart[6] & 0xFF), (tmpGpsPart[7] & 0xFF), (tmpGpsPart[8] & 0xFF), (tmpGpsPart[9] & 0xFF), (tmpGpsPart[10] & 0xFF)};
-            double longBinadec = ParseLatLong(lonDegreeLonMinA1);
+            double longitude = ParseLatLong(lonDegreeLonMinA1);
 
             // Do Negation
-            longBinadec = longBinadec * longE;
-            Log.d("GPINF", "LON:" + String.valueOf(longBinadec));
+            longitude = longitude * longE;
+            Log.d("GPINF", "LON:" + String.valueOf(longitude));
 
             // These counters count every checksum-valid record, including ones the position check
             // below rejects.
@@ -817,9 +786,7 @@ public class InputFIFO {
             if (DebugStats.GPSCount < Integer.MAX_VALUE)
                 DebugStats.GPSCount++;
 
-            double tmpLat = latBinadec;
-            double tmpLong = longBinadec;
-            GeoPoint lP = new GeoPoint((double)tmpLat, (double)tmpLong);
+            GeoPoint lP = new GeoPoint(latitude, longitude);
             // A latitude or longitude of exactly 0, or a point gpsFilter rejects, is not
             // published. The frame is still marked, so it is not retried.
             if (lP.getLatitude() == 0 || lP.getLongitude() == 0 || !gpsFilter.filterGPSLatLng(lP)) {
@@ -853,7 +820,6 @@ public class InputFIFO {
         {
             byte[] tmpLongBuff = new byte[85];
             int tmpCI = 0;
-            int combfound = 0;
 
             while (tmpCI < 85)
             {
@@ -870,12 +836,6 @@ public class InputFIFO {
                 tmpCI = 0;
 
             if (tmpCI != 0)
-            {
-
-                combfound = 1;
-            } else combfound = 0;
-
-            if (combfound == 1)
             {
                 String strDMM = new String(tmpLongBuff, 0, tmpCI);
 
@@ -920,7 +880,6 @@ public class InputFIFO {
         {
             byte[] tmpLongBuff = new byte [85];
             int tmpCI = 0;
-            int combfound = 0;
 
             while (tmpCI < 85)
             {
@@ -938,12 +897,6 @@ public class InputFIFO {
 
             if (tmpCI != 0)
             {
-
-                combfound = 1;
-            } else combfound = 0;
-
-            if (combfound == 1)
-            {
                 String strDMM = new String(tmpLongBuff, 0, tmpCI);
 
                 // zB: ,185746.00,A,4538.90250,N,01241.20620,E,0.012,,271014,,,A*6A
@@ -958,7 +911,7 @@ public class InputFIFO {
                     if (DebugStats.GPSCount < Integer.MAX_VALUE)
                         DebugStats.GPSCount++;
 
-                    String latdeg = m.group(3).toString();
+                    String latdeg = m.group(3);
                     String latmin = m.group(4);
                     String latNS = m.group(5);
                     double lat = 0;
@@ -1001,17 +954,15 @@ public class InputFIFO {
                     // in the sample above, it fails and neither value is updated.
                     m = r.matcher(strDMM);
                     if (m.matches()) {
-                        String hdop = m.group(7);
+                        String speed = m.group(7);
                         String heading = m.group(8);
 
-                        double hdopg = Double.parseDouble(hdop);
-                        double headingg = Double.parseDouble(heading);
-                        BaitBoatComHelper.setSpeedOverGround(hdopg);
-                        BaitBoatComHelper.setGpsHeading(headingg);
+                        BaitBoatComHelper.setSpeedOverGround(Double.parseDouble(speed));
+                        BaitBoatComHelper.setGpsHeading(Double.parseDouble(heading));
                     }
 
 
-                    GeoPoint lP = new GeoPoint((double)lat, (double)lng);
+                    GeoPoint lP = new GeoPoint(lat, lng);
                     BaitBoatComHelper.setCurrentPosition(lP);
 
                     curGPS.setLatitudeE6(lP.getLatitudeE6());

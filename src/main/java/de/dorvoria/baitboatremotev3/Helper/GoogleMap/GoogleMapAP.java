@@ -683,7 +683,7 @@ public class GoogleMapAP extends MapFragment {
 
     IBaitboatComListener _comListener = new IBaitboatComListener() {
         @Override
-        public void notifiyPositionChanged(GeoPoint pos) {
+        public void notifyPositionChanged(GeoPoint pos) {
             positionUpdatedEvent();
             if (_showTrackRecord)
                 drawTrackRecordOverlay();
