@@ -100,7 +100,7 @@ public class DebugScreensTest {
         assertEquals(0.35f, ApNewLib.initp, 1e-6);
 
         TabDebugOutputActivity output = openFromSettings(R.id.btnApStartDebugOutput);
-        BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
+        BaitBoatActionHelper.Hopper.Left.QueueOpenCommand(null);
         ShadowLooper.idleMainLooper();
         assertTrue(AppHost.debugOutputHas(output, "Adding Task To Queue"));
     }

@@ -18,7 +18,7 @@ public class BluetoothService {
      * The device of the last connected address, or null when nothing was connected yet or the
      * phone has no Bluetooth.
      */
-    public static BluetoothDevice getLastKnownBaitBoatDeviceAddress() {
+    public static BluetoothDevice getLastKnownBaitBoatDevice() {
         String address = PreferencesHelper.EngineSettings.getLastConnectedAddress();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (address == null || adapter == null)

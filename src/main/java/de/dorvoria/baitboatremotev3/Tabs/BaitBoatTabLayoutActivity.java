@@ -153,7 +153,7 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
         if (_autoConnectShown && alternativeText == null)
             return;
 
-        final BluetoothDevice lastKnownDeviceAddress = BluetoothService.getLastKnownBaitBoatDeviceAddress();
+        final BluetoothDevice lastKnownDeviceAddress = BluetoothService.getLastKnownBaitBoatDevice();
 
         if (lastKnownDeviceAddress != null) {
             if (!BaitBoatComHelper.isConnected) {

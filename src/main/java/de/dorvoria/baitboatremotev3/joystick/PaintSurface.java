@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.ApNewLib;
 
@@ -100,9 +101,8 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
         double angle = (newDeg + 270.0) * (Math.PI / 180.0);
         float mY1 = (float) Math.sin(angle) * p2x + 512.0F;
         float mX1 = (float) Math.cos(angle) * p2x + 512.0F;
-        // The 1.0 factor and the 512 - 512 offset cancel, so this only truncates to int.
-        int calcX = (int) ((double) mX1 * 1.0) + (int) (512.0D - 512.0D * 1.0);
-        int calcY = (int) ((double) mY1 * 1.0) + (int) (512.0D - 512.0D * 1.0);
+        int calcX = (int) mX1;
+        int calcY = (int) mY1;
 
         int xValue = calcX - 512;
         int yValue = calcY - 512;
@@ -113,7 +113,7 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
         if (yValue < -512) yValue = -512;
         else if (yValue > 512) yValue = 512;
 
-        double newAngle = Math.atan2((double) yValue, (double) xValue) * (180.0D / Math.PI) + 90.0D;
+        double newAngle = Math.atan2(yValue, xValue) * (180.0D / Math.PI) + 90.0D;
         retVal.newDeg = newAngle;
         retVal.sendX = xValue + 512;
         retVal.sendY = yValue + 512;
@@ -128,15 +128,15 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
     private void drawThat() {
         if (lastEvent == null) return;
         if (!mHolder.getSurface().isValid()) return;
-        final float moveXGet = getDeltaX();
-        final float hmoveY = getDeltaY();
+        final float deltaX = getDeltaX();
+        final float deltaY = getDeltaY();
         // normalize the stick deflection to -1..1, y pointing up
-        double xValue22 = moveXGet / getCenterX();
-        double yValue22 = hmoveY / getCenterY() * -1.0F;
+        double stickX = deltaX / getCenterX();
+        double stickY = deltaY / getCenterY() * -1.0F;
 
-        Log.d("asdasd", "x:" + String.valueOf(xValue22) + "\ty:" + String.valueOf(yValue22));
+        Log.d("Joystick", "x:" + String.valueOf(stickX) + "\ty:" + String.valueOf(stickY));
 
-        Mix(xValue22, yValue22);
+        Mix(stickX, stickY);
 
     }
 
@@ -145,30 +145,30 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
      * to 0..1024. Example at 100% mix: the centre sends 512 on both, full right sends 0 on ch2 and
      * 1024 on ch4, and full forward sends 1024 on both.
      */
-    public void Mix(double xValue22, double yValue22) {
+    public void Mix(double stickX, double stickY) {
         if (PreferencesHelper.isReady()) {
 
             // Adds 0.2 forward before clamping. At 100% mix a centred stick then sends 614 on both
             // channels.
             if (PreferencesHelper.EngineSettings.getHasLowNoise())
-                yValue22 += 0.2F;
+                stickY += 0.2F;
         }
 
-        float xRemixVTAIL = ApNewLib.constrain_float((float) xValue22, -1.0F, 1.0F);
-        float yRemixVTAIL = ApNewLib.constrain_float((float) yValue22, -1.0F, 1.0F);
+        float clampedX = ApNewLib.constrain_float((float) stickX, -1.0F, 1.0F);
+        float clampedY = ApNewLib.constrain_float((float) stickY, -1.0F, 1.0F);
 
-        double xValue = (double) xRemixVTAIL * 512D * (PreferencesHelper.EngineSettings.getVtailCH4Mix() / 100.0F);
-        double yValue = (double) yRemixVTAIL * 512D * (PreferencesHelper.EngineSettings.getVtailCH2Mix() / 100.0F);
+        double xValue = clampedX * 512D * (PreferencesHelper.EngineSettings.getVtailCH4Mix() / 100.0F);
+        double yValue = clampedY * 512D * (PreferencesHelper.EngineSettings.getVtailCH2Mix() / 100.0F);
 
         // Moves neutral from 0 to 512, the middle of the channel range.
-        yValue += (512F);
+        yValue += 512F;
 
         double val1 = yValue - xValue;
         double val2 = yValue + xValue;
 
-        Log.d("asdasd2", "x:" + String.valueOf(val1) + "\ty:" + String.valueOf(val2));
-        BaitBoatComHelper.SetChannel(4, ApNewLib.constrain_int((int) val2, 0, 1024));
-        BaitBoatComHelper.SetChannel(2, ApNewLib.constrain_int((int) val1, 0, 1024));
+        Log.d("Joystick", "x:" + String.valueOf(val1) + "\ty:" + String.valueOf(val2));
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, ApNewLib.constrain_int((int) val2, 0, 1024));
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, ApNewLib.constrain_int((int) val1, 0, 1024));
 
     }
 
@@ -185,8 +185,8 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
                 BaitBoatComHelper.TouchPadActive = false;
                 mX = getCenterX();
                 mY = getCenterY();
-                BaitBoatComHelper.SetChannel(4, 512);
-                BaitBoatComHelper.SetChannel(2, 512);
+                BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, 512);
+                BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, 512);
                 break;
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:

@@ -70,7 +70,7 @@ public class UltraSonicIndicator extends SurfaceView implements View.OnTouchList
     {
         float[] hsv = new float[3];
         hsv[0]= (float)(0.4 * value * 360);
-        hsv[2]= hsv[1] = (float)(0.9);
+        hsv[2]= hsv[1] = 0.9f;
         return Color.HSVToColor(hsv);
     }
 
@@ -102,8 +102,8 @@ public class UltraSonicIndicator extends SurfaceView implements View.OnTouchList
                break;
            }
             Paint b = new Paint();
-            float indexNormilized = i * (1F / (numberOfItems - 1));
-            b.setColor(getColorForSonic(1F-indexNormilized));
+            float indexNormalized = i * (1F / (numberOfItems - 1));
+            b.setColor(getColorForSonic(1F-indexNormalized));
 
             // The blocks form a rising staircase: block i fills column i and is i + 1 block
             // heights tall. They are kept 1 px inside the top and right edges. Example: in a

@@ -79,7 +79,7 @@ public class WaterDepthIndicator extends SurfaceView implements View.OnTouchList
     {
         float[] hsv = new float[3];
         hsv[0]= (float)(0.4 * value * 360);
-        hsv[2]= hsv[1] = (float)(0.9);
+        hsv[2]= hsv[1] = 0.9f;
         return Color.HSVToColor(hsv);
     }
 
@@ -113,8 +113,8 @@ public class WaterDepthIndicator extends SurfaceView implements View.OnTouchList
                break;
            }
             Paint b = new Paint();
-            float indexNormilized = i * (1F / (numberOfItems - 1));
-            b.setColor(getColorForSonic(1F-indexNormilized));
+            float indexNormalized = i * (1F / (numberOfItems - 1));
+            b.setColor(getColorForSonic(1F-indexNormalized));
 
             // Block i fills column i and is i + 1 block heights tall. It is kept 1 px inside the
             // top and right edges.

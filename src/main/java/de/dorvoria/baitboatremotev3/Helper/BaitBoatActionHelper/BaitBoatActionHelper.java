@@ -26,7 +26,7 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOnOffCommand(act);
+                        QueueOnOffCommand(act);
 
                         ((Button) act.findViewById(buttonId)).setEnabled(false);
                         // Created on the click thread, so the re-enable runs on the UI thread.
@@ -46,7 +46,7 @@ public class BaitBoatActionHelper {
              * Pulses the Release channel with level 0x400 or 0, chosen by the release inversion of
              * the active controller mode.
              */
-            public static void QueOnOffCommand(Activity act){
+            public static void QueueOnOffCommand(Activity act){
                 boolean invert_release = ControllerV2Support.Constants.InvertInfo.getInvertRelease();
                 int invert_value = invert_release ? 0x400 : 0x000;
                 byte timing = ControllerV2Support.Constants.Timings.getTimingPowerLED();
@@ -66,7 +66,7 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOnOffCommand(vi);
+                        QueueOnOffCommand(vi);
 
                         ((Button) vi.findViewById(buttonId)).setEnabled(false);
                         final Handler handler = new Handler();
@@ -81,7 +81,7 @@ public class BaitBoatActionHelper {
                 });
             }
 
-            public static void QueOnOffCommand(View vi){
+            public static void QueueOnOffCommand(View vi){
                 boolean invert_release = ControllerV2Support.Constants.InvertInfo.getInvertRelease();
                 // Level mapping is the opposite of PowerLed on the same Release channel.
                 int invert_value = invert_release ? 0x000 : 0x400;
@@ -105,11 +105,11 @@ public class BaitBoatActionHelper {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            QueOnOffCommand();
+                            QueueOnOffCommand();
                         }
                     });
                 }
-                public static void QueOnOffCommand(){
+                public static void QueueOnOffCommand(){
                     int invert_value = 0x400;
                     // Fixed level and 10 ticks, independent of the controller mode.
                     byte timing = 0xA;
@@ -150,14 +150,14 @@ public class BaitBoatActionHelper {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            QueOnOffCommand(act);
+                            QueueOnOffCommand(act);
                         }
                     });
                 }
 
 
 
-                public static void QueOnOffCommand(Activity vi){
+                public static void QueueOnOffCommand(Activity vi){
                     // Same CamLight channel as CamLight, but with level 0 instead of 0x400.
                     int invert_value = 0x000;
                     byte timing = 0xA;
@@ -222,11 +222,11 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOpenCommand(act);
+                        QueueOpenCommand(act);
                     }
                 });
             }
-            public static void QueOpenCommand(Activity act){
+            public static void QueueOpenCommand(Activity act){
                 // The cached state is cleared before queuing, so it reads off before the boat
                 // confirms.
                 BaitBoatComHelper.ChannelStates[ChannelHelper.ChannelConfig.Light-1] = 0x000;
@@ -249,7 +249,7 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOpenCommand(act);
+                        QueueOpenCommand(act);
 
                     }
                 });
@@ -258,7 +258,7 @@ public class BaitBoatActionHelper {
              * Right and Left send opposite levels on the Release channel. The inversion flag swaps
              * which side gets 0x400.
              */
-            public static void QueOpenCommand(Activity act){
+            public static void QueueOpenCommand(Activity act){
 
                 boolean invert_release = ControllerV2Support.Constants.InvertInfo.getInvertRelease();
                 int invert_value = invert_release ? 0x000 : 0x400;
@@ -279,11 +279,11 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOpenCommand(act);
+                        QueueOpenCommand(act);
                     }
                 });
             }
-            public static void QueOpenCommand(Activity act){
+            public static void QueueOpenCommand(Activity act){
                 boolean invert_release = ControllerV2Support.Constants.InvertInfo.getInvertRelease();
                 int invert_value = invert_release ? 0x400 : 0x000;
                 byte timing = ControllerV2Support.Constants.Timings.getTimingHopper();
@@ -306,11 +306,11 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOpenCommand(act);
+                        QueueOpenCommand(act);
                     }
                 });
             }
-            public static void QueOpenCommand(Activity act){
+            public static void QueueOpenCommand(Activity act){
                 int spiral_trim = PreferencesHelper.EngineSettings.getBaitSpiralTrim();
                 // The reset value is the trimmed spiral centre, so after the pulse the hopper
                 // channel returns to the spiral position instead of 512. With trim 0 that is 465.
@@ -335,11 +335,11 @@ public class BaitBoatActionHelper {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        QueOpenCommand(act);
+                        QueueOpenCommand(act);
                     }
                 });
             }
-            public static void QueOpenCommand(Activity act){
+            public static void QueueOpenCommand(Activity act){
                 int spiral_trim = PreferencesHelper.EngineSettings.getBaitSpiralTrim();
                 int spiral_value = 465 + spiral_trim;
 

@@ -26,7 +26,7 @@ public class ManagedBaitBoatActionHelper {
             if(!mai.done) {
                 if (CheckTTL(mai)) {
                     // The channel goes out offset by 48, so channel 1 is sent as 49.
-                    BaitBoatComHelper.sendToggleCommand((byte)(mai.channel+48), mai.value, mai.reset_value, mai.ticks, mai.taskId);
+                    BaitBoatComHelper.sendToggleCommand((byte)(mai.channel + '0'), mai.value, mai.reset_value, mai.ticks, mai.taskId);
                 }else{
                     // A timed-out task is dropped without another send.
                     TabDebugOutputActivity.AddLog("Task done. Remove from list.");
@@ -109,9 +109,9 @@ public class ManagedBaitBoatActionHelper {
         return false;
     }
 
-    public static void queueTimedTask(byte channels, int value, byte ticks){
+    public static void queueTimedTask(byte channel, int value, byte ticks){
         // Default reset value 512, which equals 0x200.
-        queueTimedTask(channels,value,512,ticks);
+        queueTimedTask(channel,value,512,ticks);
     }
     public static synchronized void queueTimedTask(final byte channel, int value, int reset_value, byte ticks){
         // A pending task with the same channel and value makes this call a no-op, so repeated taps

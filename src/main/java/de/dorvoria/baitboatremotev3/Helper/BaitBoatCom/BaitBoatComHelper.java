@@ -439,18 +439,18 @@ public class BaitBoatComHelper {
         return new int[] { sums[0] & 0xFF, sums[1] & 0xFF };    // byte[0-1] ==> int[0-255] again
     }
 
-    public static void sendToggleCommand(byte tabChar, byte[] firstArray, byte[] secondArray, byte Option, byte[] buf){
-        // 3: state, 4-5: number1, 6-7: number2, 8: Option, 9-10 Checksum
+    public static void sendToggleCommand(byte channelChar, byte[] value, byte[] resetValue, byte ticks, byte[] taskId){
+        // 1-2: task id, 3: channel, 4-5: value, 6-7: reset value, 8: ticks, 9-10 Checksum
         final byte[] message = new byte[11];
-        message[0] = 't'; // Tab
-        message[1] = buf[0];
-        message[2] = buf[1];
-        message[3] = tabChar;
-        message[4] = firstArray[0];
-        message[5] = firstArray[1];
-        message[6] = secondArray[0];
-        message[7] = secondArray[1];
-        message[8] = Option;
+        message[0] = 't';
+        message[1] = taskId[0];
+        message[2] = taskId[1];
+        message[3] = channelChar;
+        message[4] = value[0];
+        message[5] = value[1];
+        message[6] = resetValue[0];
+        message[7] = resetValue[1];
+        message[8] = ticks;
 
         int[] checksum = createChecksum(message, 0, 8);
         message[9] = (byte)checksum[0];

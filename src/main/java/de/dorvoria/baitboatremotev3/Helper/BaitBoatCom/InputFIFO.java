@@ -356,16 +356,16 @@ public class InputFIFO {
     }
 
     /**
-     * i is the 't'. After it come two time bytes, one ASCII task digit ('3' becomes 3), then two
-     * date bytes. The '$' at i + 1 is overwritten, which keeps the frame from matching again.
+     * i is the 't'. After it come two task id bytes, one ASCII channel digit ('3' becomes 3), then
+     * two value bytes. The '$' at i + 1 is overwritten, which keeps the frame from matching again.
      */
     private static String getTaskConfirmation(int i) {
         if(i >= 11)
         {
-            byte[] gpsTimeA = {myInputBuffer[i - 1], myInputBuffer[i - 2]};
-            byte[] gpsDateA = {myInputBuffer[i - 4], myInputBuffer[i - 5]};
+            byte[] taskId = {myInputBuffer[i - 1], myInputBuffer[i - 2]};
+            byte[] value = {myInputBuffer[i - 4], myInputBuffer[i - 5]};
 
-            ManagedBaitBoatActionHelper.markTaskAsDone((byte)(myInputBuffer[i - 3] - 48), gpsDateA, gpsTimeA);
+            ManagedBaitBoatActionHelper.markTaskAsDone((byte)(myInputBuffer[i - 3] - '0'), value, taskId);
             myInputBuffer[i + 1] = 'N';
         }
         return "";

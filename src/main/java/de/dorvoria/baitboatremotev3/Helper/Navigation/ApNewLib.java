@@ -3,6 +3,7 @@ package de.dorvoria.baitboatremotev3.Helper.Navigation;
 import android.util.Log;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 
 /**
@@ -78,8 +79,8 @@ public class ApNewLib {
         int left_val = (int) (left * 512) + 512 ;
         int right_val = (int) (right * 512) + 512;
 
-        BaitBoatComHelper.SetChannel(4, left_val);
-        BaitBoatComHelper.SetChannel(2, right_val);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, left_val);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, right_val);
 
         Log.d("APNEWLIB", "Left: " + String.valueOf(left_val));
         Log.d("APNEWLIB", "Right: " + String.valueOf(right_val));
@@ -219,7 +220,7 @@ public class ApNewLib {
         float desired_accel = radians(_steer_accel_max) * dt;
         // Per call the demand may move by radians(360)·dt. At dt 0.2 s that is about 1.26 rad/s.
         if (dt > 0 && desired_accel > 0) {
-            desired_rate = (float)constrain_float(desired_rate, _desired_turn_rate - desired_accel, _desired_turn_rate + desired_accel);
+            desired_rate = constrain_float(desired_rate, _desired_turn_rate - desired_accel, _desired_turn_rate + desired_accel);
         }
         _desired_turn_rate = desired_rate;
         if (_steer_rate_max > 0) {
@@ -238,7 +239,7 @@ public class ApNewLib {
         // calculate rate error
         float rate_error = desired_rate - current_rate;
 
-        float speed_scaler = 1.0f;;
+        float speed_scaler = 1.0f;
 
         rate_error *= speed_scaler;
 

@@ -57,7 +57,7 @@ public class ApNewLibACPID {
         _kp = initial_p;
         _ki = initial_i;
         _kd = initial_d;
-        _imax = Math.abs((float)initial_imax);
+        _imax = Math.abs(initial_imax);
 
         filt_hz(initial_filt_hz);
         _ff = ff;
@@ -139,7 +139,7 @@ public class ApNewLibACPID {
     // get_p - get p term
     float get_p()
     {
-        _pid_info.P = (float)_input * _kp;
+        _pid_info.P = _input * _kp;
         return _pid_info.P;
     }
 
@@ -150,7 +150,7 @@ public class ApNewLibACPID {
         // The integrator only accumulates when ki and dt are both nonzero. Otherwise this returns
         // 0 even if the integrator holds a value.
         if( !(0 == _ki) && !(0 == _dt)) {
-            _integrator += ((float)_input * _ki) * _dt;
+            _integrator += (_input * _ki) * _dt;
             if (_integrator < -_imax) {
                 _integrator = -_imax;
             } else if (_integrator > _imax) {

@@ -3,6 +3,7 @@ package de.dorvoria.baitboatremotev3.Helper.Navigation;
 import android.util.Log;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
 import de.dorvoria.baitboatremotev3.joystick.PaintSurface;
@@ -47,7 +48,7 @@ public class AutoPilotHelper {
     public static void refreshData() {
 
         //Course fixed is used for pid calculation and ignores the current Bearing
-        _lastFixedCourse = (int) (float) BaitBoatComHelper.getCurrentPosition().bearingTo(AutoPilotHelper._targetPoint);
+        _lastFixedCourse = (int) BaitBoatComHelper.getCurrentPosition().bearingTo(AutoPilotHelper._targetPoint);
 
 
 
@@ -119,13 +120,11 @@ public class AutoPilotHelper {
 
         // Multiplying by 57.2957… converts radians to degrees. Adding 90 makes newDeg 0 for
         // straight ahead.
-        double test = Math.atan2(y, x)  * 57.29577951308232  + 90f;
+        double newDeg = Math.atan2(y, x)  * 57.29577951308232  + 90f;
         float radius_dist_offset = 1f;
         double dist_Fact = Math.sqrt(x * x + y * y) / radius;
         int sendX =  (int)(x * radius_dist_offset) + 512;
         int sendY =  (int)(y * radius_dist_offset) + 512;
-
-        double newDeg = test;
 
         //Calculate Steermix for both Motors
         if (newDeg > -60  && newDeg < 60 ) {
@@ -149,8 +148,8 @@ public class AutoPilotHelper {
 
         Log.d("Angle", "New Angle is: " + String.valueOf(newDeg) + " | dist:"+String.valueOf(dist_Fact));
 
-        BaitBoatComHelper.SetChannel(4, sendX);
-        BaitBoatComHelper.SetChannel(2, sendY);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, sendX);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, sendY);
     }
     public static void turnToTarget() {
         float difference = MathHelper.GetCompassBearing((int)baitBoat.HeadingVect.GetBearing(), (int)(PreferencesHelper.EngineSettings.getUseGPSHeading()?BaitBoatComHelper.getAutocorrectHeading():BaitBoatComHelper.getHeadingInDegrees()));
@@ -168,7 +167,7 @@ public class AutoPilotHelper {
 
             // The difference plus 0.8 times its change per call. While the change stays under 5
             // and the value over 10, the integrator grows by 3 per call to push a stalled turn.
-            float value = difference + (float)0.8 * derivative;
+            float value = difference + 0.8f * derivative;
             if (derivative < 5 && (Math.abs(value) > 10)) {
                 _turnIntegrator += 3;
             } else {
@@ -178,14 +177,14 @@ public class AutoPilotHelper {
             // Speed scales at maxturnspeed/90 per degree, capped at 90°, plus the integrator, and
             // is limited to maxturnspeed. Example: 200 at 45° gives 100. The minimum turn speed is
             // added afterwards.
-            int speed =  (int) ((float) ((int)(((float)(maxturnspeed / 90f)) * (Math.abs(value) > 90f?90f:Math.abs(value))) + _turnIntegrator));
+            int speed =  (int) ((int)(maxturnspeed / 90f * (Math.abs(value) > 90f?90f:Math.abs(value))) + _turnIntegrator);
             speed = (speed > maxturnspeed?maxturnspeed:speed);
 
             if (value < 0) {
                 BaitBoatComHelper.ChannelStates[1] = 512;// Left Engine off
-                BaitBoatComHelper.ChannelStates[3] = (int) (512 + speed + PreferencesHelper.EngineSettings.getMinTurnSpeed());// Right Engine on
+                BaitBoatComHelper.ChannelStates[3] = 512 + speed + PreferencesHelper.EngineSettings.getMinTurnSpeed();// Right Engine on
             } else {
-                BaitBoatComHelper.ChannelStates[1] = (int) (512 + speed + PreferencesHelper.EngineSettings.getMinTurnSpeed());// Left Engine on
+                BaitBoatComHelper.ChannelStates[1] = 512 + speed + PreferencesHelper.EngineSettings.getMinTurnSpeed();// Left Engine on
                 BaitBoatComHelper.ChannelStates[3] = 512;// Right Engine off
             }
         } else {
@@ -244,12 +243,12 @@ public class AutoPilotHelper {
 
         debugHeading = course;
         float corr = AutoPilotHelper.t.calc_steering_to_heading_PID(course, false);
-        int stichProm = PreferencesHelper.EngineSettings.getEngineMaxThrottle();
+        int maxThrottle = PreferencesHelper.EngineSettings.getEngineMaxThrottle();
 
         Log.d("APNEWLIB", "Corr. : " + String.valueOf(corr));
 
         if (PreferencesHelper.isReady() && PreferencesHelper.EngineSettings.getUseTargetZoneSpeed() && _distanceToTarget < PreferencesHelper.EngineSettings.getTargetZoneRadius()) {
-            stichProm = PreferencesHelper.EngineSettings.getEngineTargetZoneMaxThrottle();
+            maxThrottle = PreferencesHelper.EngineSettings.getEngineTargetZoneMaxThrottle();
         }
 
         String nextRouteAction = apGetNextRouteActionType();
@@ -262,13 +261,13 @@ public class AutoPilotHelper {
                 // max 80, pause speed 20, radius 10, distance 5 gives 50. It starts from the
                 // engine max throttle, not from the target-zone value.
                 float pauseFactor = 1 - (_distanceToTarget / slowDownSpeedDistance);
-                stichProm = (int) (maxAutoSpeed - ((maxAutoSpeed - (float) PreferencesHelper.EngineSettings.getPauseSpeed()) * pauseFactor));
+                maxThrottle = (int) (maxAutoSpeed - ((maxAutoSpeed - (float) PreferencesHelper.EngineSettings.getPauseSpeed()) * pauseFactor));
             }
-            Log.d("AP_SPEED", String.valueOf(stichProm));
+            Log.d("AP_SPEED", String.valueOf(maxThrottle));
         }
 
 
-        ApNewLib.output_skid_steering(corr, stichProm, 1f);
+        ApNewLib.output_skid_steering(corr, maxThrottle, 1f);
 
         //If within Target Circle, start the EndWPAction
         if (_distanceToTarget < PreferencesHelper.EngineSettings.getHitBoxRadius() + 1) {
@@ -329,32 +328,32 @@ public class AutoPilotHelper {
 
         int[] CalibrationAngles = {PreferencesHelper.EngineSettings.getCompassCalibrationValues(0), PreferencesHelper.EngineSettings.getCompassCalibrationValues(1), PreferencesHelper.EngineSettings.getCompassCalibrationValues(2), PreferencesHelper.EngineSettings.getCompassCalibrationValues(3)};
         double[] CalibrationStarts = new double[4];
-        double[] CalibrationEnnd = new double[4];
+        double[] CalibrationEnds = new double[4];
 
 
         double kT = 0;
 
        for (int x = 0; x < CalibrationAngles.length; x++) {
            CalibrationStarts[x] = kT;
-            kT = kT + (double)CalibrationAngles[x];
-            CalibrationEnnd[x] = kT;
+            kT = kT + CalibrationAngles[x];
+            CalibrationEnds[x] = kT;
         }
 
        //1
-       if ((g >= CalibrationStarts[0]) && (g <= CalibrationEnnd[0])) {
-           return (double)g * ((double)90 / (CalibrationEnnd[0] - CalibrationStarts[0]));
+       if ((g >= CalibrationStarts[0]) && (g <= CalibrationEnds[0])) {
+           return g * (90.0 / (CalibrationEnds[0] - CalibrationStarts[0]));
        }
        //2.
-       if ((g >= CalibrationStarts[1]) && (g <= CalibrationEnnd[1])) {
-           return (double)90 + (g - CalibrationStarts[1]) * ((double)90 / (CalibrationEnnd[1] - CalibrationStarts[1]));
+       if ((g >= CalibrationStarts[1]) && (g <= CalibrationEnds[1])) {
+           return 90.0 + (g - CalibrationStarts[1]) * (90.0 / (CalibrationEnds[1] - CalibrationStarts[1]));
        }
        //3.
-       if ((g >= CalibrationStarts[2]) && (g <= CalibrationEnnd[2])) {
-           return (double)180 + (g - CalibrationStarts[2]) * ((double)90 / (CalibrationEnnd[2] - CalibrationStarts[2]));
+       if ((g >= CalibrationStarts[2]) && (g <= CalibrationEnds[2])) {
+           return 180.0 + (g - CalibrationStarts[2]) * (90.0 / (CalibrationEnds[2] - CalibrationStarts[2]));
        }
        //4.
-       if ((g >= CalibrationStarts[3]) && (g <= CalibrationEnnd[3])) {
-           return (double) 270 + (g - CalibrationStarts[3]) * ((double)90 / (CalibrationEnnd[3] - CalibrationStarts[3]));
+       if ((g >= CalibrationStarts[3]) && (g <= CalibrationEnds[3])) {
+           return 270.0 + (g - CalibrationStarts[3]) * (90.0 / (CalibrationEnds[3] - CalibrationStarts[3]));
        }
        return g;
    }

@@ -25,9 +25,9 @@ public class DemoDrive {
         double lng1 = DEG_TO_RAD * location.getLongitude();
         // Great-circle destination point. The resulting longitude is not wrapped back into
         // -180..180.
-        double lat2 = (double) Math.asin( Math.sin(lat1)*Math.cos(distance) +
+        double lat2 = Math.asin( Math.sin(lat1)*Math.cos(distance) +
                 Math.cos(lat1)*Math.sin(distance)*Math.cos(bearing) );
-        double lng2 = lng1 + (double) Math.atan2(Math.sin(bearing)*Math.sin(distance)*Math.cos(lat1),
+        double lng2 = lng1 + Math.atan2(Math.sin(bearing)*Math.sin(distance)*Math.cos(lat1),
                 Math.cos(distance)-Math.sin(lat1)*Math.sin(lat2));
         return new GeoPoint(lat2*RAD_TO_DEG, lng2*RAD_TO_DEG);
     }

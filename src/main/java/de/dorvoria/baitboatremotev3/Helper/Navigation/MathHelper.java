@@ -27,10 +27,10 @@ public class MathHelper {
     public static double AngleDifference(double a, double b){
         // Java % keeps the sign of the dividend, so the result can fall below -180. Example: a=0,
         // b=270 gives -270, and the next line turns it into 90.
-        double result2 = ((a - b + 180) % 360) - 180;
+        double result = ((a - b + 180) % 360) - 180;
 
-        if (result2 < -180) result2 = result2 + 360.0f;
-        return result2;
+        if (result < -180) result = result + 360.0f;
+        return result;
     }
 
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatActionHelper.BaitBoatActionHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedRoutesHelper;
 
@@ -60,8 +61,8 @@ public class NavigationHelper {
     // stop the autopilot and set the steering and drive channels to neutral
     public static void stop(){
         curApStatus = NavigationMode.IDLE;
-        BaitBoatComHelper.SetChannel(2, 0x200);
-        BaitBoatComHelper.SetChannel(4, 0x200);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, 0x200);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, 0x200);
     }
     // the loop that is executed every loop cycle and calls the different ap functions
     public static void apMainLoop() {
@@ -131,22 +132,22 @@ public class NavigationHelper {
         // No branch returns early, so every check is made. Spiral commands carry a number after
         // their prefix.
         if (command.equals(SavedRoutesHelper.Action_OpenRight)) {
-            BaitBoatActionHelper.Release.Right.QueOpenCommand(null);
+            BaitBoatActionHelper.Release.Right.QueueOpenCommand(null);
         }
         if (command.equals(SavedRoutesHelper.Action_OpenLeft)) {
-            BaitBoatActionHelper.Release.Left.QueOpenCommand(null);
+            BaitBoatActionHelper.Release.Left.QueueOpenCommand(null);
         }
         if (command.equals(SavedRoutesHelper.Action_HopperLeft)) {
-            BaitBoatActionHelper.Hopper.Left.QueOpenCommand(null);
+            BaitBoatActionHelper.Hopper.Left.QueueOpenCommand(null);
         }
         if (command.equals(SavedRoutesHelper.Action_HopperRight)) {
-            BaitBoatActionHelper.Hopper.Right.QueOpenCommand(null);
+            BaitBoatActionHelper.Hopper.Right.QueueOpenCommand(null);
         }
         if (command.equals(SavedRoutesHelper.Action_LightSwitchOff)) {
-            BaitBoatActionHelper.Light.SwitchOff.QueOpenCommand(null);
+            BaitBoatActionHelper.Light.SwitchOff.QueueOpenCommand(null);
         }
         if (command.equals(SavedRoutesHelper.Action_PowerLedOn)) {
-            BaitBoatActionHelper.Various.PowerLed.QueOnOffCommand(null);
+            BaitBoatActionHelper.Various.PowerLed.QueueOnOffCommand(null);
         }
         if (command.startsWith(SavedRoutesHelper.Action_SpiralLeft)) {
             // The suffix is halved with integer division before it is taken from 50 (the right
@@ -163,8 +164,8 @@ public class NavigationHelper {
         if (command.startsWith(SavedRoutesHelper.Action_ApPause)) {
             int pauseTime = PreferencesHelper.EngineSettings.getPauseTime();
             // stop the boat first
-            BaitBoatComHelper.SetChannel(2, 0x200);
-            BaitBoatComHelper.SetChannel(4, 0x200);
+            BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, 0x200);
+            BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, 0x200);
             // pause for X seconds
             try {
                 int ms = pauseTime * 1000;

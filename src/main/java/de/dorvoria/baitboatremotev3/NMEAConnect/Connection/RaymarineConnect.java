@@ -61,9 +61,9 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
-                    byte adr24 = addr.getAddress()[0];
+                    byte firstOctet = addr.getAddress()[0];
 
-                    if (adr24 == networkprefix) {
+                    if (firstOctet == networkprefix) {
                         return addr;
                     }
                 }
@@ -82,19 +82,19 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
         try { // create Multicast Socket on port 3201 (receive)
             Log.e("NMEAINFO", "Creating receive Multicast Socket");
             host = InetAddress.getByName(PreferencesHelper.EngineSettings.getSonarHost());
-            InetAddress subnetfc = getInetAddress(host.getAddress()[0]);
-            if (subnetfc == null) {
+            InetAddress localAddress = getInetAddress(host.getAddress()[0]);
+            if (localAddress == null) {
                 return false;
             }
 
-            Log.e("NMEAINFO", subnetfc.toString());
+            Log.e("NMEAINFO", localAddress.toString());
 
             receiveSocket = new MulticastSocket(RaymarinePacketBase.PORT_RECEIVE);
 
             //Timeout at 3 seconds
             receiveSocket.setSoTimeout(3000);
             // Multicast is received on the interface found above, not on the default one.
-            receiveSocket.setInterface(subnetfc);
+            receiveSocket.setInterface(localAddress);
 
 
             receiveSocket.joinGroup(InetAddress.getByName("224.0.0.1"));
@@ -140,7 +140,7 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
         // go by the length field in the header, not packet.getLength().
         byte[] message = new byte[2048];
 
-        while (shouldClose == false) {
+        while (!shouldClose) {
             //Make sure objects are initialised.
             if (sendSocket == null || receiveSocket == null) {
                 setUp();
@@ -160,13 +160,13 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
 
 
                             //Parse Msg
-                            MasterBottomRecord bootMsg = new MasterBottomRecord();
+                            MasterBottomRecord bottomRecord = new MasterBottomRecord();
 
-                            if (bootMsg.parsePacket(msg) && bootMsg.isValid()) {
+                            if (bottomRecord.parsePacket(msg) && bottomRecord.isValid()) {
 
-                                Log.d("NMEAINFO", "RECEIVED - Tiefe:" + bootMsg.getDepth());
+                                Log.d("NMEAINFO", "RECEIVED - Tiefe:" + bottomRecord.getDepth());
 
-                                BaitBoatComHelper.setCurrentDepth(bootMsg.getDepth());
+                                BaitBoatComHelper.setCurrentDepth(bottomRecord.getDepth());
 
                             } else {
                                 Log.d("NMEAINFO", "Master Bottom Record invalid");
@@ -188,11 +188,7 @@ public class RaymarineConnect extends AsyncTask<byte[], Integer, String> {
                             SystemSettingsMessage setMsg = new SystemSettingsMessage(false);
                             //Parsing to get Full packet.
                             if (setMsg.parsePacket(msg)) {
-                                if (setMsg.getIsSimulation()) {
-                                    BaitBoatComHelper.setIsSimulation(true);
-                                } else {
-                                    BaitBoatComHelper.setIsSimulation(false);
-                                }
+                                BaitBoatComHelper.setIsSimulation(setMsg.getIsSimulation());
                             }
                             break;
                         }

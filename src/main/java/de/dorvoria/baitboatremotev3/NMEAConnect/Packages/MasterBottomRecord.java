@@ -19,7 +19,7 @@ public class MasterBottomRecord extends RaymarinePacketBase {
     @Override
     public boolean parsePacket(byte[] packet) {
         int length       = getPacketLength(packet);
-        int localDataTye = getPacketVersionC(packet);
+        int localDataType = getPacketVersionC(packet);
         packetD = getPacketD(packet);
         // The last field read is the mode byte at index 21, so at least 22 bytes are needed.
         if (length < 22) {
@@ -27,7 +27,7 @@ public class MasterBottomRecord extends RaymarinePacketBase {
             return false;
         }
 
-        if (!checkVersion("MBR", localDataTye)) {
+        if (!checkVersion("MBR", localDataType)) {
             return false;
         }
 

@@ -36,26 +36,26 @@ public abstract class RaymarinePacketBase {
     }
 
     public static int getPacketVersionC(byte[] packet) {
-        int localDataTye = 0;
+        int localDataType = 0;
         if (null != packet) {
-            localDataTye = convertByteToInt(packet[11]) << 8 | convertByteToInt(packet[10]);
-            localDataTye = localDataTye << 8 | convertByteToInt(packet[9]);
-            localDataTye = localDataTye << 8 | convertByteToInt(packet[8]);
+            localDataType = convertByteToInt(packet[11]) << 8 | convertByteToInt(packet[10]);
+            localDataType = localDataType << 8 | convertByteToInt(packet[9]);
+            localDataType = localDataType << 8 | convertByteToInt(packet[8]);
         }
 
-        return localDataTye;
+        return localDataType;
     }
 
 
     public static int getPacketD(byte[] packet) {
-        int localDataTye = 0;
+        int localDataType = 0;
         if (null != packet) {
-            localDataTye = convertByteToInt(packet[15]) << 8 | convertByteToInt(packet[14]);
-            localDataTye = localDataTye << 8 | convertByteToInt(packet[13]);
-            localDataTye = localDataTye << 8 | convertByteToInt(packet[12]);
+            localDataType = convertByteToInt(packet[15]) << 8 | convertByteToInt(packet[14]);
+            localDataType = localDataType << 8 | convertByteToInt(packet[13]);
+            localDataType = localDataType << 8 | convertByteToInt(packet[12]);
         }
 
-        return localDataTye;
+        return localDataType;
     }
 
     /**

@@ -30,29 +30,22 @@ public class SystemSettingsMessage extends RaymarinePacketBase {
      * 80 means simulation.
      */
     public boolean getIsSimulation() {
-        boolean isSimulation = false;
-        if (_settingsPacket[80] == 2) {
-            isSimulation = true;
-        } else {
-            isSimulation = false;
-        }
-
-       return isSimulation;
+        return _settingsPacket[80] == 2;
     }
 
 
     @Override
-    public boolean parsePacket(byte[] paket) {
+    public boolean parsePacket(byte[] packet) {
         synchronized (this) {
-            int length = getPacketLength(paket);
-            int localDataTye = getPacketVersionC(paket);
+            int length = getPacketLength(packet);
+            int localDataType = getPacketVersionC(packet);
             // The full 562 bytes are copied below. Shorter packets leave the stored state
             // unchanged.
             if (length < 562) {
                 Log.e("NMEAINFO", "System settings Message invalid");
-            } else if (checkVersion("System settings", localDataTye)) {
+            } else if (checkVersion("System settings", localDataType)) {
 
-                int messageSequenceNumber = getIntByIndex4Byte(paket, 16);
+                int messageSequenceNumber = getIntByIndex4Byte(packet, 16);
 
                 Log.w("NMEAINFO", "Received System Settings");
                 // Only accept settings newer than the stored ones.
@@ -61,8 +54,8 @@ public class SystemSettingsMessage extends RaymarinePacketBase {
 
                     _messageSequenceNumber = messageSequenceNumber;
 
-                    //Save full data from recieved paket
-                    System.arraycopy(paket, 0, _settingsPacket, 0, 562);
+                    //Save full data from recieved packet
+                    System.arraycopy(packet, 0, _settingsPacket, 0, 562);
 
                     //Mark the stored settings as valid.
                     valid = true;
@@ -78,7 +71,7 @@ public class SystemSettingsMessage extends RaymarinePacketBase {
     public byte[] createPacket() {
 
         // Returns null until a settings packet has been accepted, so callers must check.
-        if (valid == false) {
+        if (!valid) {
             return null;
         }
 

@@ -27,7 +27,7 @@ public class ManagedActionQueueTest {
         BlackBoxPairing.waitFor(() -> BaitBoatComHelper.isConnected && ManagedBaitBoatActionHelper.managedActionList.isEmpty());
 
         long queued = System.currentTimeMillis();
-        BaitBoatActionHelper.Hopper.Left.QueOpenCommand(main);
+        BaitBoatActionHelper.Hopper.Left.QueueOpenCommand(main);
         BlackBoxPairing.waitFor(() -> ManagedBaitBoatActionHelper.managedActionList.isEmpty());
 
         assertTrue(ManagedBaitBoatActionHelper.managedActionList.isEmpty());
