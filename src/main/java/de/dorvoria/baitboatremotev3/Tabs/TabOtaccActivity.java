@@ -152,9 +152,9 @@ public class TabOtaccActivity extends Activity
                 PreferencesHelper.EngineSettings.getCompassCalibrationValues(2),
                 PreferencesHelper.EngineSettings.getCompassCalibrationValues(3)));
 
-        // Shows the warning dialog when the range test returns true. This runs on every refresh,
+        // Shows the warning dialog when a calibration value is out of range. This runs on every refresh,
         // including the one in onCreate and after a reset.
-        if (PreferencesHelper.Tests.isCompassCalibrationInRange())
+        if (PreferencesHelper.Tests.isCompassCalibrationOutOfRange())
         {
             new WarningDialog().setText(
                     getString(R.string.otacc_calib_range_info),

@@ -29,9 +29,7 @@ public class PreferencesHelper {
      * This reports only whether a context has been assigned; nothing here assigns it.
      */
     public static boolean isReady() {
-        if (contextOfApplication != null)
-            return true;
-        return false;
+        return contextOfApplication != null;
     }
 
     /**
@@ -714,7 +712,7 @@ public class PreferencesHelper {
     public static class Tests {
 
         // Returns true if any of the four calibration values deviates from 90 by more than 25
-        public static boolean isCompassCalibrationInRange() {
+        public static boolean isCompassCalibrationOutOfRange() {
 
             boolean inError = false;
             for (int i = 0; i < 4; i++) {
@@ -722,7 +720,7 @@ public class PreferencesHelper {
                 // an error. A stored 60 gives |90 - 60| = 30 > 25 and the result is true; 65 gives
                 // exactly 25, which is not greater, so it passes. One bad group is enough, and the
                 // loop still reads all four.
-                if (Math.abs(90 - de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper.EngineSettings.getCompassCalibrationValues(i)) > 25)
+                if (Math.abs(90 - EngineSettings.getCompassCalibrationValues(i)) > 25)
                     inError = true;
             }
             return inError;

@@ -21,7 +21,7 @@ import java.util.UUID;
 import org.osmdroid.util.GeoPoint;
 
 /**
- * files: file: SavedRoutes container: SavePointsContainer
+ * files: file: SavedPointsFile container: SavePointsContainer
  * objects: SavedPointObject
  */
 public class SavedPointsHelper
@@ -33,7 +33,7 @@ public class SavedPointsHelper
      */
     private static Context _ctx;
     private static SavePointsContainer _curSavedPoints;
-    private static String SavedRoutes = "SavedPoints.bin";
+    private static String SavedPointsFile = "SavedPoints.bin";
 
     /**
      * Removes only the first point whose identifier matches and saves only when one was found. The
@@ -178,7 +178,7 @@ public class SavedPointsHelper
                 SavedPoints = _curSavedPoints;
             }
 
-            FileOutputStream outputStream = _ctx.openFileOutput(SavedRoutes, Context.MODE_PRIVATE);
+            FileOutputStream outputStream = _ctx.openFileOutput(SavedPointsFile, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(SavedPoints);
             objectOutputStream.close();
@@ -204,7 +204,7 @@ public class SavedPointsHelper
 
         try
         {
-            FileInputStream inputStream = _ctx.openFileInput(SavedRoutes);
+            FileInputStream inputStream = _ctx.openFileInput(SavedPointsFile);
             ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
             sc = (SavePointsContainer) objectInputStream.readObject();
 
@@ -317,7 +317,7 @@ public class SavedPointsHelper
             return savedPoints;
         }
 
-        public void setRouteGeoPoints(ArrayList<SavedPointObject> savedPoints)
+        public void setSavedPoints(ArrayList<SavedPointObject> savedPoints)
         {
             this.savedPoints = savedPoints;
         }

@@ -234,22 +234,22 @@ public class SavedRoutesHelper {
 			if (spo.action == null)
 				continue;
 
-			if (spo.action.startsWith(Action_SpiralLeft) == true)
+			if (spo.action.startsWith(Action_SpiralLeft))
 				flags[0] = true;
-			else if (spo.action.startsWith(Action_SpiralRight) == true)
+			else if (spo.action.startsWith(Action_SpiralRight))
 				flags[1] = true;
 
-			if (spo.action.startsWith(Action_SpiralStop) == true)
+			if (spo.action.startsWith(Action_SpiralStop))
 				flags[2] = true;
 		}
 
-		if (flags[0] == true && flags[1] == true)
+		if (flags[0] && flags[1])
 			return RouteBaitSpiralInfo.BOTH;
-		else if (flags[0] == true)
+		else if (flags[0])
 			return RouteBaitSpiralInfo.LEFT;
-		else if (flags[1] == true)
+		else if (flags[1])
 			return RouteBaitSpiralInfo.RIGHT;
-		else if (flags[2] == true)
+		else if (flags[2])
 			return RouteBaitSpiralInfo.BOTH;
 
 		return RouteBaitSpiralInfo.NONE;

@@ -213,12 +213,7 @@ public class GoogleMapAP extends MapFragment {
         if (_mapAreaOverlay != null) {
             _mapAreaOverlay.remove();
         }
-        GroundOverlay result = MappingAreaPreview.addMappingAreaPreview(baseActivity, m);
-        if (result != null) {
-            _mapAreaOverlay = result;
-        } else {
-            _mapAreaOverlay = null;
-        }
+        _mapAreaOverlay = MappingAreaPreview.addMappingAreaPreview(baseActivity, m);
     }
 
     /**
@@ -294,13 +289,13 @@ public class GoogleMapAP extends MapFragment {
         TypedArray ta = activity.obtainStyledAttributes(attrs, R.styleable.GoogleMapAP, 0, 0);
 
         try {
-            _centerToPositionUpdate = ta.getBoolean(1, false);
-            _addPointEnabled = ta.getBoolean(0, false);
-            _showTrackRecord = ta.getBoolean(6, false);
-            _hideSavedPoints = ta.getBoolean(2, false);
-            _showRoutePreview = ta.getBoolean(4, false);
-            _showMapLegend = ta.getBoolean(3, false);
-            _showTabletPosition = ta.getBoolean(5, false);
+            _centerToPositionUpdate = ta.getBoolean(R.styleable.GoogleMapAP_centerToPositionUpdate, false);
+            _addPointEnabled = ta.getBoolean(R.styleable.GoogleMapAP_addPointEnabled, false);
+            _showTrackRecord = ta.getBoolean(R.styleable.GoogleMapAP_showTrackRecord, false);
+            _hideSavedPoints = ta.getBoolean(R.styleable.GoogleMapAP_hideSavedPoints, false);
+            _showRoutePreview = ta.getBoolean(R.styleable.GoogleMapAP_showRoutePreview, false);
+            _showMapLegend = ta.getBoolean(R.styleable.GoogleMapAP_showMapLegend, false);
+            _showTabletPosition = ta.getBoolean(R.styleable.GoogleMapAP_showTabletPosition, false);
         } finally {
             ta.recycle();
         }
@@ -388,9 +383,9 @@ public class GoogleMapAP extends MapFragment {
             if (path.contains(".zip"))
             {
                 BarycentricMapMetaInfo map = GeneratedDepthMapStorage.ExtractZippedBitmap(path);
-                if (map != null && map.readedBitmap != null) {
+                if (map != null && map.loadedBitmap != null) {
                     GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
-                            .image(BitmapDescriptorFactory.fromBitmap(map.readedBitmap))
+                            .image(BitmapDescriptorFactory.fromBitmap(map.loadedBitmap))
                             .positionFromBounds(map.latLngBounds);
                     m.addGroundOverlay(overlayOptions);
 
@@ -613,9 +608,7 @@ public class GoogleMapAP extends MapFragment {
      */
     public Bitmap getMarkerIconWithLabel(String label, float curRotation) {
 
-        View marker = null;
-
-        marker = ((LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lay_marker, null);
+        View marker = ((LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lay_marker, null);
 
         ImageView markerImage = (ImageView) marker.findViewById(R.id.img_marker);
 
@@ -645,8 +638,7 @@ public class GoogleMapAP extends MapFragment {
             return;
         }
 
-        SavedPointsHelper.SavePointsContainer sp;
-        sp = SavedPointsHelper.getSavedPoints();
+        SavedPointsHelper.SavePointsContainer sp = SavedPointsHelper.getSavedPoints();
 
         if (sp == null) {
             return;
@@ -659,10 +651,6 @@ public class GoogleMapAP extends MapFragment {
 
         for (SavedPointsHelper.SavedPointObject curPoint : allPoints) {
             if (curPoint._geoPoint != null) {
-
-                if (curHome != null) {
-                    curPoint._geoPoint.equals(curHome);
-                }
 
                 MarkerOptions mO = new MarkerOptions().position(new LatLng(curPoint._geoPoint.getLatitude(), curPoint._geoPoint.getLongitude())).title(curPoint.pointName);
 
@@ -720,7 +708,6 @@ public class GoogleMapAP extends MapFragment {
                     new RunnableWithArg() {
                         @Override
                         public void run() {
-                            SavePositionDialog.SavePositionDialogResult result = (SavePositionDialog.SavePositionDialogResult)getArgs()[0];
                             refreshMap();
                         }
                     });

@@ -54,13 +54,13 @@ public class GoogleMapColorLegendLayout extends LinearLayout {
             double x = i * colorLineWidth;
 
             // leave room for the depth labels at the top
-            int wasTop = 0;
+            int top = 0;
 
             if (maxDepth != null) {
-                wasTop = textsize;
+                top = textsize;
             }
 
-            Rect border = new Rect((int) x, (int)wasTop,  (int) (x + colorLineWidth), getHeight());
+            Rect border = new Rect((int) x, top,  (int) (x + colorLineWidth), getHeight());
             paint.setColor(c[i]);
             canvas.drawRect(border, paint);
 

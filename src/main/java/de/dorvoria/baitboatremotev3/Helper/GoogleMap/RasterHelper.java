@@ -52,8 +52,7 @@ public class RasterHelper{
 
         public Point getProjectedPoint(){
             Projection projection = _map.getProjection();
-            Point p = projection.toScreenLocation(_marker.getPosition());
-            return p;
+            return projection.toScreenLocation(_marker.getPosition());
         }
     }
 
@@ -77,7 +76,7 @@ public class RasterHelper{
 
         public double getYIntercept(){
             // y=mx + b  =>  y-mx = b
-            return _m1.y - getPitch() * (double)_m1.x;
+            return _m1.y - getPitch() * _m1.x;
         }
 
         public Point solveForXComponentDrawable(double x){
@@ -97,28 +96,22 @@ public class RasterHelper{
          * Inclusive at both ends and independent of point order.
          */
         public boolean isBetweenPointsX(double x){
-            if(x>=_m1.x && x<= _m2.x || x>= _m2.x && x<=_m1.x){
-                return true;
-            }
-            return false;
+            return x>=_m1.x && x<= _m2.x || x>= _m2.x && x<=_m1.x;
         }
 
         /**
          * Compares against the stored negated y, so callers must pass a negated screen y.
          */
         public boolean isBetweenPointsY(double y){
-            if(y>=_m1.y && y<=_m2.y || y>=_m2.y && y<=_m1.y){
-                return true;
-            }
-            return false;
+            return y>=_m1.y && y<=_m2.y || y>=_m2.y && y<=_m1.y;
         }
     }
 
     private class LinearTransformationResult{
-        public ArrayList<LinearTransformation> LinerTransformations;
+        public ArrayList<LinearTransformation> LinearTransformations;
         public PointMaxMin PointMaxMin;
         public LinearTransformationResult(){
-            LinerTransformations = new ArrayList<>();
+            LinearTransformations = new ArrayList<>();
             PointMaxMin = new PointMaxMin();
         }
     }
@@ -178,7 +171,7 @@ public class RasterHelper{
                 Point currentPoint = new ProjectedMarker(currentMarker).getProjectedPoint();
                 result.PointMaxMin.addPoint(currentPoint);
                 LinearTransformation tf = new LinearTransformation(lastPoint,currentPoint);
-                result.LinerTransformations.add(tf);
+                result.LinearTransformations.add(tf);
                 lastPoint = currentPoint;
             }
         }
@@ -192,20 +185,20 @@ public class RasterHelper{
      */
     private ArrayList<Point> getIntersections(double value, ArrayList<LinearTransformation> transformations){
         ArrayList<Point> result = new ArrayList<>();
-        for(LinearTransformation trasformation : transformations){
+        for(LinearTransformation transformation : transformations){
 
             switch(_mode){
                 case HORIZONTAL:{
 
-                    if(trasformation.isBetweenPointsY(-value)) {
-                        Point p  = trasformation.solveForYComponentDrawable(-value);
+                    if(transformation.isBetweenPointsY(-value)) {
+                        Point p  = transformation.solveForYComponentDrawable(-value);
                         result.add(p);
                     }
                     break;
                 }
                 case VERTICAL:{
-                    if(trasformation.isBetweenPointsX(value)) {
-                        Point p = trasformation.solveForXComponentDrawable(value);
+                    if(transformation.isBetweenPointsX(value)) {
+                        Point p = transformation.solveForXComponentDrawable(value);
                         result.add(p);
                     }
                     break;
@@ -237,10 +230,10 @@ public class RasterHelper{
      * Draws every segment in red, extended across the full x range of the bounding box, for
      * inspecting the line fits.
      */
-    public void addLineaersDebug(ArrayList<Marker> allMarkers){
+    public void addLinearTransformationsDebug(ArrayList<Marker> allMarkers){
         Projection projection = _map.getProjection();
         LinearTransformationResult linear = getLinearTransformations(allMarkers);
-        for(LinearTransformation t : linear.LinerTransformations){
+        for(LinearTransformation t : linear.LinearTransformations){
 
             int maxX = linear.PointMaxMin.getMaxX();
             Point p1 = t.solveForXComponentDrawable(linear.PointMaxMin.getMinX());
@@ -267,10 +260,10 @@ public class RasterHelper{
         LatLng radiusLatLng = new LatLng(radiusMeter.getLatitude(), radiusMeter.getLongitude());
         Point centerPoint = projection.toScreenLocation(center);
         Point radiusPoint = projection.toScreenLocation(radiusLatLng);
-        int radetPixels = radiusPoint.x - centerPoint.x;
-        int raddownPixels = radiusPoint.y - centerPoint.y;
+        int radiusXPixels = radiusPoint.x - centerPoint.x;
+        int radiusYPixels = radiusPoint.y - centerPoint.y;
         // Euclidean length truncated to int; for example, offsets of 30 and 40 pixels give 50.
-        return (int)Math.sqrt(radetPixels*radetPixels + raddownPixels*raddownPixels);
+        return (int)Math.sqrt(radiusXPixels*radiusXPixels + radiusYPixels*radiusYPixels);
     }
 
     public PolylineOptions getRasterPolyLine(ArrayList<Marker> allMarkers){
@@ -298,7 +291,7 @@ public class RasterHelper{
         // one pixel apart. Every other used line runs backwards, so the route zigzags.
         int lineNumber = 0;
         for(int i = min; i < max; i+=Math.max(incr, 1)) {
-            ArrayList<Point> intersection = getIntersections(i, linear.LinerTransformations);
+            ArrayList<Point> intersection = getIntersections(i, linear.LinearTransformations);
             // Only lines with exactly two crossings are used. Lines through a vertex, or with none
             // or several crossings, are skipped.
             if (intersection.size()==2) {
@@ -308,9 +301,9 @@ public class RasterHelper{
 
                 //Sometimes line start at some point and ending same point do not add this line,
                 //but only point. It uses fixed percision 5m
-                GeoPoint gkp = new GeoPoint(p.latitude, p.longitude);
-                GeoPoint gkpp = new GeoPoint(pp.latitude, pp.longitude);
-                if(gkp.distanceTo(gkpp) < 5) {
+                GeoPoint start = new GeoPoint(p.latitude, p.longitude);
+                GeoPoint end = new GeoPoint(pp.latitude, pp.longitude);
+                if(start.distanceTo(end) < 5) {
                     route.add(p);
                 }
                 else {

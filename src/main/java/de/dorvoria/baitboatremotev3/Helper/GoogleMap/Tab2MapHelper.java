@@ -148,8 +148,7 @@ public class Tab2MapHelper{
                     }
                 });
 
-        editDialog.show(_fManager,"EditRoutePointDialog2")
-        ;
+        editDialog.show(_fManager,"EditRoutePointDialog2");
     }
 
     /**
@@ -181,7 +180,7 @@ public class Tab2MapHelper{
                             // marker deletes it.
                             int indexOfTab = _tab2mapMarker.indexOf(marker);
                             if(indexOfTab == 0 && _tab2mapMarker.size() > 1){
-                                if(tap2spiral==false){
+                                if(!tap2spiral){
                                     new Tab2MapFillRasterDialog()
                                             .setCallbacks(
                                                     new RunnableWithArg(){
@@ -302,32 +301,32 @@ public class Tab2MapHelper{
         return addRoutePoint(latLng, null, null);
     }
 
-    public Marker addRoutePoint(LatLng  latLng, String Name){
-        return addRoutePoint(latLng, Name, null);
+    public Marker addRoutePoint(LatLng  latLng, String name){
+        return addRoutePoint(latLng, name, null);
     }
 
     /**
      * Appends a draggable marker to the end of the route and redraws the preview once per call.
      */
-    public Marker addRoutePoint(LatLng  latLng, String Name, String actions[]){
-        Marker pixel = _map.addMarker(new MarkerOptions()
+    public Marker addRoutePoint(LatLng  latLng, String name, String actions[]){
+        Marker marker = _map.addMarker(new MarkerOptions()
                 .position(latLng)
                 .draggable(true)
         );
 
-        _tab2mapMarker.add(pixel);
+        _tab2mapMarker.add(marker);
 
-        if(Name!=null) {
-            addMarkerMeta(pixel, "NAME", Name);
+        if(name!=null) {
+            addMarkerMeta(marker, "NAME", name);
         }
 
         if(actions!=null){
             for(String a : actions) {
-                if(a!= null) addMarkerMeta(pixel, "ACTION", a);
+                if(a!= null) addMarkerMeta(marker, "ACTION", a);
             }
         }
         drawRoutePreview();
-        return pixel;
+        return marker;
     }
 
     public void drawRoutePreview(){
@@ -345,9 +344,9 @@ public class Tab2MapHelper{
         for(Marker m : _tab2mapMarker){
             String name = getMarkerMeta(m, "NAME");
             String action = getMarkerMeta(m, "ACTION");
-            String Label = String.valueOf(i);
+            String label = String.valueOf(i);
             if(!name.isEmpty()){
-                Label+=String.format("(%s)", name);
+                label+=String.format("(%s)", name);
             }
 
             // Markers with any action are drawn cyan and all others white.
@@ -358,7 +357,7 @@ public class Tab2MapHelper{
                 iconFactory.setColor(Color.WHITE);
             }
 
-            m.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(Label)));
+            m.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(label)));
             route.add(m.getPosition());
             i++;
         }

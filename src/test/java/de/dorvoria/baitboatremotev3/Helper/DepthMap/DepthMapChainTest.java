@@ -60,7 +60,7 @@ public class DepthMapChainTest {
         assertEquals(9.0, stored.maxDepth, 1e-6);
         assertEquals(51.3060, stored.latLngBounds.southwest.latitude, 1e-5);
         assertEquals(6.5732, stored.latLngBounds.northeast.longitude, 1e-5);
-        Bitmap picture = stored.readedBitmap;
+        Bitmap picture = stored.loadedBitmap;
         assertEquals(map.imageWidth, picture.getWidth(), 1);
         assertEquals(map.imageHeight, picture.getHeight(), 1);
         assertTrue(Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 0);

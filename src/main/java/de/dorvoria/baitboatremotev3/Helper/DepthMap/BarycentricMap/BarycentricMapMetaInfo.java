@@ -24,7 +24,7 @@ public class BarycentricMapMetaInfo implements Serializable {
     public transient LatLng northEast;
     public transient LatLng northWest;
     public transient LatLngBounds latLngBounds = null;
-    public transient Bitmap readedBitmap;
+    public transient Bitmap loadedBitmap;
 
     //////////////////Serialized Equivalent/////////////////
     public GeoPoint _serialized_southEast;
@@ -75,7 +75,7 @@ public class BarycentricMapMetaInfo implements Serializable {
         }
     }
 
-    public static BarycentricMapMetaInfo createFromFile(byte[] metaInfo, android.graphics.Bitmap readedBitmap){
+    public static BarycentricMapMetaInfo createFromFile(byte[] metaInfo, android.graphics.Bitmap loadedBitmap){
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(metaInfo);
             ObjectInputStream in = new ObjectInputStream(bis);
@@ -92,7 +92,7 @@ public class BarycentricMapMetaInfo implements Serializable {
 
             info.latLngBounds = new LatLngBounds( southWestBound, northEastBound );
 
-            info.readedBitmap = readedBitmap;
+            info.loadedBitmap = loadedBitmap;
 
             return info;
         }

@@ -42,7 +42,7 @@ public class ConfigKeyAnalyzer
         {
             if (c == ':')
                 continue;
-            sum += (int)c;
+            sum += c;
         }
         String newKeyString = Base36Encoder.Encode(sum, 5).toUpperCase();
         return newKeyString.charAt(newKeyString.length() - 1);
@@ -101,8 +101,7 @@ public class ConfigKeyAnalyzer
             return;
         }
 
-        String tmpKey = key;
-        String[] splittedKey = tmpKey.split(":");
+        String[] splittedKey = key.split(":");
         // check content
         if (splittedKey.length != 5)
         {

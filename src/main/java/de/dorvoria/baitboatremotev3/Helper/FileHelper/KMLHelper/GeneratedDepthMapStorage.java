@@ -29,11 +29,7 @@ public class GeneratedDepthMapStorage
     public static boolean isExternalStorageWritable()
     {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state))
-        {
-            return true;
-        }
-        return false;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /**
@@ -134,7 +130,7 @@ public class GeneratedDepthMapStorage
         }
         if (meta != null)
         {
-            meta.readedBitmap = bmp;
+            meta.loadedBitmap = bmp;
         }
         return meta;
     }

@@ -261,7 +261,7 @@ public class TrackRecorder {
         String dataDegree = data1.substring(0,data1.length() -2);
 
         String dataRest = "0."+pos.split("\\.")[1];
-        if(dataDegree.isEmpty() == false && dataMinute.isEmpty() == false && dataRest.isEmpty() == false )
+        if(!dataDegree.isEmpty() && !dataMinute.isEmpty() && !dataRest.isEmpty())
         {
             return Double.parseDouble(dataDegree) + (Double.parseDouble(dataMinute) + Double.parseDouble(dataRest)) / 60;
         }
@@ -285,7 +285,6 @@ public class TrackRecorder {
             String line = br.readLine();
 
             Vector<Vector2D> siteSetLayer = new Vector<>();
-            GeoPoint currentLocation = new GeoPoint(0.0, 0.0);
             while (line != null) {
 
                 if (line.isEmpty()) {
@@ -367,9 +366,8 @@ public class TrackRecorder {
             String line = br.readLine();
 
             Vector<Vector2D> siteSetLayer = new Vector<>();
-            GeoPoint currentLocation = new GeoPoint(0.0, 0.0);
-            double dualfix = 0.0;
-            double dualalt = 0.0;
+            double latitude = 0.0;
+            double longitude = 0.0;
             while (line != null) {
 
                 if (line.isEmpty()) {
@@ -388,26 +386,26 @@ public class TrackRecorder {
                         line = br.readLine();
                         continue;
                     }
-                    dualfix = lat2;
-                    dualalt = lon2;
+                    latitude = lat2;
+                    longitude = lon2;
 
                     if (nmeaLine[4].equals("S")) {
-                        dualfix = dualfix * -1;
+                        latitude = latitude * -1;
                     }
                     if (nmeaLine[6].equals("W")) {
-                        dualalt = dualalt * -1;
+                        longitude = longitude * -1;
                     }
 
                 } else if (nmeaLine[0].equals("$GPDBT")) {
                     // Field 3 is the metre value in the sentence getGPDBT writes.
                     float depth = Float.parseFloat(nmeaLine[3]);
 
-                    if(gpsFilter.filterGPSLatLng(new GeoPoint(dualfix, dualalt))) {
-                        siteSetLayer.add(new Vector2D(dualfix, dualalt, depth));
+                    if(gpsFilter.filterGPSLatLng(new GeoPoint(latitude, longitude))) {
+                        siteSetLayer.add(new Vector2D(latitude, longitude, depth));
                     }
                     else
                     {
-                        Log.d("GPSF", String.format("Filtering coordinates: %f, %f", dualfix, dualalt));
+                        Log.d("GPSF", String.format("Filtering coordinates: %f, %f", latitude, longitude));
                     }
 
                 }

@@ -60,7 +60,6 @@ public class NMEASentence {
      */
     public static String getGPRMC(GeoPoint point) {
 
-        String result = "";
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss");
         simpleDateFormat.setTimeZone(timeZone);
@@ -69,21 +68,21 @@ public class NMEASentence {
         String utcTime = simpleDateFormat.format(currentTime);
         double lat = Math.abs(point.getLatitude());
         String latHem = point.getLatitude() < 0 ? "S" : "N";
-        int latd = (int) lat;
+        int latDegrees = (int) lat;
         // Minutes part. For example, 48.1173 gives 48 and 7.038, written as "4807.03800".
-        double lat_ = (lat - latd) * 60;
+        double latMinutes = (lat - latDegrees) * 60;
 
         double lon = Math.abs(point.getLongitude());
         String lonHem = point.getLongitude() < 0 ? "W" : "E";
-        int lond = (int) lon;
-        double lon_ = (lon - lond) * 60;
+        int lonDegrees = (int) lon;
+        double lonMinutes = (lon - lonDegrees) * 60;
 
         SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat("ddMMyy");
         simpleDateFormatDate.setTimeZone(timeZone);
         String utcDate = simpleDateFormatDate.format(currentTime);
 
         String arg = "$GPRMC,%s,A,%02d%08.5f,%s,%03d%08.5f,%s,000.0,360.0,%s,011.3,E*";
-        result = String.format(Locale.US, arg, utcTime, latd, lat_, latHem, lond, lon_, lonHem, utcDate);
+        String result = String.format(Locale.US, arg, utcTime, latDegrees, latMinutes, latHem, lonDegrees, lonMinutes, lonHem, utcDate);
 
         result += getChecksum(result);
 

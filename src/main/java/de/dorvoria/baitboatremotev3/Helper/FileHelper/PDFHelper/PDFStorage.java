@@ -29,9 +29,7 @@ public class PDFStorage
     {
         String state = Environment.getExternalStorageState();
         // A read-only mount counts as not writable.
-        if (Environment.MEDIA_MOUNTED.equals(state))
-            return true;
-        return false;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     public static File getPDFStorageDir(Activity activity)
@@ -106,10 +104,10 @@ public class PDFStorage
     {
         File file = new File(getPDFStorageDir(activity).getAbsolutePath() + "/" + name);
 
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
-        testIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
-        testIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        testIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             if (Build.VERSION.SDK_INT >= 24)
@@ -127,7 +125,7 @@ public class PDFStorage
 
             // Starting from the application context rather than the activity needs
             // FLAG_ACTIVITY_NEW_TASK, which is set above.
-            activity.getApplicationContext().startActivity(testIntent);
+            activity.getApplicationContext().startActivity(intent);
         } catch (ActivityNotFoundException e)
         {
             Toast.makeText(activity, "NO Pdf Viewer", Toast.LENGTH_SHORT).show();
