@@ -64,7 +64,7 @@ public class SavePositionDialog extends DialogFragment{
                 String name = ((EditText) dialogView.findViewById(R.id.txtPointName)).getText().toString();
                 String lat = ((EditText) dialogView.findViewById(R.id.txtPointLat)).getText().toString();
                 String lon = ((EditText) dialogView.findViewById(R.id.txtPointLon)).getText().toString();
-                GeoPoint geoPoint = MapHelper.GeoGeoPointFromString(lat, lon);
+                GeoPoint geoPoint = MapHelper.GeoPointFromString(lat, lon);
                 if (geoPoint == null) {
                     ((TextView) dialogView.findViewById(R.id.txtPointErrorMsg)).setVisibility(View.VISIBLE);
                 } else {

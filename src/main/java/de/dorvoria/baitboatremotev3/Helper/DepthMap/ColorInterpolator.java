@@ -33,9 +33,7 @@ public class ColorInterpolator {
         float valHue    = c[0];
         float difTmp    = endHue - startHue;
         float valDif    = valHue - startHue;
-        float val       = valDif / difTmp;
-
-        return val;
+        return valDif / difTmp;
     }
 
     /**
@@ -68,8 +66,7 @@ public class ColorInterpolator {
      * Calculates the color scale
      */
     private static float getColorScale() {
-        float colorScale = 1.0f / (0.0f + PreferencesHelper.EngineSettings.getMappingMaxDepth());
-        return colorScale;
+        return 1.0f / (0.0f + PreferencesHelper.EngineSettings.getMappingMaxDepth());
     }
     /**
      * Auto depth replaces the configured maximum with the map's own, e.g. depth 10 gives scale
@@ -79,8 +76,7 @@ public class ColorInterpolator {
         int depth = PreferencesHelper.EngineSettings.getMappingMaxDepth();
         if (PreferencesHelper.EngineSettings.getMappingAutodepth())
             depth = maxMapDepth;
-        float colorScale = 1.0f / (0.0f + depth);
-        return colorScale;
+        return 1.0f / (0.0f + depth);
     }
 
 
@@ -118,7 +114,7 @@ public class ColorInterpolator {
      * @param t - the interval (from 0 - 1) to calculate the color at.
      * @return The calculated color.
      */
-    private static int interpolateColorBilinear(int c1, int c2, float t){
+    private static int interpolatecolorBilinear(int c1, int c2, float t){
         t = Math.max(Math.min( t, 1.0f ), 0f );
 
         // normalised [R,G,B,A]
@@ -143,8 +139,8 @@ public class ColorInterpolator {
         float pAStep = 1.0f / (cb.length - 1);
         for( int step = 0; step < cb.length; step++ ){
             int color = colors[0];
-            int ColorB = colors[1];
-            int curCol  = interpolateColorBilinear( color, ColorB, step * pAStep );
+            int colorB = colors[1];
+            int curCol  = interpolatecolorBilinear( color, colorB, step * pAStep );
             cb[ step ] = curCol;
         }
         return cb;
@@ -161,8 +157,8 @@ public class ColorInterpolator {
         for (int cOffset = 0; cOffset < 3; cOffset++) {
             for (int step = 0; step < stepsPerColorset; step++) {
                 int color = colors[cOffset * 2 + 0];
-                int ColorB = colors[cOffset * 2 + 1];
-                int curCol = interpolateColorBilinear(color, ColorB, step * pStep);
+                int colorB = colors[cOffset * 2 + 1];
+                int curCol = interpolatecolorBilinear(color, colorB, step * pStep);
                 cbLookup[(cOffset) * stepsPerColorset + step] = curCol;
                 c++;
             }

@@ -13,19 +13,19 @@ public class EdgeDetectEngine {
      * The weights sum to zero, so flat regions give 0 and only changes in colour produce a
      * response.
      */
-    static final int[][] kernal = new int[][]{
+    static final int[][] kernel = new int[][]{
             {0, -1, 0},
             {-1, 4, -1},
             {0, -1, 0}
     };
-    static final int KERNAL_WIDTH = 3;
-    static final int KERNAL_HEIGHT = 3;
+    static final int KERNEL_WIDTH = 3;
+    static final int KERNEL_HEIGHT = 3;
 
     public static void Process( Bitmap bitmap, Bitmap into, float pointSize ) {
-        processingBitmap( bitmap, into, pointSize, kernal );
+        processingBitmap( bitmap, into, pointSize, kernel );
     }
 
-    private static void processingBitmap( Bitmap srcBmp, Bitmap dstBmp, float pointSize, int[][] kernal){
+    private static void processingBitmap( Bitmap srcBmp, Bitmap dstBmp, float pointSize, int[][] kernel){
 
         // dstBmp must be mutable and at least as large as srcBmp, since it is both drawn on and
         // written per pixel.
@@ -35,18 +35,18 @@ public class EdgeDetectEngine {
 
         int width = srcBmp.getWidth();
         int height = srcBmp.getHeight();
-        int bmpWidth = width-(KERNAL_WIDTH-1);
-        int bmpHeight = height-(KERNAL_HEIGHT-1);
+        int bmpWidth = width-(KERNEL_WIDTH-1);
+        int bmpHeight = height-(KERNEL_HEIGHT-1);
 
         // x and y run from 1 to size-2 so the 3x3 window stays inside the bitmap. The one-pixel
         // border is never marked.
         for(int x = 1; x <= bmpWidth; ++x){
             for(int y = 1; y <= bmpHeight; ++y){
 
-                int [][]argb = new int[KERNAL_WIDTH][KERNAL_HEIGHT];
+                int [][]argb = new int[KERNEL_WIDTH][KERNEL_HEIGHT];
 
-                for (int i = 0; i < KERNAL_WIDTH; ++i) {
-                    for (int j = 0; j < KERNAL_HEIGHT; ++j) {
+                for (int i = 0; i < KERNEL_WIDTH; ++i) {
+                    for (int j = 0; j < KERNEL_HEIGHT; ++j) {
                         argb[i][j] = srcBmp.getPixel(x - 1 + i, y - 1 + j);
                     }
                 }
@@ -55,11 +55,11 @@ public class EdgeDetectEngine {
                 int blue = 0;
                 int green = 0;
                 int alpha = 0;
-                for ( int i = 0; i < KERNAL_WIDTH; ++i) {
-                    for ( int j = 0; j < KERNAL_HEIGHT; ++j) {
-                        red += Color.red(argb[i][j]) * kernal[i][j];
-                        green += Color.green(argb[i][j]) * kernal[i][j];
-                        blue += Color.blue(argb[i][j]) * kernal[i][j];
+                for ( int i = 0; i < KERNEL_WIDTH; ++i) {
+                    for ( int j = 0; j < KERNEL_HEIGHT; ++j) {
+                        red += Color.red(argb[i][j]) * kernel[i][j];
+                        green += Color.green(argb[i][j]) * kernel[i][j];
+                        blue += Color.blue(argb[i][j]) * kernel[i][j];
                     }
                 }
                 alpha = Color.alpha( srcBmp.getPixel( x, y ) );

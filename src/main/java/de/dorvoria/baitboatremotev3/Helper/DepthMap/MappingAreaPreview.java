@@ -152,11 +152,11 @@ public class MappingAreaPreview {
         paint.setStyle(Paint.Style.STROKE);
 
 
-        for( ArrayList< LatLng > lll : tracks ){
-            Log.d("MAPAREA", String.format("Adding track") );
+        for( ArrayList< LatLng > track : tracks ){
+            Log.d("MAPAREA", "Adding track");
             // Passing the southwest point for x and the northeast point for y puts the west and
             // north edges of the bounds at pixel 0.
-            Path p = getPathFromRoutePoints(lll, mp, mostTopRight, mostLeftDown);
+            Path p = getPathFromRoutePoints(track, mp, mostTopRight, mostLeftDown);
             c.drawPath(p, paint );
         }
 

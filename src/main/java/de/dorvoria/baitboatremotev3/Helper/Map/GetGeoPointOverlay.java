@@ -28,7 +28,7 @@ public class GetGeoPointOverlay {
       */
      public interface IMapGeoPointHandler
      {
-         void choosedGeoPoint(GeoPoint geoPoint);
+         void chosenGeoPoint(GeoPoint geoPoint);
          void markerClicked(GeoPoint geoPoint, String tag);
          void clickConfirmed();
      }
@@ -87,7 +87,7 @@ public class GetGeoPointOverlay {
                 // Converts the touch position in view pixels to map coordinates. The cast assumes
                 // the projection returns a GeoPoint.
                 loc = (GeoPoint) mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());
-                geoPointHandler.choosedGeoPoint(loc);
+                geoPointHandler.chosenGeoPoint(loc);
                 // Consuming the long press stops later overlays from seeing it.
                 return true;
             }

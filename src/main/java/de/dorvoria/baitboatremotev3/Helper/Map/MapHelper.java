@@ -91,7 +91,7 @@ public class MapHelper {
 
 
     //Try to get a GEOPoint out of a string
-    public static GeoPoint GeoGeoPointFromString(String latString, String lonString)
+    public static GeoPoint GeoPointFromString(String latString, String lonString)
     {
         // Decimal degrees must have digits on both sides of the point and may start with a minus,
         // so "12" or "12." do not match here.
@@ -139,8 +139,7 @@ public class MapHelper {
 
         final ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
         items.add(myLocationOverlayItem);
-        ItemizedIconOverlay<OverlayItem> anotherItemizedIconOverlay = new ItemizedIconOverlay<OverlayItem>(items,myCurrentLocationMarker, null, new DefaultResourceProxyImpl(ctx.getApplicationContext()));
-        return anotherItemizedIconOverlay;
+        return new ItemizedIconOverlay<OverlayItem>(items,myCurrentLocationMarker, null, new DefaultResourceProxyImpl(ctx.getApplicationContext()));
     }
 
 
@@ -215,7 +214,7 @@ public class MapHelper {
             curBoxHeightCurrent = curBoxHeightAtDesiredZoom;
         }
 
-        final double curZoomDoubleCurrent = (double) map.getZoomLevel();
+        final double curZoomDoubleCurrent = map.getZoomLevel();
         final double reqBoxHeightCurrent = boundingBox.getLatitudeSpanE6();
         // Each zoom step halves the span. Example: current height 200000 E6 and required 50000
         // gives a ratio of 0.25, log2 = -2, so zoom +2. With ratio 0.3, log2 is -1.74 and ceil
@@ -238,8 +237,8 @@ public class MapHelper {
 
         final double reqBoxWidthCurrent = boundingBox.getLongitudeSpanE6();
         final double changeInWidthCurrent = reqBoxWidthCurrent / curBoxWidthCurrent;
-        final double zoonChangeCurrent = Math.log(changeInWidthCurrent)/Math.log(2);
-        final double rawNewZoomInWidthCurrent = curZoomDoubleCurrent - Math.ceil(zoonChangeCurrent);
+        final double zoomChangeInWidthCurrent = Math.log(changeInWidthCurrent)/Math.log(2);
+        final double rawNewZoomInWidthCurrent = curZoomDoubleCurrent - Math.ceil(zoomChangeInWidthCurrent);
 
         // The lower zoom fits the larger of the two dimensions.
         int newZoomCurrent1 = (int) Math.min(rawNewZoomCurrent, rawNewZoomInWidthCurrent);
@@ -261,7 +260,6 @@ public class MapHelper {
         // The home position gets the home icon. If a route point equals it, that point takes the
         // icon; otherwise an extra "Home" marker is appended.
         GeoPoint homePosition = AutoPilotHelper.get_homePosition();
-        new DefaultResourceProxyImpl(ctx);
         Drawable m = ctx.getResources().getDrawable(R.drawable.home_icon_64_64);
 
         boolean hasHomePosition = false;

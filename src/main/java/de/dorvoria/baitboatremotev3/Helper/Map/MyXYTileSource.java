@@ -17,7 +17,6 @@ public class MyXYTileSource extends XYTileSource {
      */
     @Override
     public String getTileURLString(final MapTile aTile) {
-        String retval = String.format("http://mt1.google.com/vt/lyrs=m&x=%d&y=%d&z=%d",aTile.getX(), aTile.getY(),aTile.getZoomLevel());
-        return retval;
+        return String.format("http://mt1.google.com/vt/lyrs=m&x=%d&y=%d&z=%d",aTile.getX(), aTile.getY(),aTile.getZoomLevel());
     }
 }

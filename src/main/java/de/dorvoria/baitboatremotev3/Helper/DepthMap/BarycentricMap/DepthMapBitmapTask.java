@@ -80,17 +80,16 @@ public class DepthMapBitmapTask extends AsyncTask<DepthMapBitmapTask.ArgsContain
 
         Paint p = getTextPaint();
 
-        int gridSize = Math.max((maxX - minX), (maxY - minY));
 
         for (int x = minX; x <=  maxX; x+=2){
             for (int y = minY; y <=  maxY; y+=2){
                 try {
-                    float L1up = (float)((summitB.y - summitC.y)*(x-summitC.x) + (summitC.x - summitB.x)*(y-summitC.y));
-                    float L1down = (float)((summitB.y - summitC.y)*(summitA.x - summitC.x) + (summitC.x - summitB.x)*(summitA.y-summitC.y));
+                    float L1up = (summitB.y - summitC.y)*(x-summitC.x) + (summitC.x - summitB.x)*(y-summitC.y);
+                    float L1down = (summitB.y - summitC.y)*(summitA.x - summitC.x) + (summitC.x - summitB.x)*(summitA.y-summitC.y);
                     float lambda1 = L1up / L1down;
 
-                    float L2up = (float)((summitC.y - summitA.y)*(x-summitC.x) + (summitA.x - summitC.x)*(y-summitC.y));
-                    float L2down = (float)((summitB.y - summitC.y)*(summitA.x - summitC.x) + (summitC.x - summitB.x)*(summitA.y-summitC.y));
+                    float L2up = (summitC.y - summitA.y)*(x-summitC.x) + (summitA.x - summitC.x)*(y-summitC.y);
+                    float L2down = (summitB.y - summitC.y)*(summitA.x - summitC.x) + (summitC.x - summitB.x)*(summitA.y-summitC.y);
                     float lambda2 = L2up / L2down;
 
                     float lambda3 = 1 - lambda1 - lambda2;
@@ -153,11 +152,6 @@ public class DepthMapBitmapTask extends AsyncTask<DepthMapBitmapTask.ArgsContain
 
         }
 
-        Paint p = getTextPaint();
-
-        double[][] greyLevels = new double[width][height];
-        double[] contourLevels = new double[width];
-        double[] xValues = new double[height];
 
         ConrecPointsList conrec = new ConrecPointsList(mBitmap, width, height);
         conrec.drawPathToCanvas( canvas );

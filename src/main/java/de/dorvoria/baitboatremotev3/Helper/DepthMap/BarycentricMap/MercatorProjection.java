@@ -23,9 +23,9 @@ public class MercatorProjection {
             glt = geoPointToPixel( fromPos );
             grb = geoPointToPixel( toPos );
 
-            int width = (int)(grb.x - glt.x);
+            int width = grb.x - glt.x;
 
-            maxDistance = (int)Math.max( Math.abs(grb.y - glt.y), Math.abs(width) );
+            maxDistance = Math.max( Math.abs(grb.y - glt.y), Math.abs(width) );
         }
     }
 
@@ -43,9 +43,9 @@ public class MercatorProjection {
             glt = geoPointToPixel( fromPos );
             grb = geoPointToPixel( toPos );
 
-            int width = (int)(grb.x - glt.x);
+            int width = grb.x - glt.x;
 
-            maxDistance = (int)Math.max( Math.abs(grb.y - glt.y), Math.abs(width) );
+            maxDistance = Math.max( Math.abs(grb.y - glt.y), Math.abs(width) );
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.osmdroid.bonuspack.location.GeocoderNominatim;
 import org.osmdroid.util.GeoPoint;
 
-public class GeoCoderNominationHelper {
+public class GeoCoderNominatimHelper {
 
     private static class SearchLocationRequestObject
     {
@@ -41,14 +41,14 @@ public class GeoCoderNominationHelper {
         if (networkInfo != null && networkInfo.isConnected()) {
             // AsyncTask takes a single varargs parameter type, so the term, context and callback
             // travel together in one request object.
-            new SearchLoactionNominatimTask().execute(new SearchLocationRequestObject(searchTerm, ctx,onSuccess));
+            new SearchLocationNominatimTask().execute(new SearchLocationRequestObject(searchTerm, ctx,onSuccess));
         }else
         {
             Toast.makeText(ctx,"Network not available", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private static class SearchLoactionNominatimTask extends AsyncTask<SearchLocationRequestObject, Void, GeoPoint>
+    private static class SearchLocationNominatimTask extends AsyncTask<SearchLocationRequestObject, Void, GeoPoint>
     {
         GeoPoint ret;
         @Override
@@ -59,10 +59,9 @@ public class GeoCoderNominationHelper {
             {
                 String locationName = searchLocationRequestObjects[0].searchTerm;
                 // At most one result is requested, so only the best match is used.
-                List <Address> foundAdresses = geoCoder.getFromLocationName(locationName, 1);
-                if (foundAdresses.size() == 0) { //if no address found, nothing to do...
-                }else {
-                    Address address = foundAdresses.get(0); //get first address
+                List <Address> foundAddresses = geoCoder.getFromLocationName(locationName, 1);
+                if (!foundAddresses.isEmpty()) {
+                    Address address = foundAddresses.get(0); //get first address
                     ret = new GeoPoint(address.getLatitude(), address.getLongitude());
                 }
             }catch(Exception ex)
