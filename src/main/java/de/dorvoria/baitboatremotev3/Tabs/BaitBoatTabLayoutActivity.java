@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.github.javiersantos.appupdater.AppUpdater2;
+import com.github.javiersantos.appupdater.AppUpdater;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
 import de.dorvoria.baitboatremotev3.BluethoothConnection.BluetoothService;
@@ -188,9 +188,9 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AppUpdater2 appUpdater2 = new AppUpdater2(this);
-        appUpdater2.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
-        appUpdater2.start();
+        AppUpdater appUpdater = new AppUpdater(this);
+        appUpdater.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
+        appUpdater.start();
 
         if(!InitializedHelper) {
             NavigationTest.Test();

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.github.javiersantos.appupdater.AppUpdater2;
+import com.github.javiersantos.appupdater.AppUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +75,12 @@ public class BaitBoatTabLayoutActivityTest {
 
     @Test
     public void newerVersionInTheStoreIsNotifiedAtStart() {
-        AppUpdater2.setStoreVersionCode(2);
+        AppUpdater.setStoreVersionCode(2);
         try {
             Robolectric.buildActivity(BaitBoatTabLayoutActivity.class).setup();
             assertTrue(updateNoticeShown());
         } finally {
-            AppUpdater2.setStoreVersionCode(null);
+            AppUpdater.setStoreVersionCode(null);
         }
     }
 }

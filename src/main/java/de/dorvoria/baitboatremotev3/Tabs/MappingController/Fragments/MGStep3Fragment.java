@@ -29,7 +29,7 @@ import de.dorvoria.baitboatremotev3.Helper.FileHelper.KMLHelper.GeneratedDepthMa
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.KMLHelper.TrackRecorder;
 import de.dorvoria.baitboatremotev3.Helper.GoogleMap.GoogleMapAP;
 import de.dorvoria.baitboatremotev3.Helper.GoogleMap.GoogleMapColorLegendLayout;
-import de.dorvoria.baitboatremotev3.Helper.test.SAD;
+import de.dorvoria.baitboatremotev3.Helper.test.ColorPickerDialogBuilder;
 import de.dorvoria.baitboatremotev3.R;
 import de.dorvoria.baitboatremotev3.Tabs.Settings.NumberSelectionFragment;
 
@@ -68,7 +68,7 @@ public class MGStep3Fragment extends Fragment {
      */
     public void depthColorPicker( int initalColor, ColorPickerClickListener listener )
     {
-        SAD.with(getActivity())
+        ColorPickerDialogBuilder.with(getActivity())
             .setTitle("Choose color")
             .initialColor(initalColor)
             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)

@@ -10,14 +10,14 @@ import android.content.pm.PackageManager;
 
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
-public class AppUpdater2 {
+public class AppUpdater {
     /** The store's newest versionCode; null stands for the installed one. */
     private static Integer storeVersionCode = null;
 
     private final Context context;
     private UpdateFrom updateFrom;
 
-    public AppUpdater2(Context context) {
+    public AppUpdater(Context context) {
         this.context = context;
     }
 
@@ -26,7 +26,7 @@ public class AppUpdater2 {
         storeVersionCode = versionCode;
     }
 
-    public AppUpdater2 setUpdateFrom(UpdateFrom updateFrom) {
+    public AppUpdater setUpdateFrom(UpdateFrom updateFrom) {
         this.updateFrom = updateFrom;
         return this;
     }

@@ -12,45 +12,45 @@ import com.flask.colorpicker.builder.ColorPickerClickListener;
  * Builds the colour-picker dialog: a ColorPickerView in an AlertDialog. The positive button hands
  * the picked colour to its listener.
  */
-public class SAD {
+public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder builder;
     private final ColorPickerView pickerView;
 
-    private SAD(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         builder = new AlertDialog.Builder(context);
         pickerView = new ColorPickerView(context);
         builder.setView(pickerView);
     }
 
-    public static SAD with(Context context) {
-        return new SAD(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public SAD setTitle(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    public SAD initialColor(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         pickerView.setInitialColor(color);
         return this;
     }
 
-    public SAD wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public SAD density(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         pickerView.setDensity(density);
         return this;
     }
 
-    public SAD setOnColorSelectedListener(OnColorSelectedListener listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         pickerView.addOnColorSelectedListener(listener);
         return this;
     }
 
-    public SAD setPositiveButton(String text, final ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -60,7 +60,7 @@ public class SAD {
         return this;
     }
 
-    public SAD setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
