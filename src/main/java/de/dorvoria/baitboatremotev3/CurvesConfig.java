@@ -58,7 +58,7 @@ public class CurvesConfig extends Activity {
      * setContentView, since it looks up its TextView.
      */
     private void UpdateConfigCode () {
-        TextView curretConfig = findViewById(R.id.txtCurConfigurationCode);
+        TextView currentConfig = findViewById(R.id.txtCurConfigurationCode);
 
         ConfigHelper.TrimConfigObject trimConfig = ConfigHelper.getCurTrimConfig();
 
@@ -89,7 +89,7 @@ public class CurvesConfig extends Activity {
             // The code is rebuilt from stored preferences and the saved trim config, not from the
             // on-screen fields, so a change must be stored before this is called. The trims come
             // from slots 1 and 3, matching editText2 and editText4.
-            curretConfig.setText(ConfigKeyAnalyzer.CreateConfigKey(
+            currentConfig.setText(ConfigKeyAnalyzer.CreateConfigKey(
                     PreferencesHelper.EngineSettings.getEngineMaxThrottle(),
                     PreferencesHelper.EngineSettings.getHeadingTrim(),
                     toAppend,
@@ -157,16 +157,16 @@ public class CurvesConfig extends Activity {
                         // transmitter version. Only the first two bytes of each are shown, and
                         // since Java bytes are signed, a byte above 127 prints as a negative
                         // number.
-                        byte[] ver1 = (byte[]) ((RunnableWithArg)_this).getArgs()[0];
-                        byte[] ver2 = (byte[]) ((RunnableWithArg)_this).getArgs()[1];
+                        byte[] sensorSystemVersion = (byte[]) _this.getArgs()[0];
+                        byte[] transmitterVersion = (byte[]) _this.getArgs()[1];
 
                         txtVersionSensorSystem
                                 .setText(String.format("v.%d.%d",
-                                        ver1[0], ver1[1]));
+                                        sensorSystemVersion[0], sensorSystemVersion[1]));
 
                         txtVersionTransmitter
                                 .setText(String.format("v.%d.%d",
-                                        ver2[0], ver2[1]));
+                                        transmitterVersion[0], transmitterVersion[1]));
                     }
                 });
             }

@@ -37,22 +37,22 @@ public class CurvesConfigHeadingTrim extends Activity {
      */
     private static Timer headingCalibrationTimer;
 
-    public static GraphViewSeries seriesSin;
+    public static GraphViewSeries seriesSetpoint;
 	public static GraphViewSeries seriesCurCurve;
 
     public static int curIndex = 1;
 
     /**
      * This does nothing until createGraph has created the series. The index wraps at 1000, and
-     * only seriesSin is cleared then.
+     * only seriesSetpoint is cleared then.
      */
     public static void addData(double value) {
-        if (seriesSin != null) {
-            seriesSin.appendData(new GraphViewData(curIndex, value), true);
+        if (seriesSetpoint != null) {
+            seriesSetpoint.appendData(new GraphViewData(curIndex, value), true);
             seriesCurCurve.appendData(new GraphViewData(curIndex, 0), true);
             curIndex++;
             if (curIndex == 1000) {
-                seriesSin.resetData(new GraphViewData[]{});
+                seriesSetpoint.resetData(new GraphViewData[]{});
                 curIndex = 0;
             }
         }
@@ -66,14 +66,14 @@ public class CurvesConfigHeadingTrim extends Activity {
         data[1] = new GraphViewData(0.0, -180.0);
         GraphViewSeriesStyle styleSetpoint = new GraphViewSeriesStyle();
         styleSetpoint.color = Color.rgb(0,0,200);
-        seriesSin = new GraphViewSeries("Setpoint", styleSetpoint, data);
+        seriesSetpoint = new GraphViewSeries("Setpoint", styleSetpoint, data);
 
         GraphViewSeriesStyle styleCurCurve = new GraphViewSeriesStyle();
         styleCurCurve.color = Color.rgb(200,200,0);
         seriesCurCurve = new GraphViewSeries("Current Curve", styleCurCurve, data);
 
 		GraphView graphView = new LineGraphView(this, "GraphViewDemo");
-		graphView.addSeries(seriesSin);
+		graphView.addSeries(seriesSetpoint);
         graphView.addSeries(seriesCurCurve);
 
 		graphView.setViewPort(2, 40);

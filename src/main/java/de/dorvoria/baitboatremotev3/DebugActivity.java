@@ -208,21 +208,21 @@ public class DebugActivity extends Activity
 				    		tv = (TextView)findViewById(R.id.txtSatsInView);
 				    		tv.setText( String.format("%d", BaitBoatComHelper.GetSatellitesUsed() ));
 				    		
-				    		byte[] svV = BaitBoatComHelper.GetSensorSystemsVersion();
+				    		byte[] sensorVersion = BaitBoatComHelper.GetSensorSystemsVersion();
 				    		// While a version is still null, the request is sent again on every
 				    		// slow refresh until a reply fills it in.
-				    		if ( svV == null )
+				    		if ( sensorVersion == null )
 				    			BaitBoatComHelper.sendGetVersionCommand(true);
 				    		
-				    		byte[] bbv = BaitBoatComHelper.GetBlackBoxVersion();
-				    		if ( bbv == null )
+				    		byte[] blackBoxVersion = BaitBoatComHelper.GetBlackBoxVersion();
+				    		if ( blackBoxVersion == null )
 				    			BaitBoatComHelper.sendGetVersionCommand(false);
 				    		tv = (TextView)findViewById(R.id.txtVersionsInfo);
 				    		// Version bytes are signed when formatted with %d, so a byte of 200
 				    		// would print as -56. "ldn.." is shown until the reply arrives.
 				    		tv.setText( String.format("VA: v.%d, SV: %s, TV: %s",366,
-				    				svV == null ? "ldn.." : String.format("%d.%d", svV[0],svV[1]  ) ,
-				    				bbv == null ? "ldn.." : String.format("%d.%d", bbv[0],bbv[1] ) ));
+				    				sensorVersion == null ? "ldn.." : String.format("%d.%d", sensorVersion[0],sensorVersion[1]  ) ,
+				    				blackBoxVersion == null ? "ldn.." : String.format("%d.%d", blackBoxVersion[0],blackBoxVersion[1] ) ));
 				    		
 			    			 
 			    		}
@@ -296,8 +296,8 @@ public class DebugActivity extends Activity
 	    switch (item.getItemId()) 
 	    { 
 	        case R.id.action_curves:      
-				Intent serverIntent = new Intent(this, CurvesConfig.class);
-				startActivityForResult(serverIntent, REQUEST_CURVES_CONFIG);
+				Intent intent = new Intent(this, CurvesConfig.class);
+				startActivityForResult(intent, REQUEST_CURVES_CONFIG);
 	            return true;        
 	        // Closes this screen and still falls through to the superclass handler.
 	        case R.id.action_main_menu:      

@@ -25,13 +25,13 @@ public class TabAboutActivity extends FragmentActivity{
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         // The localized labels also serve as tab tags, so the tags change with device language.
-        String tabCounts[] = {getString(R.string.txtHowtoTab1), getString(R.string.txtHowtoTab2), getString(R.string.txtHowtoTab3) };
+        String tabTitles[] = {getString(R.string.txtHowtoTab1), getString(R.string.txtHowtoTab2), getString(R.string.txtHowtoTab3) };
 
-        mTabHost.addTab(mTabHost.newTabSpec(tabCounts[0]).setIndicator(tabCounts[0]),
+        mTabHost.addTab(mTabHost.newTabSpec(tabTitles[0]).setIndicator(tabTitles[0]),
                 HowToTab1.class, null);
-        mTabHost.addTab(mTabHost.newTabSpec(tabCounts[1]).setIndicator(tabCounts[1]),
+        mTabHost.addTab(mTabHost.newTabSpec(tabTitles[1]).setIndicator(tabTitles[1]),
                 HowToTab2.class, null);
-        mTabHost.addTab(mTabHost.newTabSpec(tabCounts[2]).setIndicator(tabCounts[2]),
+        mTabHost.addTab(mTabHost.newTabSpec(tabTitles[2]).setIndicator(tabTitles[2]),
                 HowToTab3.class, null);
 
         // Runs after all addTab calls, since indicator views exist only once their tabs are added.

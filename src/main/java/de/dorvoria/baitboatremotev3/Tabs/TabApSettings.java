@@ -35,7 +35,7 @@ public class TabApSettings extends Activity {
      * runs, and addData does nothing before that.
      */
     public static GraphViewSeries seriesCurCurve;
-    public static GraphViewSeries seriesSin;
+    public static GraphViewSeries seriesSetpoint;
 
     /**
      * The x coordinate of the next point. It starts at 1 because createGraph puts its two seed
@@ -54,15 +54,15 @@ public class TabApSettings extends Activity {
      * at 0.
      */
     public static void addData(double degrees) {
-        if (seriesSin != null) {
-            seriesSin.appendData(new GraphView.GraphViewData(curIndex, degrees), true);
+        if (seriesSetpoint != null) {
+            seriesSetpoint.appendData(new GraphView.GraphViewData(curIndex, degrees), true);
 
             seriesCurCurve.appendData(new GraphView.GraphViewData(curIndex, 0), true);
 
             curIndex++;
 
             if (curIndex == 1000) {
-                seriesSin.resetData(new GraphView.GraphViewData[]{});
+                seriesSetpoint.resetData(new GraphView.GraphViewData[]{});
                 seriesCurCurve.resetData(new GraphView.GraphViewData[]{});
                 curIndex = 0;
             }
@@ -80,8 +80,8 @@ public class TabApSettings extends Activity {
         updatePid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, TabPidDebugActivity.class);
-                startActivity(serverIntent);
+                Intent intent = new Intent(TabApSettings.this, TabPidDebugActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -89,17 +89,17 @@ public class TabApSettings extends Activity {
         connectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, DeviceListActivity.class);
-                startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+                Intent intent = new Intent(TabApSettings.this, DeviceListActivity.class);
+                startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
             }
         });
 
-        Button startDebugScecificActivity = (Button) findViewById(R.id.btnApStartDebugMode);
-        startDebugScecificActivity.setOnClickListener(new View.OnClickListener() {
+        Button startDebugSpecificActivity = (Button) findViewById(R.id.btnApStartDebugMode);
+        startDebugSpecificActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, DebugActivity.class);
-                startActivity(serverIntent);
+                Intent intent = new Intent(TabApSettings.this, DebugActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -117,8 +117,8 @@ public class TabApSettings extends Activity {
         startSetupCurves.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, TabApSettingsActivity.class);
-                startActivity(serverIntent);
+                Intent intent = new Intent(TabApSettings.this, TabApSettingsActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -126,8 +126,8 @@ public class TabApSettings extends Activity {
         softwareUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, TabBootloaderActivity.class);
-                startActivity(serverIntent);
+                Intent intent = new Intent(TabApSettings.this, TabBootloaderActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -145,8 +145,8 @@ public class TabApSettings extends Activity {
         findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serverIntent = new Intent(TabApSettings.this, screen);
-                startActivity(serverIntent);
+                Intent intent = new Intent(TabApSettings.this, screen);
+                startActivity(intent);
             }
         });
     }
@@ -166,7 +166,7 @@ public class TabApSettings extends Activity {
                 // tab as context, so TabApActivity.onCreate must have run. The callback clears
                 // isConnected before connecting to the chosen address, then starts a connection
                 // watcher.
-                final BTRestartWatcher w = new BTRestartWatcher(BaitBoatTabLayoutActivity._activityAP, new Runnable() {
+                new BTRestartWatcher(BaitBoatTabLayoutActivity._activityAP, new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -177,7 +177,7 @@ public class TabApSettings extends Activity {
                                 BaitBoatComHelper.isConnected = false;
                                 BaitBoatComHelper.connect(address);
 
-                                BTConnectionWatcher t = new BTConnectionWatcher(BaitBoatTabLayoutActivity._activityAP, null);
+                                new BTConnectionWatcher(BaitBoatTabLayoutActivity._activityAP, null);
                             }
                         });
                     }
@@ -193,7 +193,7 @@ public class TabApSettings extends Activity {
 
         GraphViewSeries.GraphViewSeriesStyle style = new GraphViewSeries.GraphViewSeriesStyle();
         style.color = Color.rgb(0, 0, 200);
-        seriesSin = new GraphViewSeries("Setpoint", style, data);
+        seriesSetpoint = new GraphViewSeries("Setpoint", style, data);
 
         GraphViewSeries.GraphViewSeriesStyle curveStyle = new GraphViewSeries.GraphViewSeriesStyle();
         curveStyle.color = Color.rgb(200, 200, 0);
@@ -203,7 +203,7 @@ public class TabApSettings extends Activity {
                 this // context
                 , "GraphViewDemo" // heading
         );
-        graphView.addSeries(seriesSin); // data
+        graphView.addSeries(seriesSetpoint); // data
 
         graphView.addSeries(seriesCurCurve);
 

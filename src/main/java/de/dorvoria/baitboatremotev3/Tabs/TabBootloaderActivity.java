@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class TabBootloaderActivity extends Activity {
     //region Variables
 	public final static int REQUEST_CONNECT_DEVICE = 1;
-	static ArrayAdapter<String> mDebutOutputAdapter;
+	static ArrayAdapter<String> mDebugOutputAdapter;
 	/**
 	 * Stays null until onCreate runs. Until then the static Show and Update methods drop their
 	 * messages.
@@ -89,8 +89,8 @@ public class TabBootloaderActivity extends Activity {
     void connectBlackbox() {
         //Connect
         if(!BaitBoatComHelper.isConnected) {
-            Intent serverIntent = new Intent(this, DeviceListActivity.class);
-            startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+            Intent intent = new Intent(this, DeviceListActivity.class);
+            startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
         }
         //Already connected
         else {
@@ -106,7 +106,7 @@ public class TabBootloaderActivity extends Activity {
 		setContentView(R.layout.new_tablayout_bootloader);
 
 		//region Setup Log-Part
-        mDebutOutputAdapter = new ArrayAdapter<String>(this, R.layout.message);
+        mDebugOutputAdapter = new ArrayAdapter<String>(this, R.layout.message);
         // Created in onCreate on the UI thread, so handleMessage runs there. Cases 2 to 6 touch
         // views and dialogs directly.
         LogHandler = new Handler(){
@@ -117,7 +117,7 @@ public class TabBootloaderActivity extends Activity {
                     runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mDebutOutputAdapter.add((String) msg.obj);
+							mDebugOutputAdapter.add((String) msg.obj);
 						}
 					});
                     break;
@@ -174,8 +174,8 @@ public class TabBootloaderActivity extends Activity {
             }
 		};
 		ListView lstBootloaderOut = (ListView) findViewById(R.id.lstBootloaderOut);
-		lstBootloaderOut.setAdapter(mDebutOutputAdapter);
-        mDebutOutputAdapter.add("Setting up Bootloader output.");
+		lstBootloaderOut.setAdapter(mDebugOutputAdapter);
+        mDebugOutputAdapter.add("Setting up Bootloader output.");
         //endregion
 
         //region Button-Event-Handler

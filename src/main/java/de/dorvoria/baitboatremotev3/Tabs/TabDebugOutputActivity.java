@@ -14,7 +14,7 @@ import de.dorvoria.baitboatremotev3.R;
  */
 public class TabDebugOutputActivity extends Activity {
 	
-	static ArrayAdapter<String> mDebutOutputAdapter;
+	static ArrayAdapter<String> mDebugOutputAdapter;
 	static Handler LogHandler;
 
 	@Override
@@ -29,7 +29,7 @@ public class TabDebugOutputActivity extends Activity {
 		////////////////////////////////
 		
 		//Populate Debug Output
-    	mDebutOutputAdapter = new ArrayAdapter<String>(this, R.layout.message);
+    	mDebugOutputAdapter = new ArrayAdapter<String>(this, R.layout.message);
     	 
     	// The handler is built only once and outlives recreated activities. The adapter is
     	// replaced on every onCreate, and the handler reads the static field, so lines go to the
@@ -47,7 +47,7 @@ public class TabDebugOutputActivity extends Activity {
 	      		             public void run() {
 	      		                 // UPDATE YOUR VIEW
 	      		            	String m = (String) msg.obj;
-	      		            	mDebutOutputAdapter.add(m);
+	      		            	mDebugOutputAdapter.add(m);
 	      		             }
 	      		         });
 	                	  break;
@@ -57,9 +57,9 @@ public class TabDebugOutputActivity extends Activity {
     	}
         /* Bind the debug output list */
          ListView lstDebugOut = (ListView) findViewById(R.id.lstDebugOut);
-         lstDebugOut.setAdapter(mDebutOutputAdapter);
+         lstDebugOut.setAdapter(mDebugOutputAdapter);
         
-        mDebutOutputAdapter.add("Setting up debug output.");
+        mDebugOutputAdapter.add("Setting up debug output.");
 
 	}
 	

@@ -30,7 +30,7 @@ public class TabOtaccActivity extends Activity
 	private int StepNumber = 0;
 	
 	/**
-	 * Set to true in onCreate, so clicks always go to CMP11Calibration. The confirmation path runs
+	 * Set to true in onCreate, so clicks always go to CMPS11Calibration. The confirmation path runs
 	 * only while this is false.
 	 */
 	private boolean isCMPS11 = false;
@@ -167,7 +167,7 @@ public class TabOtaccActivity extends Activity
 	 * array has four slots; the click handler checks this. After the fourth reading, the bearing
 	 * between each pair of neighbouring headings is stored in slots 2, 3, 0 and 1, in that order.
 	 */
-	public void CMP11Calibration()
+	public void CMPS11Calibration()
 	{
         // Must run before the increment, because the slot index is the step being finished.
         calibrationValues[StepNumber] = (int) BaitBoatComHelper.getHeadingInDegrees(); 
@@ -235,7 +235,7 @@ public class TabOtaccActivity extends Activity
 					}
 					else
 					{
-						CMP11Calibration();						
+						CMPS11Calibration();						
 					}
 				}
 				else

@@ -14,7 +14,7 @@ import de.dorvoria.baitboatremotev3.R;
  */
 public class TabApSettingsActivity extends FragmentActivity {
 
-    TabApSettingsPagerAdapter mDemoCollectionPagerAdapter;
+    TabApSettingsPagerAdapter mPagerAdapter;
     ViewPager mViewPager;
 
     @Override
@@ -27,10 +27,10 @@ public class TabApSettingsActivity extends FragmentActivity {
 
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
-        mDemoCollectionPagerAdapter = new TabApSettingsPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new TabApSettingsPagerAdapter(getSupportFragmentManager());
 
         mViewPager = (ViewPager) findViewById(R.id.settings_pager);
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        mViewPager.setAdapter(mPagerAdapter);
         // A swipe selects the matching tab, and tabListener moves the pager when a tab is tapped.
         // Both use the index directly, so tab positions must match the adapter's page positions.
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

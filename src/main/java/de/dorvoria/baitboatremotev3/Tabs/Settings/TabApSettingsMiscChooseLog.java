@@ -47,7 +47,7 @@ public class TabApSettingsMiscChooseLog extends Activity {
         return outputStrArr;
     }
 
-    private void setActicityResult() {
+    private void setActivityResult() {
         // The separator is added here because list entries are joined directly onto this
         // directory.
         String[] selectedItems = getSelectedItems(KMLStorage.getKMLStorageDir(this).getAbsolutePath() + "/");
@@ -87,7 +87,7 @@ public class TabApSettingsMiscChooseLog extends Activity {
         findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setActicityResult();
+                setActivityResult();
             }
         });
 

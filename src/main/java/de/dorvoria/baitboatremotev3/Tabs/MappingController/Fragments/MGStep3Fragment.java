@@ -66,11 +66,11 @@ public class MGStep3Fragment extends Fragment {
      * Opens a color dialog. Only the positive button reports the chosen color through the
      * listener.
      */
-    public void depthColorPicker( int initalColor, ColorPickerClickListener listener )
+    public void depthColorPicker( int initialColor, ColorPickerClickListener listener )
     {
         ColorPickerDialogBuilder.with(getActivity())
             .setTitle("Choose color")
-            .initialColor(initalColor)
+            .initialColor(initialColor)
             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
             .density(12)
             .setOnColorSelectedListener(new OnColorSelectedListener() {
@@ -104,20 +104,19 @@ public class MGStep3Fragment extends Fragment {
             // that variant's minor colors.
             if( ((MGFragmentContainer)getActivity()).getIsBarycentric() )
             {
-                minorColors  = ColorInterpolator.buildFromColorList(colorRanges, majorContours);
                 minorColors  = ColorInterpolator.buildFromColorList1x2(colorRanges, majorContours);
                 majorColors  = ColorInterpolator.buildFromColorList1x2(colorRanges, majorContours/6);
                 ((MGFragmentContainer)getActivity()).setColorArray(majorColors, minorColors);
             }
 
-            GoogleMapColorLegendLayout gmcll = new GoogleMapColorLegendLayout(getActivity());
-            gmcll.setColorPalette(minorColors);
+            GoogleMapColorLegendLayout legend = new GoogleMapColorLegendLayout(getActivity());
+            legend.setColorPalette(minorColors);
             // The legend has a fixed size in pixels.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(520, 85);
-            gmcll.setBackgroundColor(Color.argb(255, 68, 68, 68));
-            gmcll.setLayoutParams(params);
-            gmcll.setX(10);
-            rl.addView(gmcll);
+            legend.setBackgroundColor(Color.argb(255, 68, 68, 68));
+            legend.setLayoutParams(params);
+            legend.setX(10);
+            rl.addView(legend);
         }
     }
 
@@ -129,8 +128,7 @@ public class MGStep3Fragment extends Fragment {
             public void run() {
                 // The selection passes the chosen count as the first argument. The legend is
                 // rebuilt so the container's color arrays follow the new count.
-                int newVal = (Integer)this.getArgs()[0];
-                majorContours = newVal;
+                majorContours = (Integer)this.getArgs()[0];
                 generateColorLegend();
             }
         });
@@ -191,14 +189,14 @@ public class MGStep3Fragment extends Fragment {
         generateColorLegend();
     }
 
-    public void bindColorPicker(final ImageView elem, final int arrayindex, final int initalColor)
+    public void bindColorPicker(final ImageView elem, final int arrayindex, final int initialColor)
     {
         if( rootView != null )
         {
             // The array entry is set at bind time, so the legend has all six colors before any
             // picker is opened.
-            colorRanges[arrayindex] = initalColor;
-            elem.setBackgroundColor(initalColor);
+            colorRanges[arrayindex] = initialColor;
+            elem.setBackgroundColor(initialColor);
 
             elem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,7 +204,7 @@ public class MGStep3Fragment extends Fragment {
 
                    // The picker always opens at the color bound in onCreateView, not at the last
                    // selection.
-                   depthColorPicker(initalColor, new ColorPickerClickListener() {
+                   depthColorPicker(initialColor, new ColorPickerClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                             colorRanges[arrayindex] = selectedColor;
@@ -223,7 +221,7 @@ public class MGStep3Fragment extends Fragment {
     /**
      * The entered text is passed as is, even when empty. Cancel never runs the callback.
      */
-    public void showNamePormpt( final String defaultName, final RunnableWithArg runnable ) {
+    public void showNamePrompt( final String defaultName, final RunnableWithArg runnable ) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getContext() );
         builder.setTitle("Mapname");
@@ -279,7 +277,7 @@ public class MGStep3Fragment extends Fragment {
                 String defaultFName = (new File(selTrackFiles[0])).getName().replace(".log", "");
 
 
-                showNamePormpt(defaultFName, new RunnableWithArg() {
+                showNamePrompt(defaultFName, new RunnableWithArg() {
                     @Override
                     public void run() {
                         final String genMapName = (String)getArgs()[0];
