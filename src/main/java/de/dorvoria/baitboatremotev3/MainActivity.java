@@ -120,8 +120,8 @@ public class MainActivity extends Activity
 	    switch (item.getItemId()) 
 	    { 
 	        case R.id.action_curves:      
-				Intent serverIntent = new Intent(this, CurvesConfig.class);
-				startActivityForResult(serverIntent, REQUEST_CURVES_CONFIG);
+				Intent intent = new Intent(this, CurvesConfig.class);
+				startActivityForResult(intent, REQUEST_CURVES_CONFIG);
 	            return true;        
 
 	    } 

@@ -50,18 +50,18 @@ public class ChoosePointDialog extends DialogFragment
      * The keys "train", "from" and "to" must match the from-array of the SimpleAdapter in
      * loadPopupPoints. They hold the name, date and distance columns.
      */
-    private void addItemToHashMap(String name, String date, String entf, ArrayList < HashMap<String, String> > listData)
+    private void addItemToHashMap(String name, String date, String distance, ArrayList < HashMap<String, String> > listData)
     {
         HashMap < String, String > map = new HashMap < String, String >();
         map.put("train", name);
         map.put("from", date);
-        map.put("to", entf);
+        map.put("to", distance);
         listData.add(map);
     }
 
     private ListView lstEditRouteAddPointPopup;
     private ArrayList<UUID> PopupDisplayUUIDs;
-    private UUID popupcurSelectedActionId;
+    private UUID selectedPointId;
 
     private void loadPopupPoints()
     {
@@ -83,7 +83,7 @@ public class ChoosePointDialog extends DialogFragment
         String homeString = homePos != null ? "Entfernung(home)" : "Entfernung";
         // The header row is always row 0, and it has no UUID entry.
         addItemToHashMap("Name" , "Datum", homeString, listData);
-        GeoPoint carPos = BaitBoatComHelper.getCurrentPosition();
+        GeoPoint boatPos = BaitBoatComHelper.getCurrentPosition();
 
         ArrayList<SavedPointsHelper.SavedPointObject> savedpoints = savedPoints.getSavedPoints();
         // Sorts the list returned by the container in place, reversing the comparator's order.
@@ -92,18 +92,18 @@ public class ChoosePointDialog extends DialogFragment
         for(SavedPointsHelper.SavedPointObject savePoint : savedpoints)
         {
             // A point without a position is always listed. Other points are listed only when their
-            // distance from carPos is at most SpinnerRangeFilter.CurrentValue.
-            if(savePoint._geoPoint == null || savePoint._geoPoint.distanceTo(carPos) <= SpinnerRangeFilter.CurrentValue) {
+            // distance from boatPos is at most SpinnerRangeFilter.CurrentValue.
+            if(savePoint._geoPoint == null || savePoint._geoPoint.distanceTo(boatPos) <= SpinnerRangeFilter.CurrentValue) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 
                 String dateInsert = savePoint.dateInsert != null ? sdf.format(savePoint.dateInsert) : "N/A";
                 String pointName = savePoint.pointName;
 
-                String entfString = "";
+                String distanceString = "";
                 if(savePoint._geoPoint != null) {
                     // The converted distance is cast to int, which truncates it. For example, 12.9
                     // becomes "12m", or "12ft" when metric units are off.
-                    entfString = String.valueOf((int) (AutoPilotHelper.convertToLocalUnits(savePoint._geoPoint.distanceTo(BaitBoatComHelper.getCurrentPosition())))) + (PreferencesHelper.EngineSettings.getIsMetricUnits() ? "m" : "ft");
+                    distanceString = String.valueOf((int) (AutoPilotHelper.convertToLocalUnits(savePoint._geoPoint.distanceTo(BaitBoatComHelper.getCurrentPosition())))) + (PreferencesHelper.EngineSettings.getIsMetricUnits() ? "m" : "ft");
 
                     String homePosString = "";
                     if (homePos != null) {
@@ -112,14 +112,14 @@ public class ChoosePointDialog extends DialogFragment
                         homePosString = "(" + String.valueOf((int) (AutoPilotHelper.convertToLocalUnits(homePos.distanceTo(savePoint._geoPoint)))) + (PreferencesHelper.EngineSettings.getIsMetricUnits() ? "m" : "ft") + ")";
                     }
 
-                    entfString += homePosString;
+                    distanceString += homePosString;
                 }
                 else
                 {
-                    entfString = "-";
+                    distanceString = "-";
                 }
 
-                addItemToHashMap(pointName, dateInsert, entfString, listData);
+                addItemToHashMap(pointName, dateInsert, distanceString, listData);
                 PopupDisplayUUIDs.add(savePoint._identifier);
             }
         }
@@ -139,7 +139,7 @@ public class ChoosePointDialog extends DialogFragment
         ChoosePointDialogResult result = new ChoosePointDialogResult();
         // This is set only by a row click, and that click is also what enables the positive
         // button.
-        result.selectedPointId = popupcurSelectedActionId;
+        result.selectedPointId = selectedPointId;
 
         if(choosePointCallback != null)
         {
@@ -210,7 +210,7 @@ public class ChoosePointDialog extends DialogFragment
                         if (p < 1)
                             return;
                         // Row p >= 1 maps to UUID index p - 1. For example, row 3 gives index 2.
-                        popupcurSelectedActionId = PopupDisplayUUIDs.get(p - 1);
+                        selectedPointId = PopupDisplayUUIDs.get(p - 1);
 
                         // getChildCount covers only the row views that currently exist, so only
                         // those are cleared before the clicked row is highlighted.

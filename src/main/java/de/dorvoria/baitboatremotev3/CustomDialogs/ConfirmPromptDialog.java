@@ -15,8 +15,8 @@ import de.dorvoria.baitboatremotev3.R;
 public class ConfirmPromptDialog extends DialogFragment
 {
     private Runnable onConfirmed;
-    private String Message;
-    private String Title;
+    private String message;
+    private String title;
     private String buttonTextOk;
 
     @Override
@@ -25,8 +25,8 @@ public class ConfirmPromptDialog extends DialogFragment
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setMessage(Message)
-               .setTitle(Title)
+        builder.setMessage(message)
+               .setTitle(title)
                .setPositiveButton(buttonTextOk, new DialogInterface.OnClickListener()
                {
                 public void onClick(DialogInterface dialog, int id)
@@ -56,8 +56,8 @@ public class ConfirmPromptDialog extends DialogFragment
      */
     public DialogFragment setText(String message, String title, String okText, Runnable onConfirmed)
     {
-        Message = message;
-        Title = title;
+        this.message = message;
+        this.title = title;
         this.onConfirmed = onConfirmed;
         this.buttonTextOk = okText;
         return ConfirmPromptDialog.this;

@@ -66,7 +66,7 @@ public class EnterConfigCodeDialog extends DialogFragment
                             ConfigKeyAnalyzer keyParser = new ConfigKeyAnalyzer(cfgInput);
 
                             // A parser error message is shown in the dialog, and nothing is saved.
-                            if(keyParser.ParserErrorMsg != null && keyParser.ParserErrorMsg != "") {
+                            if(keyParser.ParserErrorMsg != null && !keyParser.ParserErrorMsg.isEmpty()) {
                                 ((TextView) dialogView.findViewById(R.id.txtParserErrorMsg)).setText(keyParser.ParserErrorMsg);
                                 return;
                             }
@@ -106,7 +106,7 @@ public class EnterConfigCodeDialog extends DialogFragment
                     @Override
                     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                         EditText txtEnterConfigCode = (EditText) ret.findViewById(R.id.txtEnterConfigCode);
-                        String cfgInput = ((EditText)ret.findViewById(R.id.txtEnterConfigCode)).getText().toString();
+                        String cfgInput = txtEnterConfigCode.getText().toString();
 
                         boolean changed = false;
 

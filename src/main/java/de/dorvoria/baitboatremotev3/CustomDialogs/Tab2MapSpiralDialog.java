@@ -87,8 +87,8 @@ public class Tab2MapSpiralDialog extends DialogFragment {
     /**
      * Must be called before the buttons are pressed; returns this so it can be chained with show.
      */
-    public DialogFragment setCallbacks(RunnableWithArg asyncRunner, Runnable addRoutePoint) {
-        this._createRaster = asyncRunner;
+    public DialogFragment setCallbacks(RunnableWithArg createRaster, Runnable addRoutePoint) {
+        this._createRaster = createRaster;
         this._addRoutePoint = addRoutePoint;
         return this;
     }

@@ -14,20 +14,20 @@ import de.dorvoria.baitboatremotev3.R;
  */
 public class WarningDialog extends DialogFragment {
 
-    private String Message;
-    private String Title;
+    private String message;
+    private String title;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A dialog the system creates again gets its text back from the saved state.
-        if (savedInstanceState != null && Message == null) {
-            Message = savedInstanceState.getString("Message");
-            Title = savedInstanceState.getString("Title");
+        if (savedInstanceState != null && message == null) {
+            message = savedInstanceState.getString("Message");
+            title = savedInstanceState.getString("Title");
         }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(Message)
-                .setTitle(Title)
+        builder.setMessage(message)
+                .setTitle(title)
                 .setNegativeButton(R.string.global_close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();
@@ -41,16 +41,16 @@ public class WarningDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("Message", Message);
-        outState.putString("Title", Title);
+        outState.putString("Message", message);
+        outState.putString("Title", title);
     }
 
     /**
      * Returns this so it can be chained with show.
      */
     public DialogFragment setText(String msg, String title) {
-        Message = msg;
-        Title = title;
+        message = msg;
+        this.title = title;
         return this;
     }
 }

@@ -58,9 +58,9 @@ public class WarterDepthWarningDialog extends DialogFragment {
                         }
 
                         NavigationHelper.stop();
-                        dismiss();;
+                        dismiss();
                     }
-                });;
+                });
 
         setStyle(android.R.style.Holo_ButtonBar_AlertDialog, android.R.style.Theme_Holo_Dialog);
 
@@ -120,7 +120,7 @@ public class WarterDepthWarningDialog extends DialogFragment {
             updateTimer.cancel();
             updateTimer.purge();
         }
-        Log.d("ASDASD", "Dialog dismissed");
+        Log.d("WaterDepthWarning", "Dialog dismissed");
     }
 
     public DialogFragment setCallbacks(Runnable discardRoute) {

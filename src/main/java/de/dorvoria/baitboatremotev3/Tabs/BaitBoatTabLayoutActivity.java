@@ -104,10 +104,10 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean isinWinMode, Configuration newConfig) {
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
         Log.d("MWTEST", "getModelNumber: " + getModelNumber());
 
-        BaitBoatTabLayoutActivity.setPadding = isinWinMode ? 1 : 0;
+        BaitBoatTabLayoutActivity.setPadding = isInMultiWindowMode ? 1 : 0;
     }
 
     /**
@@ -153,13 +153,13 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
         if (_autoConnectShown && alternativeText == null)
             return;
 
-        final BluetoothDevice lastKnownDeviceAddress = BluetoothService.getLastKnownBaitBoatDevice();
+        final BluetoothDevice lastKnownDevice = BluetoothService.getLastKnownBaitBoatDevice();
 
-        if (lastKnownDeviceAddress != null) {
+        if (lastKnownDevice != null) {
             if (!BaitBoatComHelper.isConnected) {
                 AutoconnectPopup popup = new AutoconnectPopup();
 
-                popup.setDeviceName(lastKnownDeviceAddress.getName());
+                popup.setDeviceName(lastKnownDevice.getName());
 
                 if (alternativeText != null)
                     popup.setAltText(alternativeText);
@@ -172,7 +172,7 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                startBtConnect(lastKnownDeviceAddress.getAddress());
+                                startBtConnect(lastKnownDevice.getAddress());
                             }
                         });
                     }
@@ -294,8 +294,8 @@ public class BaitBoatTabLayoutActivity extends TabActivity {
         // Tab for routes
         TabHost.TabSpec routesTab = tabHost.newTabSpec("Routes");
         routesTab.setIndicator("Routes", getResources().getDrawable(R.drawable.icon_routes_tab));
-        Intent routestIntent = new Intent(this, TabRoutesActivity.class);
-        routesTab.setContent(routestIntent);
+        Intent routesIntent = new Intent(this, TabRoutesActivity.class);
+        routesTab.setContent(routesIntent);
 
         // Tab for settings
         TabHost.TabSpec settingsTab = tabHost.newTabSpec("Settings");

@@ -21,6 +21,7 @@ import de.dorvoria.baitboatremotev3.CustomDialogs.ApStartHintDialog;
 import de.dorvoria.baitboatremotev3.CustomDialogs.ApStartRouteDialog;
 import de.dorvoria.baitboatremotev3.CustomDialogs.HomeButtonDialog;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
+import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComListener;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.IBaitboatComListener;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
@@ -72,10 +73,10 @@ public class TabApActivity extends Activity {
 
         // Maps the max throttle percentage onto 512..1024, with 512 at zero. For example, 50 %
         // gives 256 + 512 = 768 and 100 % gives 1024; the cast drops any fraction.
-        int t_val = (int) ((PreferencesHelper.EngineSettings.getEngineMaxThrottle() / 100f) * 512) + 512;
+        int throttleValue = (int) ((PreferencesHelper.EngineSettings.getEngineMaxThrottle() / 100f) * 512) + 512;
 
-        BaitBoatComHelper.SetChannel(2, t_val);
-        BaitBoatComHelper.SetChannel(4, t_val);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive1, throttleValue);
+        BaitBoatComHelper.SetChannel(ChannelHelper.ChannelConfig.Drive2, throttleValue);
 
         // The drive target is set 4000 ms after the channels above. Timer tasks run on a
         // background thread, so the work is posted to the UI thread for the toast and the map

@@ -66,8 +66,8 @@ public class TabCurRouteHelper {
 
             // Actions carry no location. They get point 0,0 and type 1, while positions use
             // "drive" with 0.
-            SavedRoutePointObject curPosition = SavedRoutesHelper.CreatePointsObject(new GeoPoint(0.0, 0.0), actionName, 1, description);
-            route.getRouteGeoPoints().add(curPosition);
+            SavedRoutePointObject action = SavedRoutesHelper.CreatePointsObject(new GeoPoint(0.0, 0.0), actionName, 1, description);
+            route.getRouteGeoPoints().add(action);
 
             SavedRoutesHelper.SaveRoutes(null);
         }

@@ -103,7 +103,7 @@ public class TabEditRouteActivity extends Activity {
 			public void onClick(View v) {
 
                 //Save Description (if something was changed)
-                saveRouteDescripton();
+                saveRouteDescription();
 
 				//Show List-Dialog for points
 				initiatePopupWindow();
@@ -118,8 +118,8 @@ public class TabEditRouteActivity extends Activity {
             public void onClick(View v) {
 
                 //Show List-Dialog for actions
-                saveRouteDescripton();
-                initateAddActionPopup();
+                saveRouteDescription();
+                initiateAddActionPopup();
 
             }
         });
@@ -130,10 +130,10 @@ public class TabEditRouteActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-                saveRouteDescripton();
+                saveRouteDescription();
 
                 //Set the parents result to success and end this activity now!
-                setResult(-1);
+                setResult(RESULT_OK);
 				// -1 is RESULT_OK. Points are saved on every change, so only the name and
 				// description depend on this button.
 				finish();
@@ -147,7 +147,7 @@ public class TabEditRouteActivity extends Activity {
 			@Override
 			public void onClick(View v) {
                 //Set the parents result to success
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
 			}
 		});
@@ -173,8 +173,7 @@ public class TabEditRouteActivity extends Activity {
 				{
 					// Subtracts one to skip the header, e.g. row 3 selects DisplayUUIDs index 2.
 					// Here position is always at least 1.
-					curSelectedActionId = (UUID) DisplayUUIDs.get(
-							(position >= 1) ? position - 1 : position );
+					curSelectedActionId = DisplayUUIDs.get(position - 1);
 					view.setBackgroundColor(getResources().getColor( android.R.color.holo_blue_light));
 				}
 			}
@@ -224,7 +223,7 @@ public class TabEditRouteActivity extends Activity {
 		for(int i = 0; i < pointList.size(); i ++)
 		{
 			// Matched by _identifier, so the selection follows the entry after it moves.
-			SavedRoutePointObject obj = (SavedRoutePointObject) pointList.get(i);
+			SavedRoutePointObject obj = pointList.get(i);
 			if(obj._identifier.equals(curSelectedActionId))
 			{
 				//down version
@@ -287,7 +286,7 @@ public class TabEditRouteActivity extends Activity {
 
 	}
 
-    private void initateAddActionPopup() {
+    private void initiateAddActionPopup() {
 
         //Build the dialog
         ChooseActionDialog dialog = (ChooseActionDialog) new ChooseActionDialog().setCallback(new RunnableWithArg(){
@@ -425,7 +424,7 @@ public class TabEditRouteActivity extends Activity {
 		
 	}
 
-    void saveRouteDescripton() {
+    void saveRouteDescription() {
 
         //Save the route name, generating one if it is empty
 

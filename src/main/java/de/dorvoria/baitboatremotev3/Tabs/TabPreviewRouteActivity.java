@@ -89,8 +89,6 @@ public class TabPreviewRouteActivity extends Activity{
 		// from scratch.
 		map.getOverlays().clear();
 		
-		map.getOverlays().clear();
-		
 		final ArrayList<GeoPoint> pointList = new RouteHelper(getCurrentTempRoute()).GetValidGeoPoints();
 			
 		if(pointList != null)
@@ -245,9 +243,9 @@ public class TabPreviewRouteActivity extends Activity{
 		map = (MapView) findViewById(R.id.mapEditRoutes1123);
 		map.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
 
-		GeoPoint currentLyLoc = BaitBoatComHelper.getCurrentPosition();
+		GeoPoint currentLocation = BaitBoatComHelper.getCurrentPosition();
 		IMapController mapController = map.getController();
-		mapController.setCenter(currentLyLoc);
+		mapController.setCenter(currentLocation);
 		map.setBuiltInZoomControls(true);
 		map.setMaxZoomLevel(21); 
     	mapController.setZoom(17);
@@ -287,12 +285,12 @@ public class TabPreviewRouteActivity extends Activity{
 					curSelectedActionId = null;
 				} else {
 					// Here position is at least 1, so this is position - 1. Row 3 gives index 2.
-					curSelectedActionId = DisplayUUIDs.get((position < 1) ? position : position -1);
+					curSelectedActionId = DisplayUUIDs.get(position - 1);
 					itemView.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light)); 
 
 					// The same index works for the route points because loadRouteActions filled
 					// DisplayUUIDs from that list in order.
-					_selStartPoint = getCurrentTempRoute().getRouteGeoPoints().get((position < 1) ? position : position -1).getGeoPoint();
+					_selStartPoint = getCurrentTempRoute().getRouteGeoPoints().get(position - 1).getGeoPoint();
 					drawMap();
 				}
 			}

@@ -130,7 +130,7 @@ public class TabRoutesActivity extends Activity {
 					curSelectedRoutesId = null;
 				} else {
 					// Row 0 is the header, so row n maps to DisplayUUIDs[n - 1].
-					SavedRoutesHelper.SavedRouteObject selRoute = SavedRoutesHelper.GetRouteById(DisplayUUIDs.get((position < 1) ? position : position -1));
+					SavedRoutesHelper.SavedRouteObject selRoute = SavedRoutesHelper.GetRouteById(DisplayUUIDs.get(position - 1));
 					curSelectedRoutesId = selRoute._routeIdentifier;
 					TabCurRouteHelper.LoadRouteById(curSelectedRoutesId);
 					((EditText)findViewById(R.id.txtRoutesName)).setText(String.valueOf(selRoute._routeName));

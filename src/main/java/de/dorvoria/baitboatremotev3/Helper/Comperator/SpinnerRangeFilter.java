@@ -12,18 +12,17 @@ public class SpinnerRangeFilter {
      */
     public static int CurrentValue = Integer.MAX_VALUE;
 
-    private static void SelectSpinnerItemByValue(Spinner spnr, int value) {
-        ArrayAdapter<String> adapter = (ArrayAdapter<String>)spnr.getAdapter();
+    private static void SelectSpinnerItemByValue(Spinner spinner, int value) {
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>)spinner.getAdapter();
         if( value == Integer.MAX_VALUE ){
-            spnr.setSelection(adapter.getCount() - 1);
+            spinner.setSelection(adapter.getCount() - 1);
         }
         // Matches on the item's trimmed text, so an item "5 " is selected for value 5.
         for (int position = 0; position < adapter.getCount(); position++) {
             String v = String.valueOf(adapter.getItem(position)).trim();
             String vc = String.valueOf(value).trim();
-            boolean isEqual = v.equals(vc);
-            if( isEqual ){
-                spnr.setSelection(position);
+            if( v.equals(vc) ){
+                spinner.setSelection(position);
                 return;
             }
         }
