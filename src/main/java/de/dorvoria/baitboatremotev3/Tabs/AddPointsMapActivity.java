@@ -57,7 +57,7 @@ public class AddPointsMapActivity extends Activity {
 
     private boolean _popupIsOpen = false;
     private GoogleMapAP map;
-    IBaitboatComListener list = null;
+    IBaitboatComListener _comListener = null;
 
     /**
      * Expanded, the box spans the whole window width. Collapsed, it goes back to a fixed 400
@@ -505,7 +505,7 @@ public class AddPointsMapActivity extends Activity {
         } );
 
         // Created here so it is not null by the time onResume registers it.
-        list = new IBaitboatComListener() {
+        _comListener = new IBaitboatComListener() {
             @Override
             public void notifyPositionChanged(GeoPoint currentLocation) {
                 AddPointsMapActivity.this.runOnUiThread(new Runnable() {
@@ -550,14 +550,14 @@ public class AddPointsMapActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        BaitBoatComListener.addListener( list );
+        BaitBoatComListener.addListener( _comListener );
         refreshRecordSection();
         updateRoutePreview();
     }
     @Override
     public void onPause() {
         super.onPause();
-        BaitBoatComListener.removeListener( list );
+        BaitBoatComListener.removeListener( _comListener );
     }
 
 

@@ -213,17 +213,17 @@ public class TabManuelActivity extends Activity{
     }
 
     /**
-     * This view and shpwDepthInfo are mutually exclusive, and the depth view is shown by default
+     * This view and showDepthInfo are mutually exclusive, and the depth view is shown by default
      * from setupUI.
      */
-    void shpwUSInfo() {
+    void showUSInfo() {
         findViewById(R.id.ultraSonicContainer).setVisibility(View.VISIBLE);
         findViewById(R.id.surfaceViewManuelUltraSonicIndicator).setVisibility(View.VISIBLE);
         findViewById(R.id.waterDepthContainer).setVisibility(View.GONE);
         findViewById(R.id.waterDepthIndicator).setVisibility(View.GONE);
     }
 
-    void shpwDepthInfo() {
+    void showDepthInfo() {
         findViewById(R.id.ultraSonicContainer).setVisibility(View.GONE);
         findViewById(R.id.surfaceViewManuelUltraSonicIndicator).setVisibility(View.GONE);
         findViewById(R.id.waterDepthContainer).setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class TabManuelActivity extends Activity{
             CheckBox spiralR = (CheckBox) findViewById(R.id.chkSpiralR);
             SeekBar spiralSb = (SeekBar) findViewById(R.id.sbBaitSpiral);
 
-            ImageView _tabImage = (ImageView) findViewById(R.id.imageViewManuel);
+            ImageView tabImage = (ImageView) findViewById(R.id.imageViewManuel);
 
             boolean multipleHopper = spiralL.isChecked() && spiralR.isChecked();
 
@@ -299,13 +299,13 @@ public class TabManuelActivity extends Activity{
             spiralRButton.setEnabled(!spiralR.isChecked());
 
             if (multipleHopper) {
-                _tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_beide_gesteckt));
+                tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_beide_gesteckt));
             } else if (spiralL.isChecked()) {
-                _tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_l_gesteckt));
+                tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_l_gesteckt));
             } else if (spiralR.isChecked()) {
-                _tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_r_gesteckt));
+                tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben_r_gesteckt));
             } else {
-                _tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben));
+                tabImage.setBackground(getResources().getDrawable(R.drawable.rt4oben));
             }
             BaitBoatComHelper.hasSpiralL = spiralL.isChecked();
             BaitBoatComHelper.hasSpiralR = spiralR.isChecked();
@@ -430,16 +430,16 @@ public class TabManuelActivity extends Activity{
             }
         });
 
-        shpwDepthInfo();
+        showDepthInfo();
 
         ((RadioGroup) findViewById(R.id.radio_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the RadioButton selected
                 if (checkedId == R.id.radio1) {
-                    shpwUSInfo();
+                    showUSInfo();
                 } else {
-                    shpwDepthInfo();
+                    showDepthInfo();
                 }
                 handleUltraSonicVisibility();
             }
@@ -509,22 +509,22 @@ public class TabManuelActivity extends Activity{
         ((Button) findViewById(R.id.btnDecreaseDisance)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView obj = (TextView) findViewById(R.id.txtSonicThresoldManuel);
-                float sliderValue = Float.parseFloat(obj.getText().toString());
+                TextView distanceText = (TextView) findViewById(R.id.txtSonicThresoldManuel);
+                float sliderValue = Float.parseFloat(distanceText.getText().toString());
                 // Each press moves the threshold by 10. For example, "50.0" becomes "40.0", and
                 // the text is rewritten in float form.
                 sliderValue -= 10;
-                obj.setText(String.valueOf(sliderValue));
+                distanceText.setText(String.valueOf(sliderValue));
                 ConfigurationConstants.ULTRASONIC_DISTANCE = sliderValue;
             }
         });
         ((Button) findViewById(R.id.btnIncreaseDisance)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView obj = (TextView) findViewById(R.id.txtSonicThresoldManuel);
-                float sliderValue = Float.parseFloat(obj.getText().toString());
+                TextView distanceText = (TextView) findViewById(R.id.txtSonicThresoldManuel);
+                float sliderValue = Float.parseFloat(distanceText.getText().toString());
                 sliderValue += 10;
-                obj.setText(String.valueOf(sliderValue));
+                distanceText.setText(String.valueOf(sliderValue));
                 ConfigurationConstants.ULTRASONIC_DISTANCE = sliderValue;
             }
         });
