@@ -819,34 +819,34 @@ public class InputFIFO {
         if (tmpInd >= 85)
         {
             byte[] tmpLongBuff = new byte[85];
-            int tmpCI = 0;
+            int sentenceLength = 0;
 
-            while (tmpCI < 85)
+            while (sentenceLength < 85)
             {
-                tmpLongBuff[tmpCI] = myInputBuffer[tmpInd - tmpCI];
-                if (tmpLongBuff[tmpCI] == 0x0D)
+                tmpLongBuff[sentenceLength] = myInputBuffer[tmpInd - sentenceLength];
+                if (tmpLongBuff[sentenceLength] == 0x0D)
                 {
                     break;
                 }
 
-                tmpCI++;
+                sentenceLength++;
             }
 
-            if (tmpCI >= 85)
-                tmpCI = 0;
+            if (sentenceLength >= 85)
+                sentenceLength = 0;
 
-            if (tmpCI != 0)
+            if (sentenceLength != 0)
             {
-                String strDMM = new String(tmpLongBuff, 0, tmpCI);
+                String sentence = new String(tmpLongBuff, 0, sentenceLength);
 
                 // zB: ,185746.00,,,,,1,12,1.75,21.3,M,47.0,M,,
                 Pattern r = Pattern.compile("^,[\\d\\.]*,([\\d\\.]+),([NS]),([\\d\\.]+),([EW]),([M0-9\\.]*,)+[0-9]*\\*[A-F0-9]{2}$");
-                Matcher m = r.matcher(strDMM);
+                Matcher m = r.matcher(sentence);
 
                 if (m.matches()) {
                     // GPS Data
 
-                    String[] tokens = strDMM.split(",");
+                    String[] tokens = sentence.split(",");
 
                     // The leading comma gives an empty tokens[0], so satellites used is tokens[7]
                     // and HDOP tokens[8].
@@ -879,29 +879,29 @@ public class InputFIFO {
         if (tmpInd >= 85)
         {
             byte[] tmpLongBuff = new byte [85];
-            int tmpCI = 0;
+            int sentenceLength = 0;
 
-            while (tmpCI < 85)
+            while (sentenceLength < 85)
             {
-                tmpLongBuff[tmpCI] = myInputBuffer[tmpInd - tmpCI];
-                if (tmpLongBuff[tmpCI] == 0x0D)
+                tmpLongBuff[sentenceLength] = myInputBuffer[tmpInd - sentenceLength];
+                if (tmpLongBuff[sentenceLength] == 0x0D)
                 {
                     break;
                 }
 
-                tmpCI++;
+                sentenceLength++;
             }
 
-            if (tmpCI >= 85)
-                tmpCI = 0;
+            if (sentenceLength >= 85)
+                sentenceLength = 0;
 
-            if (tmpCI != 0)
+            if (sentenceLength != 0)
             {
-                String strDMM = new String(tmpLongBuff, 0, tmpCI);
+                String sentence = new String(tmpLongBuff, 0, sentenceLength);
 
                 // zB: ,185746.00,A,4538.90250,N,01241.20620,E,0.012,,271014,,,A*6A
                 Pattern r = Pattern.compile(",(\\d+)\\.(\\d+),A,(\\d+)\\.(\\d+),([NS]),(\\d+)\\.(\\d+),([EW]),(.+)[ADE]\\*..");
-                Matcher m = r.matcher(strDMM);
+                Matcher m = r.matcher(sentence);
                 if (m.matches()) {
                     // GPS Data
 
@@ -952,7 +952,7 @@ public class InputFIFO {
                     r = Pattern.compile(",(\\d+)\\.(\\d+),A,(\\d+)\\.(\\d+),.,(\\d+)\\.(\\d+),.,(\\d+\\.\\d+),(\\d+\\.\\d+),(.+)A\\*..");
                     // Needs numeric speed and course fields and mode 'A'. With an empty course, as
                     // in the sample above, it fails and neither value is updated.
-                    m = r.matcher(strDMM);
+                    m = r.matcher(sentence);
                     if (m.matches()) {
                         String speed = m.group(7);
                         String heading = m.group(8);
