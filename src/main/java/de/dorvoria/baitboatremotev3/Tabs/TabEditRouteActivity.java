@@ -1,6 +1,7 @@
 package de.dorvoria.baitboatremotev3.Tabs;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -161,7 +162,7 @@ public class TabEditRouteActivity extends Activity {
 				for(int i = 0; i < parent.getChildCount(); i++)
 				{
 					// Clears the highlight of the visible row views only.
-					parent.getChildAt(i).setBackgroundColor(0);
+					parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				//Cannot select first item (header)
