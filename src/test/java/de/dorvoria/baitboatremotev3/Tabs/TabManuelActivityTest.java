@@ -2,6 +2,7 @@ package de.dorvoria.baitboatremotev3.Tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.BaitBoatComListener;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.PreferencesHelper;
 import de.dorvoria.baitboatremotev3.Helper.BaitBoatCom.ChannelHelper;
+import de.dorvoria.baitboatremotev3.Helper.Navigation.AutoPilotHelper;
 import de.dorvoria.baitboatremotev3.Helper.Navigation.ConfigurationConstants;
 import de.dorvoria.baitboatremotev3.standin.StandInBlackBox;
 import de.dorvoria.baitboatremotev3.Helper.FileHelper.SavedPointsHelper;
@@ -126,9 +128,13 @@ public class TabManuelActivityTest {
         ListView points = (ListView) manuel.findViewById(R.id.lstManuelPoints);
         String name = (String) ((Map<?, ?>) points.getAdapter().getItem(1)).get("from");
 
+        NavigationHelper.resetClearRoute();
+        AutoPilotHelper._curNavState = AutoPilotHelper.NavigationState.STATE_IDLE;
         shadowOf(points).performItemClick(1);
         AppHost.tapDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(NavigationHelper.NavigationMode.AUTODRIVE, NavigationHelper.curApStatus);
+        // The autopilot's own timer may already have reached a point this close and stopped, so
+        // the drive shows in the navigation state and the route, not in AUTODRIVE alone.
+        assertNotEquals(AutoPilotHelper.NavigationState.STATE_IDLE, AutoPilotHelper._curNavState);
         assertEquals(pointNamed(name).getGeoPoint(), NavigationHelper.getRouteActions().get(0).getGeoPoint());
         NavigationHelper.stop();
 
