@@ -101,11 +101,8 @@ public class PaintSurface extends SurfaceView implements View.OnTouchListener {
         double angle = (newDeg + 270.0) * (Math.PI / 180.0);
         float mY1 = (float) Math.sin(angle) * p2x + 512.0F;
         float mX1 = (float) Math.cos(angle) * p2x + 512.0F;
-        int calcX = (int) mX1;
-        int calcY = (int) mY1;
-
-        int xValue = calcX - 512;
-        int yValue = calcY - 512;
+        int xValue = (int) mX1 - 512;
+        int yValue = (int) mY1 - 512;
 
         // Needed when p2 exceeds 1, so the send values stay within 0..1024.
         if (xValue < -512) xValue = -512;
